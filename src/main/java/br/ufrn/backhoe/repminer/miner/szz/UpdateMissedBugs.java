@@ -1,0 +1,98 @@
+package br.ufrn.backhoe.repminer.miner.szz;
+
+import br.ufrn.backhoe.persistence.LinkedIssueSvnDAO;
+import br.ufrn.backhoe.persistence.factory.FactoryDAO;
+import br.ufrn.backhoe.repminer.enums.DAOType;
+import br.ufrn.backhoe.repminer.miner.Miner;
+import br.ufrn.backhoe.repminer.utils.DateUtils;
+
+import java.math.BigInteger;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Transaction;
+
+/**
+ * Marks bug codes dated after the issue date as missed. Issues come from getProjectIssuesWithDate,
+ * whose date text is in column 1.
+ */
+public class UpdateMissedBugs extends Miner {
+
+	private static final Logger log = Logger.getLogger(UpdateMissedBugs.class);
+
+	private LinkedIssueSvnDAO dao;
+
+	private String project;
+
+	public static void main(String[] args) {
+
+		String project = args[0];
+
+		UpdateMissedBugs miner = new UpdateMissedBugs();
+		try {
+
+			Map<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put("project", project);
+			miner.setParameters(parameters);
+			miner.executeMining();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void validateParameter() {
+	}
+
+	@Override
+	public void performMining() throws Exception {
+		List<Object[]> issues = dao.getProjectIssuesWithDate(project);
+
+		for (Object[] object : issues) {
+			// buscar bugcodes da issue
+		
+			String issueCode = (String) object[0]; // issue code
+			String avd = (String) object[1];
+
+			// The text must match the pattern, e.g. "Tue, 05 Mar 2013 14:20:00 -0300".
+			Date issueDate = DateUtils.parseDateWithFormat("EEE, dd MMM yyyy HH:mm:ss zzzzz", avd, null);
+			
+			List<Object[]> bugcodes = dao.getBugcodes(issueCode);
+			// count restarts for every issue, so progress is reported per issue.
+			int count = 1;
+			
+			log.info(bugcodes.size() + " bugintroducingcodes found for issue " + issueCode);
+			
+			for (Object[] bugcode : bugcodes) {
+				Date date = (Date) bugcode[0];
+				long revisionid = ((BigInteger) bugcode[4]).longValue();
+				long filevisionid = ((BigInteger) bugcode[5]).longValue();
+				String path = (String) bugcode[6];
+				String filechange = (String) bugcode[7];
+				
+				// Strictly later only. Equal dates leave the bug code unchanged.
+				if (date.compareTo(issueDate) > 0) {
+					// One transaction per update, so updates before a failure stay committed.
+					Transaction t = dao.beginTransaction();
+					dao.updateBugCodeAsMissed(revisionid, filevisionid, path, filechange );
+					t.commit();
+				}
+				log.info(count + " bugcodes processed of " + bugcodes.size());
+				count = count + 1;
+			}
+		}			
+
+	}
+				
+	@Override
+	public void performSetup() throws Exception {
+		this.dao = FactoryDAO.getFactoryDAO(DAOType.HIBERNATE).getLinkedIssueSvnDAO();
+		this.project = (String) parameters.get("project");
+	}
+
+}

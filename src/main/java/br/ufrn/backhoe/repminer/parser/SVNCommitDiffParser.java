@@ -1,0 +1,5 @@
+package br.ufrn.backhoe.repminer.parser;
+
+public class SVNCommitDiffParser {
+	
+}

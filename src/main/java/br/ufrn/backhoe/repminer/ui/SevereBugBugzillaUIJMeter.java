@@ -1,0 +1,58 @@
+package br.ufrn.backhoe.repminer.ui;
+
+import br.ufrn.backhoe.repminer.connector.BugzillaConnector;
+import br.ufrn.backhoe.repminer.connector.Connector;
+import br.ufrn.backhoe.repminer.enums.ConnectorType;
+import br.ufrn.backhoe.repminer.enums.MinerType;
+import br.ufrn.backhoe.repminer.factory.connector.BugzillaConnectorFactory;
+import br.ufrn.backhoe.repminer.factory.miner.SevereBugMinerFactory;
+import br.ufrn.backhoe.repminer.miner.SevereBugBugzillaCsvMiner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ *        Classe que extrai dados de reparos severos do projeto JMeter do repositório do BUGZILLA
+ */
+public class SevereBugBugzillaUIJMeter {
+	
+	public static void main(String[] args) {
+		try {
+			
+			Properties prop = new Properties();
+			// If repositories.properties is absent from the classpath, the stream is null and load
+			// throws, and the catch below prints it.
+			prop.load(SevereBugBugzillaUIJMeter.class.getClassLoader().getResourceAsStream("repositories.properties"));
+			
+			String user = prop.getProperty("bugzillauser");
+			String password = prop.getProperty("bugzillapass");
+			String url = prop.getProperty("bugzilla");
+			
+			BugzillaConnectorFactory fac = new BugzillaConnectorFactory();
+			BugzillaConnector connector = fac.createConnector(user, password, url);
+			
+			Map<String, String> parameters = new HashMap<String, String>();
+			parameters.put("product", "JMeter");
+			// Only the CSV miner gets a bugs file name; the other Bugzilla launchers pass only the
+			// product.
+			parameters.put("bugsFile", "bugs-2013-06-19.csv");
+			
+			Map<ConnectorType, Connector> connectors = new HashMap<ConnectorType, Connector>();
+			
+			connectors.put(ConnectorType.BUGZILLA, connector);
+			
+			SevereBugMinerFactory bFactory = new SevereBugMinerFactory();
+			
+			// The cast must match the miner type argument, or a ClassCastException reaches the
+			// catch.
+			SevereBugBugzillaCsvMiner miner = (SevereBugBugzillaCsvMiner) bFactory.createMiner(connectors, parameters, MinerType.SEVERE_BUG_BUGZILLA_CSV_MINER); 
+			
+			miner.executeMining();
+			
+		} 
+		catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package br.ufrn.backhoe.repminer.ui;
+
+import br.ufrn.backhoe.repminer.connector.Connector;
+import br.ufrn.backhoe.repminer.connector.MXMLConnector;
+import br.ufrn.backhoe.repminer.enums.ConnectorType;
+import br.ufrn.backhoe.repminer.enums.MinerType;
+import br.ufrn.backhoe.repminer.factory.connector.MXMLConnectorFactory;
+import br.ufrn.backhoe.repminer.factory.miner.ProjectTimeMinerFactory;
+import br.ufrn.backhoe.repminer.miner.Miner;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * <p>
+ *	  Classe responsável chamar o minerador de tempo do código-fonte de um projeto GDS
+ * </p>
+ */
+public class TimeCodeOfProject {
+
+	public static void main(String[] args) {
+
+		try{
+
+			InputStream is = null;
+			//Código-Fonte Taglibs
+			is = BackhoeUI.class.getClassLoader().getResourceAsStream("taglibs.mxml");
+
+			Map parameters = new HashMap();
+			// This method never closes the stream it hands over under "mxml_file".
+			parameters.put("mxml_file", is);
+
+			Map<ConnectorType, Connector> connectors = new HashMap<ConnectorType, Connector>();
+
+			MXMLConnectorFactory mxmlcf = new MXMLConnectorFactory();
+			MXMLConnector connector = mxmlcf.createConnector("", "", "");
+
+			connectors.put(ConnectorType.MXML, connector);		
+
+			//chamada do minerador
+			ProjectTimeMinerFactory factory = new ProjectTimeMinerFactory();
+			// Only the miner type and the mxml file differ from TimeOfProject.
+			Miner miner = factory.createMiner(connectors, parameters, MinerType.PROJECT_CODE_TIME_MINER);
+			miner.executeMining();	
+
+		} 
+		catch (Exception e){
+			e.printStackTrace();
+		}
+
+	}
+
+}
