@@ -1,0 +1,56 @@
+package br.ufrn.backhoe.repminer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J01 and J02: the MXML jobs run from their mains on the logs shipped in src/main/resources.
+ */
+public class MxmlJobsTest {
+
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private PrintStream stdout;
+
+	@Before
+	public void captureOutput() {
+		stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+	}
+
+	@After
+	public void restoreOutput() {
+		System.setOut(stdout);
+	}
+
+	@Test
+	public void classifiesDevelopersRelativeToTheProject() throws Exception {
+		BackhoeUI.main(new String[0]);
+		String xml = out.toString();
+		// alice contributes in ten months in a row, bob in four, carol only modifies, dave only
+		// closes tickets and so lands in no list.
+		assertTrue(xml, xml.contains("<core-developer continuity=\"10\">alice</core-developer>"));
+		assertTrue(xml, xml.contains("<active-developer continuity=\"4\">bob</active-developer>"));
+		assertTrue(xml, xml.contains("<peripheral-developer continuity=\"0\">carol</peripheral-developer>"));
+		assertTrue(xml, !xml.contains("dave"));
+	}
+
+	@Test
+	public void projectTimeCountsAllEventsAndCodeTimeOnlyVcsEvents() throws Exception {
+		TimeOfProject.main(new String[0]);
+		TimeCodeOfProject.main(new String[0]);
+		String[] lines = out.toString().trim().split("\\R");
+		assertEquals("initial date: 2003-05-02T10:00:00.000Z", lines[0]);
+		assertEquals("15", lines[2]);
+		// taglibs: the ticket of January 2000 and the one of January 2002 are left out.
+		assertEquals("initial date: 2000-03-01T10:00:00.000Z", lines[3]);
+		assertEquals("final date: 2001-02-10T10:00:00.000Z", lines[4]);
+		assertEquals("11", lines[5]);
+	}
+}
