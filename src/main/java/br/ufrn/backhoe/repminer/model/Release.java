@@ -12,8 +12,12 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.Transient;
+
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 
 /**
  * Class release
@@ -42,6 +46,8 @@ public class Release implements Serializable {
 	 * analysis table
 	 */
 	@ManyToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+	@JoinTable(name = "release_postreleasebugs")
+	@Fetch(FetchMode.SELECT)
 	@Column(nullable = true)
 	private Collection<IssueContents> postReleaseBugs = new ArrayList<IssueContents>();
 
@@ -50,6 +56,8 @@ public class Release implements Serializable {
 	 * analysis table.
 	 */
 	@ManyToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+	@JoinTable(name = "release_prenoticedbugs")
+	@Fetch(FetchMode.SELECT)
 	@Column(nullable = true)
 	private Collection<IssueContents> prenoticedBugs = new ArrayList<IssueContents>();
 
@@ -60,6 +68,8 @@ public class Release implements Serializable {
 	 * well that are closed after the release.
 	 */
 	@ManyToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+	@JoinTable(name = "release_eventuallyfixedbugs")
+	@Fetch(FetchMode.SELECT)
 	@Column(nullable = true)
 	private Collection<IssueContents> eventuallyFixedBugs = new ArrayList<IssueContents>();
 
@@ -67,6 +77,8 @@ public class Release implements Serializable {
 	 * Bugs that are prenoticed and eventually fixed.
 	 */
 	@ManyToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+	@JoinTable(name = "release_prenoticedeventuallyfixedbugs")
+	@Fetch(FetchMode.SELECT)
 	@Column(nullable = true)
 
 	private Collection<IssueContents> prenoticedEventuallyFixedBugs = new ArrayList<IssueContents>();

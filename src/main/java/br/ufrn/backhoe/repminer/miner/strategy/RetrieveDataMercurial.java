@@ -55,9 +55,10 @@ public class RetrieveDataMercurial implements RetrieveData<MercurialCommit> {
 
             // Fields are collected line by line. After a description: line, every following line
             // joins the description until the next changeset: line.
-            while (br1.ready()) {
+            while (br1.ready() || bdescription) {
 
-                line = br1.readLine();
+                // At the end of the log a changeset: line flushes the last commit.
+                line = br1.ready() ? br1.readLine() : "changeset: end";
 
                 if (bdescription) {
                     // A changeset: line ends the description. It flushes the collected commit and

@@ -77,7 +77,7 @@ public class SimpleSzzResultExporter extends Miner {
 		for (Object o : pair) {
 
 			Date av = (Date)((Object[]) o)[1];
-			Date f = (Date)((Object[]) o)[2];
+			Date f = br.ufrn.backhoe.repminer.utils.DateUtils.parseDateWithFormat("EEE, dd MMM yyyy HH:mm:ss zzzzz", (String) ((Object[]) o)[2], null);
 			
 			String project_issue = (String) ((Object[]) o)[0];
 

@@ -95,7 +95,7 @@ public class WrongRevisionsVsRightRevisionsMiner extends Miner {
 		for (Object[] object : issues) {
 
 			Date resolution = (Date) object[1];
-			Date affected = (Date) object[2]; 
+			Date affected = br.ufrn.backhoe.repminer.utils.DateUtils.parseDateWithFormat("EEE, dd MMM yyyy HH:mm:ss zzzzz", (String) object[2], null); 
 			String bugcode = (String) object[0];  
 
 			List<Object[]> szzRevisions = dao.getSzzRevisionsAndDates(bugcode);

@@ -1,0 +1,28 @@
+package br.ufrn.backhoe.repminer.model;
+
+/**
+ * A field of a class that a change log added (A) or deleted (D).
+ */
+public class BackhoeFieldCL {
+
+	private String name;
+
+	private String changeType;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setChangeType(String changeType) {
+		this.changeType = changeType;
+	}
+
+	@Override
+	public String toString() {
+		return "Field [name=" + name + ", changeType=" + changeType + "]";
+	}
+}
