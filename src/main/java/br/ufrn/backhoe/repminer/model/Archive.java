@@ -31,6 +31,10 @@ public class Archive implements Serializable {
 	@JoinColumn(name = "archive_id")
 	private List<Path> paths = new ArrayList<Path>();
 
+	public long getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}

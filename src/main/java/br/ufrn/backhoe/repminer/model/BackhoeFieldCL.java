@@ -9,6 +9,8 @@ public class BackhoeFieldCL {
 
 	private String changeType;
 
+	private String signature;
+
 	public String getName() {
 		return name;
 	}
@@ -17,12 +19,16 @@ public class BackhoeFieldCL {
 		this.name = name;
 	}
 
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
 	public void setChangeType(String changeType) {
 		this.changeType = changeType;
 	}
 
 	@Override
 	public String toString() {
-		return "Field [name=" + name + ", changeType=" + changeType + "]";
+		return "Field [name=" + name + ", signature=" + signature + ", changeType=" + changeType + "]";
 	}
 }

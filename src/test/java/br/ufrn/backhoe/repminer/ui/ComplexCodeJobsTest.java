@@ -1,0 +1,64 @@
+package br.ufrn.backhoe.repminer.ui;
+
+import static br.ufrn.backhoe.Database.query;
+import static br.ufrn.backhoe.Database.sql;
+import static org.junit.Assert.assertEquals;
+
+import br.ufrn.backhoe.Subversion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J08: the cyclomatic complexity of each method as the history of its file changes it, over
+ * http (apache2) and svn:// (svnserve).
+ */
+public class ComplexCodeJobsTest {
+
+	private static final String FIRST = "public class Foo {\n\tint a(int x) { return x; }\n\tint b(int x) { return x + 1; }\n}";
+
+	private static final String SECOND = "public class Foo {\n\tint a(int x) { if (x > 0) { return x; } return 0; }\n"
+			+ "\tint b(int x) { return x + 1; }\n\tint c() { return 1; }\n}";
+
+	@Before
+	public void emptyTables() {
+		sql("delete from codecomplexity");
+	}
+
+	private static List<String> complexities() {
+		List<String> rows = new ArrayList<String>();
+		for (Object row : query("select methodsignature, previouscyclomaticcomplexity, currentcyclomaticcomplexity, "
+				+ "previousrevision, currentrevision from codecomplexity order by currentrevision, methodsignature")) {
+			rows.add(java.util.Arrays.toString((Object[]) row));
+		}
+		return rows;
+	}
+
+	@Test
+	public void measuresTheMethodsOfTheFilteredProjectOverHttp() throws Exception {
+		Subversion svn = new Subversion("http/repos/asf");
+		svn.write("jmeter/src/Foo.java", FIRST).commit("alice", "first");
+		svn.write("jmeter/src/Foo.java", SECOND).commit("bob", "second");
+		// the first path of this commit is not under /jmeter/, so the filter drops it
+		svn.write("jakarta/lib/Bar.java", "class Bar { void m() { while (true) {} } }").commit("carol", "third");
+
+		ComplexCodeMinerUI.main(new String[0]);
+
+		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", complexities().toString());
+	}
+
+	@Test
+	public void measuresEveryJavaFileOverSvnserve() throws Exception {
+		Subversion svn = new Subversion("repo-owner/asf-mirror/apache-svn-mirror");
+		svn.write("tomcat/Foo.java", FIRST).write("tomcat/notes.txt", "not java").commit("alice", "first");
+		svn.write("tomcat/Foo.java", SECOND).commit("bob", "second");
+		svn.remove("tomcat/Foo.java").commit("carol", "removed");
+
+		AntCoreCodeComplexityMinerUI.main(new String[0]);
+
+		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", complexities().toString());
+	}
+}
