@@ -15,13 +15,15 @@ public class Subversion {
 
 	public static final String ROOT = "/srv/backhoe-svn/";
 
+	private final File repository;
+
 	private final File workingCopy;
 
 	/**
 	 * Makes an empty repository at ROOT + path, replacing any there, and checks it out.
 	 */
 	public Subversion(String path) throws Exception {
-		File repository = new File(ROOT + path);
+		repository = new File(ROOT + path);
 		delete(repository);
 		repository.getParentFile().mkdirs();
 		run(null, "svnadmin", "create", repository.getPath());
@@ -36,12 +38,32 @@ public class Subversion {
 		}
 	}
 
-	private static void run(File directory, String... command) throws Exception {
+	private static String pipe(String input, File directory, String... command) throws Exception {
 		Process process = new ProcessBuilder(command).directory(directory).redirectErrorStream(true).start();
+		process.getOutputStream().write(input.getBytes());
+		process.getOutputStream().close();
 		String output = new String(process.getInputStream().readAllBytes());
 		if (process.waitFor() != 0) {
 			throw new IllegalStateException(Arrays.toString(command) + ": " + output);
 		}
+		return output.trim();
+	}
+
+	private static String run(File directory, String... command) throws Exception {
+		return pipe("", directory, command);
+	}
+
+	/**
+	 * Adds empty revisions, so that the next commit gets the given revision number.
+	 */
+	public Subversion nextRevision(long revision) throws Exception {
+		StringBuilder dump = new StringBuilder("SVN-fs-dump-format-version: 2\n\n");
+		for (long r = Long.parseLong(run(null, "svnlook", "youngest", repository.getPath())) + 1; r < revision; r++) {
+			dump.append("Revision-number: " + r + "\nProp-content-length: 10\nContent-length: 10\n\nPROPS-END\n\n");
+		}
+		pipe(dump.toString(), null, "svnadmin", "load", "-q", "--no-flush-to-disk", repository.getPath());
+		run(workingCopy, "svn", "update", "-q");
+		return this;
 	}
 
 	/**

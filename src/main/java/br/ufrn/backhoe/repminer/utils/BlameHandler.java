@@ -91,12 +91,13 @@ public class BlameHandler implements ISVNAnnotateHandler
 	}
 
 	/**
-	 * The contents file's path is stored as the line text and is numbered like a line.
+	 * The contents file's path is stored as the line text. A path (C:\ on Windows, / elsewhere)
+	 * takes no line number, so the lines of the file are numbered from 1.
 	 */
 	public boolean handleRevision(Date date, long revision, String author,
 			File contents) throws SVNException 
 	{
-		Pattern pattern = Pattern.compile("^C:");
+		Pattern pattern = Pattern.compile("^(C:|/)");
 		Matcher matcher = pattern.matcher(contents.toString());
 		boolean result = matcher.find();
 		
