@@ -344,10 +344,10 @@ public class ComplexCommitMinerNoDB extends Miner {
 				}
 				additions ++;
 			}
-			// Every non-blank, non-comment line of a first version counts as an addition. Removals
-			// are set to zero, not added to.
+			// Every non-blank, non-comment line of a first version counts as an addition; a first
+			// version removes nothing.
 			cc.setAdditions(cc.getAdditions() + additions);
-			cc.setRemovals(0);
+			cc.setRemovals(cc.getRemovals() + 0);
 			return cc;
 		}catch(Exception ioe){
 			ioe.printStackTrace();
