@@ -1,10 +1,12 @@
 package br.ufrn.backhoe.persistence;
 
 import java.sql.Connection;
+import java.util.Date;
 import java.util.List;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.Transaction;
+import org.hibernate.type.StandardBasicTypes;
 
 /**
  * Base of the Hibernate DAOs. Every DAO works on the one session that SingletonSession opens on
@@ -119,7 +121,12 @@ public abstract class AbstractDAO<T> implements DAO<T> {
 	private SQLQuery bind(String sql, Object... params) {
 		SQLQuery query = currentSession.createSQLQuery(sql);
 		for (int i = 0; i < params.length; i++) {
-			query.setParameter("param" + (i + 1), params[i]);
+			// Dates bind as timestamps, subclasses of Date too (SVNKit's dates are).
+			if (params[i] instanceof Date) {
+				query.setParameter("param" + (i + 1), params[i], StandardBasicTypes.TIMESTAMP);
+			} else {
+				query.setParameter("param" + (i + 1), params[i]);
+			}
 		}
 		return query;
 	}

@@ -47,7 +47,7 @@ public class RetrieveDataInBatchSVN implements RetrieveData<SVNLogEntry> {
 	
 	public static final String DAO = "dao";
 	
-	public static final String EXISTING_DATA = "existingdata";
+	public static final String EXISTING_DATA = "existingData";
 
 	private CommitDAO commitDao;
 
