@@ -24,6 +24,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
+import org.hibernate.Transaction;
+
 /**
  * For each project name listed in a classpath file, mines exception names and stack traces from
  * its issues and stores one ExceptionalIssueReport per project.
@@ -165,13 +167,13 @@ public class ExceptionStackTracesAnalysis {
 						System.out.println("Tem pelo menos 1 excecao. ");
 						ArrayList complete_set = null;
 						// complete_set stays null when neither part has a trace; otherwise it
-						// holds exactly two lists, body traces first and then comment traces.
+						// holds the body traces, then the comment traces.
 						if ( (traces_body != null && traces_body.size() > 0) || (traces_comments != null && traces_comments.size() > 0)) {
 							cont_st_issue++;
 							System.out.println("Tem pelo menos 1 stack. ");
 							complete_set = new ArrayList();
-							complete_set.add(traces_body);
-							complete_set.add(traces_comments);
+							complete_set.addAll(traces_body);
+							complete_set.addAll(traces_comments);
 						}
 
 
@@ -337,7 +339,10 @@ public class ExceptionStackTracesAnalysis {
 			if (excep == null) {
 				System.out.println("EXCECAO NAO EXISTE: "+ex.getName());
 				excep = new MinedException(ex.getName());
+				// stored in its own transaction, since a query outside one does not flush it
+				Transaction tx = minedExceptionDAO.beginTransaction();
 				minedExceptionDAO.persist(excep);
+				minedExceptionDAO.commit(tx);
 
 				excep = minedExceptionDAO.searchByFullName(excep.getName()); // devolve o objeto do banco
 			} else
