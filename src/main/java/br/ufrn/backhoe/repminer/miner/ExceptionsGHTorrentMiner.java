@@ -13,6 +13,7 @@ import br.ufrn.backhoe.repminer.model.GHTorrentIssueComment;
 
 import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
 import com.mongodb.DBCollection;
 import com.mongodb.DBCursor;
 import com.mongodb.DBObject;
@@ -112,6 +113,11 @@ public class ExceptionsGHTorrentMiner extends ClassificationOfExceptionsMiner {
 		Vector projsToFilter = loadFilterFile(parameters.get("projs_filter").toString());
 		projIssues = loadIssuesFile(parameters.get("issues_file").toString(),projsToFilter);
 		
+		// copies the listed issues, with their comments, from GHTorrent's Mongo database
+		ghtConnector = (GHTorrentConnector) connectors.get(ConnectorType.GHTORRENT);
+		DB github = ghtConnector.getEncapsulation().getDB("github");
+		issues = github.getCollection("issues");
+		extractIssues(projIssues, issues, github.getCollection("issue_comments"));
 			
 	}	
 	/**
