@@ -94,8 +94,18 @@ public class WebStandIn {
 		this.issueZilla = new IssueZillaCgi(data);
 	}
 
+	/**
+	 * The pages and data served now. A later start in the same program (one test after another)
+	 * replaces them and keeps the servers.
+	 */
+	private static volatile WebStandIn current;
+
 	public static void main(String[] args) throws Exception {
-		WebStandIn web = new WebStandIn(new File(args[0]), StandInData.load(args[1]));
+		boolean started = current != null;
+		current = new WebStandIn(new File(args[0]), StandInData.load(args[1]));
+		if (started) {
+			return;
+		}
 		int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
 		int httpPort = args.length > 3 ? Integer.parseInt(args[3]) : 8080;
 
@@ -103,7 +113,7 @@ public class WebStandIn {
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(hostNames())));
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		for (HttpServer server : new HttpServer[] { https, http }) {
-			server.createContext("/", web::handle);
+			server.createContext("/", exchange -> current.handle(exchange));
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
