@@ -79,10 +79,11 @@ public class WekaFirefoxOutput {
 	}
 	
 	/**
-	 * Null yields the bare keyword null; any other string goes through quote().
+	 * Null yields the bare keyword null; any other string is already a quoted SQL literal, as
+	 * WekaFirefoxResultInterpreter quotes reportername, component and platform, and goes as is.
 	 */
 	private static String literal(String s){
-		return s == null ? "null" : quote(s);
+		return s == null ? "null" : s;
 	}
 	
 	public String getValue() {

@@ -1,6 +1,7 @@
 package br.ufrn.backhoe.repminer.miner.bugsinreleases.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -57,5 +58,23 @@ public class WordOccurrence implements Serializable {
 
 	public void setWord(String word) {
 		this.word = word;
+	}
+
+	/**
+	 * Two occurrences are the same when they count the same word in the same bug of the same
+	 * class, whatever their counts: DescriptionWordCounterMiner finds the one to count this way.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof WordOccurrence)) {
+			return false;
+		}
+		WordOccurrence o = (WordOccurrence) other;
+		return Objects.equals(clazz, o.clazz) && Objects.equals(word, o.word) && Objects.equals(bug_id, o.bug_id);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(clazz, word, bug_id);
 	}
 }

@@ -69,9 +69,9 @@ public class CommentsIntervalByNumberOfComments extends Importer{
 			Date fixDate = fixEvent.getDate();
 			List<Object> dates = dao.executeSQLQueryWithTwoParams(query, bug.getBug_id(), fixDate);
 
-			// A bug with no such comment gets zeros for every statistic.
+			// A bug with no such comment gets its id and zeros for every statistic.
 			if(dates.size() == 0){
-				mediansAndMeans.add("0.0,0.0,0.0,0.0,0.0");
+				mediansAndMeans.add("\"" + bug.getBug_id() + "\"" + ",0.0,0.0,0.0,0.0,0.0");
 				continue;
 			}
 
@@ -126,7 +126,7 @@ public class CommentsIntervalByNumberOfComments extends Importer{
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 		try{
 
-			bw.write("COMMENTS,MEDIAN,MEAN,INTERVALS_PER_COMMENTS,MEDIAN_PER_COMMENTS" + "\n");
+			bw.write("BUG_ID,COMMENTS,MEDIAN,MEAN,INTERVALS_PER_COMMENTS,MEDIAN_PER_COMMENTS" + "\n");
 			for(String line : mediansAndMeans){
 				bw.write(line + "\n"); 
 			}

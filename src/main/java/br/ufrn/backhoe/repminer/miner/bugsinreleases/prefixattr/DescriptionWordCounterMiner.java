@@ -35,7 +35,11 @@ public class DescriptionWordCounterMiner extends Miner {
 		classIssueContents.put("after-3-or-more", new ArrayList<IssueContents>());
 		for (IssueContents issue : issues) {
 			// Delays 0, 1, 2 and 3 or more map to the four classes; an issue with a negative delay
-			// matches no branch and is left out of every class.
+			// matches no branch and is left out of every class, as is one that ReleaseDelayMiner
+			// gave no delay (it fills only issues inside the prediction).
+			if(issue.getReleaseDelay() == null){
+				continue;
+			}
 			if(issue.getReleaseDelay().intValue() == 0){
 				populateClass("next", issue);
 			}else if(issue.getReleaseDelay().intValue() == 1){
