@@ -1,0 +1,168 @@
+package br.ufrn.backhoe.repminer.miner.bugsinreleases;
+
+import static br.ufrn.backhoe.Database.stdout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.postfixattr.FirefoxPrintFileExtensions;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.prefixattr.*;
+import br.ufrn.backhoe.repminer.model.MercurialCommit;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * J35: the per-bug attribute exporters, one job each, on the rows of {@link BugRows}.
+ */
+public class AttributeExportersTest extends BugRows {
+
+	private static final String ARGO = "C:\\research-data\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\";
+	private static final String FIREFOX = "C:\\sample-user\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\";
+
+	private String workload() {
+		return "id,bug_id,workload\n" + a.getId() + ",101,1\n" + b.getId() + ",102,3\n" + c.getId() + ",103,2\n";
+	}
+
+	@Test
+	public void initialAndFinalPriorityAndSeverity() throws Exception {
+		BugSeverityAtFillingTimeImporter.main(new String[0]);
+		assertEquals("issue_id,bug_id,initial_priority,initial_severity,final_priority,final_severity\n" + a.getId()
+				+ ",101,P3,normal,P2,major\n" + b.getId() + ",102,P1,critical,P1,critical\n" + c.getId() + ",103,P3,normal,P3,normal\n",
+				read("C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\eclipse\\csv\\final-initial-priorities-severities.csv"));
+	}
+
+	@Test
+	public void wordsOfEachDescription() throws Exception {
+		DescriptionSizeImporter.main(new String[0]);
+		assertEquals("issue_id,bug_id,description_size\n" + a.getId() + ",101,8\n" + b.getId() + ",102,2\n" + c.getId() + ",103,2\n",
+				read("C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\descriptionsize.csv"));
+	}
+
+	@Test
+	public void delaysFromTheLastFixToTheIntegration() throws Exception {
+		FixedToIntegrationTimeImporter.main(new String[0]);
+		assertEquals("bug_id,delays_in_days,delays_in_hours,fix_time,release_delay,report_integration_time,verified_to_integration,release\n"
+				+ "#102,20,495,31,0,51,null,3.1\n#101,121,2918,28,1,149,117,3.1\n#103,152,3664,106,1,258,null,3.2\n", read(ARGO + "delays.csv"));
+	}
+
+	@Test
+	public void daysFromTheFixToTheReleaseItMissed() throws Exception {
+		FixedToMissedReleaseImporter.main(new String[0]);
+		// 102 was fixed after the last release before its own: it missed none and has no row
+		assertEquals("bug_id,delays_in_days,delays_in_hours,time_to_fix,verification_to_integration,releasewindow,class\n"
+				+ "#101,30,734,28,26,90,after-1\n#103,60,1456,106,null,91,after-2\n",
+				read("C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\days-before-missed-release.csv"));
+	}
+
+	@Test
+	public void timeFromReportToTheLastFix() throws Exception {
+		PrioritySeverityAndTimeToFixImporter.main(new String[0]);
+		assertEquals("bug_id,priority,severity,days_to_fix,hours_to_fix\n101,P2,major,28,672\n102,P1,critical,31,744\n103,P3,normal,106,2544\n",
+				read("C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\priority-to-fixtime.csv"));
+	}
+
+	@Test
+	public void workloadOfFirefox() throws Exception {
+		WorkLoadImporter.main(new String[0]);
+		assertEquals(workload(), read("C:\\research-data\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\workload.csv"));
+	}
+
+	@Test
+	public void workloadOfArgoUml() throws Exception {
+		WorkLoadImporterArgo.main(new String[0]);
+		assertEquals(workload(), read(ARGO + "workload.csv"));
+	}
+
+	@Test
+	public void workloadOfEclipse() throws Exception {
+		WorkLoadImporterEclipse.main(new String[0]);
+		assertEquals(workload(), read("C:\\research-data\\prenoticed-bugs\\svn\\release-prediction-project\\eclipse\\csv\\workload.csv"));
+	}
+
+	@Test
+	public void bugsOpenWhenEachBugWasReported() throws Exception {
+		ArffAllDimensionsMiner.main(new String[0]);
+		// only 201 is open on May 10th, when 102 was reported
+		assertEquals("@relation release_time\nopen_bugs\n0\n1\n0\n", read(
+				"C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\discussion\\open_bugs.csvfirefox2.arff"));
+	}
+
+	@Test
+	public void daysToTheNextRelease() throws Exception {
+		ReleasesIntervalsImporter.main(new String[0]);
+		assertEquals("from,to,days\n3.0,3.0.1,90\n3.0.1,3.1,91\n3.1,3.2,92\n",
+				read("C:\\research-data\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\release-intervals-days.csv"));
+	}
+
+	@Test
+	public void reportedFixedAndIntegratedBugsOfEachRelease() throws Exception {
+		ReportedFixedIntegratedPerReleaseImporter.main(new String[0]);
+		assertEquals("reportedBugs,fixedBugs,integratedBugs,release\n2,0,0,3.0.1\n0,1,2,3.1\n0,1,1,3.2\n",
+				read(ARGO + "reported-fixed-integrated.csv"));
+	}
+
+	@Test
+	public void p1BugsStillOpenThreeMonthsAfterEachRelease() throws Exception {
+		BugsP1StillOpenedAfterReleases.main(new String[0]);
+		String out = read("C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\openbugs_p1_releases.csv");
+		assertEquals("release,release_date,final_date,number_of_open_p1_bugs\n"
+				+ "0-3.0,2010-01-01 00:00:00.0,Thu Apr 01 00:00:00 UTC 2010,0\n0-3.0.1,2010-04-01 00:00:00.0,Thu Jul 01 00:00:00 UTC 2010,1\n"
+				+ "0-3.1,2010-07-01 00:00:00.0,Fri Oct 01 00:00:00 UTC 2010,1\n0-3.2,2010-10-01 00:00:00.0,Sat Jan 01 00:00:00 UTC 2011,1\n", out);
+	}
+
+	@Test
+	public void priorityAndSeverityChangesBeforeAndAfterTheAssignment() throws Exception {
+		PrioritySeverityTriaggingBeforeAfterAssignImporter.main(new String[0]);
+		assertEquals("change_before,change_after,total\n1,1,2\n", read(
+				"C:\\sample-user\\prenoticed-bugs\\svn\\release-prediction-project\\eclipse\\csv\\triagging-ps-before-after-counter.csv"));
+	}
+
+	@Test
+	public void bugsPerNumberOfChangesAfterTheAssignment() throws Exception {
+		PrioritySeverityTriaggingTrendsCounterImporter.main(new String[0]);
+		assertEquals("factor,occurrence\n1,1\n", read(FIREFOX + "triagging-trend-counter.csv"));
+	}
+
+	@Test
+	public void triageEventsInTimeOrder() throws Exception {
+		PrioritySeverityTriaggingTrendsImporter.main(new String[0]);
+		assertEquals("bugs,event,time\n#101,Priority,t01\n#101,Assignee,t02\n#101,Severity,t03\n", read(FIREFOX + "triagging-trend.csv"));
+	}
+
+	@Test
+	public void priorityAndSeverityTrendsWriteTheirHeaders() throws Exception {
+		PrioritySeverityTrendsImporter.main(new String[0]);
+		String dir = "C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\";
+		String header = "bug_id,t1,t2,t3,t4,t5,t6,t7,t8,t9,t10,occurrence\n";
+		assertEquals(header, read(dir + "priority-trends-occurrence.csv"));
+		assertEquals(header, read(dir + "severity-trends-occurrence.csv"));
+	}
+
+	@Test
+	public void priorityAndSeverityUpAndDownCounts() throws Exception {
+		PrioritySeverityUpAndDownImporter.main(new String[0]);
+		assertEquals("x,y\npriority++,0\npriority--,0\npriority=,0\ntotal=,0\n", read(FIREFOX + "priority-up-down.csv"));
+		assertEquals("x,y\nseverity++,0\nseverity--,0\nseverity=,0\ntotal=,0\n", read(FIREFOX + "severity-up-down.csv"));
+	}
+
+	@Test
+	public void priorityHeatMapQueriesAndWritesNothing() throws Exception {
+		String out = "C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\priority.csv";
+		new File(out).delete();
+		PrioritySeverityHeatMapCsvImporter.main(new String[0]);
+		assertFalse(new File(out).exists());
+	}
+
+	@Test
+	public void extensionsOfTheFilesOfThePredictedBugs() throws Exception {
+		MercurialCommit commit = new MercurialCommit();
+		commit.getFiles().addAll(Arrays.asList("layout/Frame.cpp", "layout/Frame.h", "dom/Node.cpp", "README"));
+		a.getMercurialCommits().add(commit);
+		persist(a);
+		String[] lines = stdout(() -> FirefoxPrintFileExtensions.main(new String[0])).trim().split("\\R");
+		Arrays.sort(lines);
+		assertEquals("[cpp, h]", Arrays.toString(lines));
+	}
+}
