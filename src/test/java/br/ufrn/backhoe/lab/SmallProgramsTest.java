@@ -1,15 +1,11 @@
 package br.ufrn.backhoe.lab;
 
+import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
 
 import br.ufrn.backhoe.repminer.utils.RegularExpressionTester;
 import br.ufrn.backhoe.repminer.utils.StackTraceUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -17,27 +13,14 @@ import org.junit.Test;
  */
 public class SmallProgramsTest {
 
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private PrintStream stdout;
-
-	@Before
-	public void captureOutput() {
-		stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-	}
-
-	@After
-	public void restoreOutput() {
-		System.setOut(stdout);
-	}
-
 	@Test
 	public void smallProgramsPrintTheirResults() throws Exception {
-		DaysBetweenDates.main(new String[0]);
-		RegularExpressionTester.main(new String[] { "  import java.util.List;" });
-		RegularExpressionTester.main(new String[] { "int imports = 0;" });
-		StackTraceUtil.main(new String[0]);
-		String[] lines = out.toString().trim().split("\\R");
+		String[] lines = stdout(() -> {
+			DaysBetweenDates.main(new String[0]);
+			RegularExpressionTester.main(new String[] { "  import java.util.List;" });
+			RegularExpressionTester.main(new String[] { "int imports = 0;" });
+			StackTraceUtil.main(new String[0]);
+		}).trim().split("\\R");
 		assertEquals("151", lines[0]);
 		assertEquals("it is an import", lines[1]);
 		assertEquals("not an import", lines[2]);

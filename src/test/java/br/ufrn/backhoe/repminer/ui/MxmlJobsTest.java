@@ -1,13 +1,9 @@
 package br.ufrn.backhoe.repminer.ui;
 
+import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -15,24 +11,9 @@ import org.junit.Test;
  */
 public class MxmlJobsTest {
 
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private PrintStream stdout;
-
-	@Before
-	public void captureOutput() {
-		stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-	}
-
-	@After
-	public void restoreOutput() {
-		System.setOut(stdout);
-	}
-
 	@Test
 	public void classifiesDevelopersRelativeToTheProject() throws Exception {
-		BackhoeUI.main(new String[0]);
-		String xml = out.toString();
+		String xml = stdout(() -> BackhoeUI.main(new String[0]));
 		// alice contributes in ten months in a row, bob in four, carol only modifies, dave only
 		// closes tickets and so lands in no list.
 		assertTrue(xml, xml.contains("<core-developer continuity=\"10\">alice</core-developer>"));
@@ -43,9 +24,10 @@ public class MxmlJobsTest {
 
 	@Test
 	public void projectTimeCountsAllEventsAndCodeTimeOnlyVcsEvents() throws Exception {
-		TimeOfProject.main(new String[0]);
-		TimeCodeOfProject.main(new String[0]);
-		String[] lines = out.toString().trim().split("\\R");
+		String[] lines = stdout(() -> {
+			TimeOfProject.main(new String[0]);
+			TimeCodeOfProject.main(new String[0]);
+		}).trim().split("\\R");
 		assertEquals("initial date: 2003-05-02T10:00:00.000Z", lines[0]);
 		assertEquals("15", lines[2]);
 		// taglibs: the ticket of January 2000 and the one of January 2002 are left out.
