@@ -104,8 +104,9 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 					encapsulation.getAuthenticationManager());
 
 			// Passing true for changedPath is what fills getChangedPaths, which buildArchives
-			// relies on. The range 0 to -1 asks for the whole history up to HEAD.
-			Collection svnLogs = encapsulation.log(new String[] { "" }, null, 0,
+			// relies on. The range 1 to -1 asks for the whole history up to HEAD, without
+			// revision 0, which has no log message.
+			Collection svnLogs = encapsulation.log(new String[] { "" }, null, 1,
 					-1, true, true);
 
 			List<CommitArchive> cArchives = buildArchives(svnLogs);

@@ -3,6 +3,8 @@ package br.ufrn.backhoe.repminer.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.Column;
 import javax.persistence.ElementCollection;
@@ -42,13 +44,26 @@ public class DiffChild implements Serializable {
 	@Column(length = 10485760)
 	private String lineJustBefore;
 
+	/**
+	 * The line of the old file where the changes of the hunk start, read from its header.
+	 */
 	private long lineOfRemove;
 
 	@OneToMany(mappedBy = "diffChild")
 	private List<Blame> blames = new ArrayList<Blame>();
 
+	/**
+	 * Sets the header "@@ -a,b +c,d @@" and, from it, the line where the changes start: a unified
+	 * diff puts three lines of context before a change, fewer only at the top of the file, where
+	 * the hunk is taken to start with its change.
+	 */
 	public void setHeader(String header) {
 		this.header = header;
+		Matcher matcher = Pattern.compile("^@@ -(\\d+)").matcher(header);
+		if (matcher.find()) {
+			long start = Long.parseLong(matcher.group(1));
+			lineOfRemove = start > 1 ? start + 3 : start;
+		}
 	}
 
 	public void setDiff(Diff diff) {

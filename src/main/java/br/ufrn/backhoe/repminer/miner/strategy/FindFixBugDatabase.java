@@ -48,6 +48,10 @@ public class FindFixBugDatabase implements FindFixBug {
 		if (!ids.isEmpty()) {
 			isBug = true;
 		}
+		// The issues whose ids the message names get the commit's revision.
+		for (String id : ids) {
+			findBugById(id, issues, commit.getRevision());
+		}
 
 		return isBug;
 	}

@@ -1,0 +1,115 @@
+package br.ufrn.backhoe.repminer.miner;
+
+import static br.ufrn.backhoe.Database.query;
+import static br.ufrn.backhoe.Database.sql;
+import static br.ufrn.backhoe.Database.stdout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import br.ufrn.backhoe.Subversion;
+import br.ufrn.backhoe.repminer.connector.Connector;
+import br.ufrn.backhoe.repminer.enums.ConnectorType;
+import br.ufrn.backhoe.repminer.enums.MinerType;
+import br.ufrn.backhoe.repminer.factory.connector.SubversionConnectorFactory;
+import br.ufrn.backhoe.repminer.factory.miner.BuggyCommitMinerFactory;
+import br.ufrn.backhoe.repminer.formatter.BuggyCommitApacheFormatter;
+import br.ufrn.backhoe.repminer.ui.ArgoUMLBuggyCommitUI;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J18: the fixing commits of a repository, their diffs and the blame of the lines they changed,
+ * which points at the commit that wrote those lines.
+ */
+public class BuggyCommitJobsTest {
+
+	private static final String[] FIRST = { "package org.argouml;", "", "public class Model {",
+			"\tpublic int size(int[] items) {", "\t\tint total = 0;", "\t\tfor (int i = 1; i < items.length; i++) {",
+			"\t\t\ttotal++;", "\t\t}", "\t\treturn total;", "\t}", "}" };
+
+	@Before
+	public void emptyTables() {
+		for (String table : new String[] { "complexcommit", "codecomplexity", "blame", "diffchild_additions",
+				"diffchild_removals", "diffchild", "diff", "commitarchive", "commit", "path", "archive",
+				"issuecontents_revisions", "issuecontents_mercurialcommit", "issuecontents_affectedversions",
+				"issuecontents_comments", "release_eventuallyfixedbugs", "release_postreleasebugs", "release_prenoticedbugs",
+				"release_prenoticedeventuallyfixedbugs", "issueactivity", "issuecontents" }) {
+			sql("delete from " + table);
+		}
+		// the issue the fix names, inside the prediction window, with one activity
+		sql("insert into issuecontents (id, bug_id, release, insideprediction, commitmessagelinked, bugcommentslinked) "
+				+ "values (:param1, :param2, :param3, true, false, false)", 9001L, "777", "0.20");
+		sql("insert into issueactivity (id, issue_id, what, newvalue) values (:param1, :param2, :param3, :param4)", 9002L, 9001L,
+				"Status", "RESOLVED");
+	}
+
+	private static void history(String repository, String fix) throws Exception {
+		Subversion svn = new Subversion(repository);
+		svn.write("trunk/src/Model.java", FIRST).commit("alice", "Model with size");
+		String[] fixed = FIRST.clone();
+		fixed[5] = "\t\tfor (int i = 0; i < items.length; i++) {";
+		svn.write("trunk/src/Model.java", fixed).commit("bob", fix);
+	}
+
+	@Test
+	public void blamesTheLinesAFixChangedOnTheCommitThatWroteThem() throws Exception {
+		history("repo-owner/replication-developer-contribution/argouml-mirror", "Fix for issue 777: size skipped the first item");
+
+		ArgoUMLBuggyCommitUI.main(new String[0]);
+
+		assertEquals("[[1, false, alice], [2, true, bob]]", rows("select revision, fix, author from commit order by revision"));
+		assertEquals("[[9001, 2]]", rows("select * from issuecontents_revisions"));
+		assertEquals("[[1, 6, \t\tfor (int i = 1; i < items.length; i++) {]]",
+				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null"));
+		String xml = stdout(() -> BuggyCommitApacheFormatter.main(new String[0])).replaceAll("\\s", "");
+		assertTrue(xml, xml.contains("<developername=\"alice\"><buggycommit-proportion>100.0</buggycommit-proportion>"));
+	}
+
+	@Test
+	public void storesTheCommitsOfTheArgoUmlRepositoryOverHttp() throws Exception {
+		history("http/svn/argouml", "Fix for issue 777: size skipped the first item");
+
+		BuggyCommitArgoUMLMiner.main(new String[0]);
+
+		assertEquals("[[1, false, alice], [2, true, bob]]", rows("select revision, fix, author from commit order by revision"));
+		assertEquals("[[9001, 2]]", rows("select * from issuecontents_revisions"));
+	}
+
+	@Test
+	public void theFactoryBuildsTheFotonAndTheBaseMiners() throws Exception {
+		// the fix names a ClearQuest requisition of a type that counts
+		sql("delete from cqrequisition_histories");
+		sql("delete from cqrequisition");
+		sql("insert into cqrequisition (id, header, type, priority) values (:param1, :param2, :param3, :param4)", 1L,
+				"FOTON00000123", "Teste", "Alta");
+		history("repo-owner/foton", "FOTON00000123 corrige o tamanho");
+		String url = "svn://localhost/repo-owner/foton/";
+		Map<ConnectorType, Connector> connectors = new HashMap<ConnectorType, Connector>();
+		connectors.put(ConnectorType.SVN, new SubversionConnectorFactory().createConnector("svnuser", "", url));
+		Map parameters = new HashMap();
+		parameters.put("host", url);
+
+		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_FOTON_MINER).executeMining();
+		// the log is stored with its archives (trunk, trunk/src and the file, then the file); the fix changed trunk, whose diffs Foton leaves to
+		// the branches merged into it
+		assertEquals("[[1, alice, 3], [2, bob, 1]]", rows("select c.revision, c.author, count(ca.id) from commit c "
+				+ "join commitarchive ca on ca.commit_id = c.id group by c.revision, c.author order by c.revision"));
+		assertEquals("[]", rows("select * from diff"));
+
+		// the base miner mines nothing
+		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_MINER).executeMining();
+		assertEquals("[]", rows("select * from diff"));
+	}
+
+	private static String rows(String sql) {
+		StringBuilder rows = new StringBuilder("[");
+		for (Object row : query(sql)) {
+			rows.append(rows.length() > 1 ? ", " : "").append(java.util.Arrays.toString((Object[]) row));
+		}
+		return rows.append("]").toString();
+	}
+}
