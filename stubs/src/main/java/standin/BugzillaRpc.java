@@ -31,7 +31,8 @@ import standin.StandInData.User;
  * Stand-in for the XML-RPC interface of Bugzilla (xmlrpc.cgi): User.login, User.get, Bug.search,
  * Bug.get, Bug.history and Bug.comments, answered from the data file. Apache XML-RPC parses the
  * calls and writes the answers; request keys that a method does not know are ignored. An id
- * that the data lacks is a fault 101 "Bug #N does not exist.", as Bugzilla answers it.
+ * that the data lacks is a fault 101 "Bug #N does not exist.", as Bugzilla answers it. The
+ * accounts also log in through the login form of the web pages (formLogin).
  */
 public class BugzillaRpc {
 
@@ -101,20 +102,49 @@ public class BugzillaRpc {
 
 	/** Checks the account, sets Bugzilla's login cookies and answers the user id and a token. */
 	private Object login(Map params, HttpExchange exchange) throws XmlRpcException {
-		String login = String.valueOf(params.get("login"));
+		User user = account(String.valueOf(params.get("login")), params.get("password"));
+		if (user == null) {
+			throw new XmlRpcException(300, "The username or password you entered is not valid.");
+		}
+		Map result = new HashMap();
+		result.put("id", user.id);
+		result.put("token", user.id + "-" + setLoginCookies(user, exchange));
+		return result;
+	}
+
+	/**
+	 * Answers a POST of Bugzilla's login form (index.cgi, fields Bugzilla_login and
+	 * Bugzilla_password): with the account's login cookies and a page naming the user, or with
+	 * Bugzilla's page of an invalid login.
+	 */
+	public String formLogin(Map<String, List<String>> form, HttpExchange exchange) {
+		List<String> login = form.getOrDefault("Bugzilla_login", Arrays.asList(""));
+		List<String> password = form.getOrDefault("Bugzilla_password", Arrays.asList(""));
+		User user = account(login.get(0), password.get(0));
+		if (user == null) {
+			return "<html><head><title>Invalid Username Or Password</title></head><body></body></html>\n";
+		}
+		setLoginCookies(user, exchange);
+		return "<html><head><title>Bugzilla Main Page</title></head><body>Logged in as " + user.email + "</body></html>\n";
+	}
+
+	/** The account whose name or email is the login and whose password matches (a null one any). */
+	private User account(String login, Object password) {
 		for (User user : data.users) {
 			if ((login.equals(user.name) || login.equals(user.email))
-					&& (user.password == null || user.password.equals(params.get("password")))) {
-				String token = UUID.randomUUID().toString();
-				exchange.getResponseHeaders().add("Set-Cookie", "Bugzilla_login=" + user.id + "; path=/");
-				exchange.getResponseHeaders().add("Set-Cookie", "Bugzilla_logincookie=" + token + "; path=/");
-				Map result = new HashMap();
-				result.put("id", user.id);
-				result.put("token", user.id + "-" + token);
-				return result;
+					&& (user.password == null || user.password.equals(password))) {
+				return user;
 			}
 		}
-		throw new XmlRpcException(300, "The username or password you entered is not valid.");
+		return null;
+	}
+
+	/** Sets Bugzilla's login cookies of the user on the answer and returns the cookie's token. */
+	private static String setLoginCookies(User user, HttpExchange exchange) {
+		String token = UUID.randomUUID().toString();
+		exchange.getResponseHeaders().add("Set-Cookie", "Bugzilla_login=" + user.id + "; path=/");
+		exchange.getResponseHeaders().add("Set-Cookie", "Bugzilla_logincookie=" + token + "; path=/");
+		return token;
 	}
 
 	/** Users whose login, real name or email holds one of the "match" strings (any case). */

@@ -48,6 +48,8 @@ import com.sun.net.httpserver.HttpsServer;
  * {@code bugs.eclipse.org/bugs/show_bug.cgi?id=7}. Files ending .xml, .csv, .txt and .mbox are
  * served as XML, CSV, plain text and mbox, all others as HTML;</li>
  * <li>Bugzilla XML-RPC: a POST to a path ending in xmlrpc.cgi (BugzillaRpc);</li>
+ * <li>Bugzilla's login form: a POST to a path ending in /index.cgi, logging in a user of the data
+ * (BugzillaRpc.formLogin);</li>
  * <li>Jira REST: a GET of .../rest/api/2/search or .../rest/api/2/issue/KEY (JiraRest);</li>
  * <li>IssueZilla: a GET of .../buglist.cgi with ctype=xls, .../formatter.cgi/issuelist.csv or
  * .../xml.cgi (IssueZillaCgi);</li>
@@ -187,6 +189,9 @@ public class WebStandIn {
 				send(exchange, 200, type(page.getName()), Files.readAllBytes(page.toPath()));
 			} else if (method.equals("POST") && path.endsWith("xmlrpc.cgi")) {
 				bugzilla.handle(exchange);
+			} else if (method.equals("POST") && path.endsWith("/index.cgi")) {
+				String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				send(exchange, 200, "text/html", bugzilla.formLogin(query(form), exchange).getBytes(StandardCharsets.UTF_8));
 			} else if (method.equals("GET") && jiraPath.matches()) {
 				String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
 				String base = scheme + exchange.getRequestHeaders().getFirst("Host") + jiraPath.group(1);

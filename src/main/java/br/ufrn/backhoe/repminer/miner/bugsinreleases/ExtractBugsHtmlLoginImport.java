@@ -1,5 +1,6 @@
 package br.ufrn.backhoe.repminer.miner.bugsinreleases;
 
+import br.ufrn.backhoe.repminer.connector.Connector;
 import br.ufrn.backhoe.repminer.connector.PageConnector;
 import br.ufrn.backhoe.repminer.enums.ConnectorType;
 import br.ufrn.backhoe.repminer.factory.connector.MozillaBugzillaConnectorFactory;
@@ -62,7 +63,7 @@ public class ExtractBugsHtmlLoginImport extends Importer {
 
 			ExtractBugsHtmlLoginImport imp = new ExtractBugsHtmlLoginImport();
 
-			Map<ConnectorType, PageConnector> cons = new HashMap<ConnectorType, PageConnector>();
+			Map<ConnectorType, Connector> cons = new HashMap<ConnectorType, Connector>();
 			cons.put(ConnectorType.HTTPS, con);
 
 			Map<String, Object> ps = new HashMap<String, Object>();
@@ -92,7 +93,7 @@ public class ExtractBugsHtmlLoginImport extends Importer {
 
 		// Only the HTTPS entry is used. The cookie handler set below is JVM-wide and replaced on
 		// every setup, so each login starts with an empty cookie store.
-		this.con = this.connectors.get(ConnectorType.HTTPS);
+		this.con = (PageConnector) this.connectors.get(ConnectorType.HTTPS);
 
 		// make sure cookies is turn on
 		CookieHandler.setDefault(new CookieManager());
