@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,9 @@ public class HtmlBugMiner extends Miner{
 		Map<String, Object> parameters=new HashMap<String, Object>();
 		
 		parameters.put("dir","c:\\sample-user\\prenoticed-bugs\\htmls\\iteration2\\");
-		parameters.put("bugs",bugs);
+		Release release=new Release();
+		release.setBugIds(bugs);
+		parameters.put("releases",Arrays.asList(release));
 		
 		
 		
