@@ -1,0 +1,10 @@
+<!DOCTYPE html>
+<html>
+<head><title>Eclipse 3.1 build notes</title></head>
+<body>
+<h1>Build notes of R-3.1-200506271435</h1>
+<ul>
+<li><a href="buildnotes_platform.html">Platform</a></li>
+</ul>
+</body>
+</html>
