@@ -280,7 +280,7 @@ public class EclipseMetricsFromHtml extends MetricsFromHtml {
 		
 		Elements tables = doc.getElementsByClass("edit_form");
 		Element header = tables.get(0);
-		String bug_id = header.child(0).text().replace("Bug\u00a0", "");
+		String bug_id = header.child(0).text().replaceAll("Bug[\u00a0 ]", "");
 		String fullDescription = doc.getElementsByClass("bz_first_comment").first().child(1).text();
 		
 		fullDescription = this.removePossibleInvalidCharacters(fullDescription);
@@ -380,7 +380,7 @@ public class EclipseMetricsFromHtml extends MetricsFromHtml {
 				Elements tables = doc.getElementsByClass("edit_form");
 				Element bugInformation = tables.get(1);
 				Element bugInfo2 = bugInformation.child(0).child(0).child(2).child(0).child(0);
-				String reporter = bugInfo2.child(0).child(1).text().substring(23);
+				String reporter = bugInfo2.child(0).child(1).text().substring(23).trim();
 				issue.setReporter(reporter);
 			} catch (Exception e) {
 				e.printStackTrace();
