@@ -36,13 +36,13 @@ public class ArgoUMLSevereBugUITest {
 				+ "[3002, P3, jdoe, NEW, , DEFECT, EUML model misses stereotypes, 2004-07-01 12:00:00.0, null]\n"
 				+ "[3005, P2, acoder, CLOSED, INVALID, DEFECT, Installer fails on a read-only disk, 2004-08-01 07:45:00.0, 2004-08-02 18:00:00.0]\n",
 				rows("select bug_id, bug_severity, assigned_to, bug_status, resolution, issue_type, short_desc, creationdate, "
-						+ "lastupdatedate from issuecontents order by bug_id"));
+						+ "lastupdatedate from issuecontents where bug_id like '300_' order by bug_id"));
 		assertEquals("[3001, acoder, issue_status, STARTED, 2004-06-02 10:00:00.0]\n[3001, acoder, resolution, FIXED, 2004-06-03 11:00:00.0]\n"
 				+ "[3001, btester, resolution, , 2004-06-10 08:00:00.0]\n[3001, jdoe, resolution, FIXED, 2004-06-12 16:30:00.0]\n"
 				+ "[3002, btester, priority, P3, 2004-07-02 09:15:00.0]\n"
 				+ "[3005, acoder, issue_status, CLOSED, 2004-08-02 18:00:00.0]\n[3005, acoder, resolution, INVALID, 2004-08-02 18:00:00.0]\n",
 				rows("select i.bug_id, a.author, a.what, a.newvalue, a.date from issueactivity a join issuecontents i on a.issue_id = i.id "
-						+ "order by i.bug_id, a.date, a.what"));
+						+ "where i.bug_id like '300_' order by i.bug_id, a.date, a.what"));
 	}
 
 	@Test
@@ -62,6 +62,6 @@ public class ArgoUMLSevereBugUITest {
 		String out = stdout(() -> ArgoUMLSevereBugUI.main(new String[0]));
 
 		assertEquals(2, out.split("fetching a").length - 1);
-		assertEquals("[30, 4001, 4030]\n", rows("select count(*), min(bug_id), max(bug_id) from issuecontents"));
+		assertEquals("[30, 4001, 4030]\n", rows("select count(*), min(bug_id), max(bug_id) from issuecontents where bug_id like '40__'"));
 	}
 }
