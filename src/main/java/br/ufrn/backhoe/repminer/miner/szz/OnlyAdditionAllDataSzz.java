@@ -369,7 +369,7 @@ public class OnlyAdditionAllDataSzz extends Miner {
 	 * the next header or the end of the diff. The "---"/"+++" file lines come before the first
 	 * header, so they are never included.
 	 */
-	private List<DiffHunk> getHunks(ByteArrayOutputStream diff, List<String> headersInformation, String previousPath, String nextPath, long previousVersion, long nextVersion) throws IOException {
+	public static List<DiffHunk> getHunks(ByteArrayOutputStream diff, List<String> headersInformation, String previousPath, String nextPath, long previousVersion, long nextVersion) throws IOException {
 		List<DiffHunk> hunks = new ArrayList<DiffHunk>();
 					
 		for (String hunkHeader : headersInformation) {
@@ -415,6 +415,7 @@ public class OnlyAdditionAllDataSzz extends Miner {
 					
 					changeLogEntry.setPreviousPath(previousPath);
 					changeLogEntry.setNextPath(nextPath);
+					changeLogEntry.setPreviousRevision(previousVersion);
 					changeLogEntry.setContent(line);
 					
 					if (isHunkHeader(line)) {
@@ -595,15 +596,15 @@ public class OnlyAdditionAllDataSzz extends Miner {
 		return catStream;
 	}
 	
-	private boolean isAddition(String line) {
+	private static boolean isAddition(String line) {
 		return Pattern.compile("^(\\+)").matcher(line.trim()).find();
 	}
 	
-	private boolean isDeletion(String line) {
+	private static boolean isDeletion(String line) {
 		return Pattern.compile("^(\\-)").matcher(line.trim()).find();
 	}
 	
-	private boolean isHunkHeader(String line) {
+	private static boolean isHunkHeader(String line) {
 		// Only matches headers that give a count on both sides, e.g. "@@ -5,2 +5,3 @@". "@@ -5
 		// +5,2 @@" is not recognised as a header.
 		return Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@").matcher(line).find();
