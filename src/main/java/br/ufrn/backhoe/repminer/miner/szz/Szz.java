@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -255,23 +256,25 @@ public class Szz extends Miner {
 	}
 
 	/**
-	 * All projects share the single database szz.db and one GraphDatabaseService. Each project
-	 * becomes a task on a pool of numberOfThreads.
+	 * Each project gets its own database under gphpath, named as findBugIntroducingChanges looks
+	 * for it, and becomes a task on a pool of numberOfThreads.
 	 */
 	private void buildAnnotationGraph() throws Exception {
 
 		List<Project> projects = liDao.getLinkedIssuesProjectsAF();
 		ExecutorService executor = Executors.newFixedThreadPool(numberOfThreads);
-		String path = gphpath + "szz.db";
+		List<GraphDatabaseService> graphs = new ArrayList<>();
 		
 		// Set statically before any builder exists, so every task sees this DAO.
 		ProjectAnnotationGraphBuilder.setDao(liDao);
-		GraphDatabaseService gph = new GraphDatabaseFactory().newEmbeddedDatabase(path);
 		int count = 1;
 
 		try {
 			for (Project project : projects) {
 
+				String path = gphpath + project.getProject().replace(" ", "") + ".db";
+				GraphDatabaseService gph = new GraphDatabaseFactory().newEmbeddedDatabase(path);
+				graphs.add(gph);
 				log.info("path: " + path);
 
 				Runnable worker = new ProjectAnnotationGraphBuilder(path, encapsulation,
@@ -286,9 +289,12 @@ public class Szz extends Miner {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// shutdown lets submitted tasks finish but does not wait, so this method can return
-			// while graphs are still being built.
+			// The search opens the databases again, so they are closed once every task is done.
 			executor.shutdown();
+			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
+			for (GraphDatabaseService gph : graphs) {
+				gph.shutdown();
+			}
 		}
 	}
 

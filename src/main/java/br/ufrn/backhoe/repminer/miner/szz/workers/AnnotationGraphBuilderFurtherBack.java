@@ -118,8 +118,7 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 		 SVNLogEntry logEntry=null;
 		 
 			synchronized (liDao) {
-				linkedRevisions=new ArrayList<>();
-				linkedRevisions.add(382545L);
+				linkedRevisions=liDao.getLinkedRevisionWAffectedVersions(project);
 			}
 		 
 		AnnotationGraphBuilderFurtherBack.log.info("Project "+project+" starting...");
@@ -243,9 +242,9 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 	/**
 	 * Builds the line model of each revision from its pair with the next one; the newest revision
 	 * has no successor and ends the loop. indexOf is linear, so the cost grows quadratically with
-	 * history length.
+	 * history length. ProjectAnnotationGraphBuilderRdbNoBranch builds its model with it too.
 	 */
-	private void buildLinesModel(Map<SzzFileRevision, LinkedList<Line>> linesByRevision, LinkedList<SzzFileRevision> revisions) throws Exception {
+	void buildLinesModel(Map<SzzFileRevision, LinkedList<Line>> linesByRevision, LinkedList<SzzFileRevision> revisions) throws Exception {
 		for (SzzFileRevision rev : revisions) {
 			if(revisions.indexOf(rev) == revisions.size()-1){
 				break;
