@@ -84,6 +84,17 @@ public class Subversion {
 	}
 
 	/**
+	 * Runs a subcommand of the svn client in the working copy, e.g. copy or propset.
+	 */
+	public Subversion svn(String... arguments) throws Exception {
+		String[] command = new String[arguments.length + 1];
+		command[0] = "svn";
+		System.arraycopy(arguments, 0, command, 1, arguments.length);
+		run(workingCopy, command);
+		return this;
+	}
+
+	/**
 	 * Adds the new files and commits the working copy as the author.
 	 */
 	public void commit(String author, String message) throws Exception {
