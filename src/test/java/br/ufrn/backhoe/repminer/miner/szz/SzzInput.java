@@ -45,13 +45,15 @@ public class SzzInput {
 
 	/**
 	 * Commits seven revisions of trunk/QUEUE: 1 adds it, 2 edits it, 3 copies trunk to
-	 * branches/b1, 4 edits the branch's copy, 5 replaces trunk's file by a copy of the branch's, 6
-	 * sets a property on it and 7, the fix, edits it.
+	 * branches/b1 from a working copy where trunk is at revision 1 and QUEUE at 2, 4 edits the
+	 * branch's copy, 5 replaces trunk's file by a copy of the branch's, 6 sets a property on it
+	 * and 7, the fix, edits it.
 	 */
 	public static void commitCopyHistory(Subversion svn) throws Exception {
 		svn.svn("mkdir", "branches").write("trunk/" + QUEUE, "class Queue {", "}").commit("alice", "queue");
 		svn.write("trunk/" + QUEUE, "class Queue {", "\tint size;", "}").commit("bob", "size");
-		svn.svn("copy", "trunk", "branches/b1").commit("carol", "branch b1");
+		svn.svn("update", "-q", "-r", "1", "--depth", "empty", "trunk").svn("copy", "trunk", "branches/b1")
+				.commit("carol", "branch b1");
 		svn.write("branches/b1/" + QUEUE, "class Queue {", "\tlong size;", "}").commit("carol", "long size");
 		svn.svn("rm", "trunk/" + QUEUE).svn("copy", "branches/b1/" + QUEUE, "trunk/" + QUEUE).commit("dave",
 				"merge b1");

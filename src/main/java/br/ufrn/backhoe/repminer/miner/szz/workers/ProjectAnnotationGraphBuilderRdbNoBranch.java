@@ -16,8 +16,8 @@ import org.tmatesoft.svn.core.io.SVNRepository;
  * Builds the relational lines model of a file's revisions, as AnnotationGraphBuilderFurtherBack
  * does, and tells which revisions did not simply edit the file: a revision reached through a copy
  * (the file's path differs from its previous revision's) is a merge when the copy replaced a path
- * that was there (log action R), else a branch; a revision that kept the path and changed a
- * property of the file is a property change.
+ * that was there (log action R), else (action A) a branch; a revision that kept the path and
+ * changed a property of the file is a property change.
  */
 public class ProjectAnnotationGraphBuilderRdbNoBranch {
 
@@ -54,8 +54,10 @@ public class ProjectAnnotationGraphBuilderRdbNoBranch {
 	}
 
 	/**
-	 * @return the changed path of the revision's log that copied the file (the file's own path or
-	 *         the nearest folder above it), or null when the log names no copy
+	 * @return the changed path of the revision's log that copied the file: the topmost of the
+	 *         file's own path and the folders above it that were copied (a branch made from a
+	 *         working copy of mixed revisions copies the folder and replaces the file in it), or
+	 *         null when the log names no copy
 	 */
 	private SVNLogEntryPath getCopy(SzzFileRevision revision) throws SVNException {
 		Collection<SVNLogEntry> entries = repository.log(new String[] { "" }, null, revision.getRevision(),
@@ -63,7 +65,7 @@ public class ProjectAnnotationGraphBuilderRdbNoBranch {
 		SVNLogEntryPath copy = null;
 		for (SVNLogEntryPath changed : entries.iterator().next().getChangedPaths().values()) {
 			if (changed.getCopyPath() != null && (revision.getPath() + "/").startsWith(changed.getPath() + "/")
-					&& (copy == null || changed.getPath().length() > copy.getPath().length())) {
+					&& (copy == null || changed.getPath().length() < copy.getPath().length())) {
 				copy = changed;
 			}
 		}
