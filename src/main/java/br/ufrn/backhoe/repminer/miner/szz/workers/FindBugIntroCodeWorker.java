@@ -88,8 +88,9 @@ public class FindBugIntroCodeWorker {
 				}
 				for (DiffHunk hunk : getHunks(history, history.size() - 1)) {
 					for (Line line : hunk.getContent()) {
-						String content = line.getContent().substring(1);
-						if (line.getType() == LineType.DELETION && content.trim().length() > 0) {
+						// the deleted line without its "-"
+						String content = line.getType() == LineType.DELETION ? line.getContent().substring(1) : "";
+						if (content.trim().length() > 0) {
 							codes.add(findIntroduction(history, history.size() - 2, line.getPreviousNumber(), content,
 									fixRevision));
 						}
