@@ -23,6 +23,7 @@ import org.deckfour.xes.factory.XFactory;
 import org.deckfour.xes.factory.XFactoryNaiveImpl;
 import org.deckfour.xes.model.XLog;
 import org.deckfour.xes.model.impl.XAttributeLiteralImpl;
+import org.hibernate.Transaction;
 
 /**
  * Sums commit-size columns from 36 bundled per-developer CSV files and persists one
@@ -329,7 +330,9 @@ public class CommitSizeFormatter extends Formatter {
 				
 				// Each author is persisted as soon as its file is summed, so an exception on a
 				// later file leaves the earlier rows stored.
+				Transaction tx = complexCommitDao.beginTransaction();
 				complexCommitDao.persistAuthorTotalCommitSize(atcs);
+				complexCommitDao.commit(tx);
 				
 			}
 		

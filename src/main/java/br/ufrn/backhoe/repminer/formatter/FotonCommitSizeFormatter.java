@@ -23,6 +23,7 @@ import org.deckfour.xes.factory.XFactory;
 import org.deckfour.xes.factory.XFactoryNaiveImpl;
 import org.deckfour.xes.model.XLog;
 import org.deckfour.xes.model.impl.XAttributeLiteralImpl;
+import org.hibernate.Transaction;
 
 /**
  * Same summing and persisting as CommitSizeFormatter, but for five developers whose files are
@@ -188,7 +189,9 @@ public class FotonCommitSizeFormatter extends Formatter {
 				atcs.setTotalRemovals(totalRemovals);
 				atcs.setTotalClassesDeleted(totalClassesDeleted);
 				
+				Transaction tx = complexCommitDao.beginTransaction();
 				complexCommitDao.persistAuthorTotalCommitSize(atcs);
+				complexCommitDao.commit(tx);
 				
 			}
 		
