@@ -26,12 +26,13 @@ import java.util.List;
 public class IProjectDiffFormatter extends Formatter {
 
 	/**
-	 * Reads the "changelogs" list from parameters, writes it as XML to arquivo.xml in the working
-	 * directory, and stores that File under "format_result" for the caller.
+	 * Reads the "source_changelogs" list, as IProjectDiffMiner leaves it, from parameters, writes it
+	 * as XML to arquivo.xml in the working directory, and stores that File under "format_result"
+	 * for the caller.
 	 */
 	@Override
 	public void format() {
-		List<BackhoeCL> changeLogs = (List<BackhoeCL>) parameters.get("changelogs");
+		List<BackhoeCL> changeLogs = (List<BackhoeCL>) parameters.get("source_changelogs");
 
 		BackhoeHistoryCL historyChangeLog = new BackhoeHistoryCL();
 		historyChangeLog.setChangelogs(changeLogs);

@@ -1,5 +1,7 @@
 package br.ufrn.backhoe.repminer.miner;
 
+import br.ufrn.backhoe.repminer.connector.SubversionConnector;
+import br.ufrn.backhoe.repminer.enums.ConnectorType;
 import br.ufrn.backhoe.repminer.exception.MiningException;
 import br.ufrn.backhoe.repminer.model.BackhoeCL;
 import br.ufrn.backhoe.repminer.model.BackhoeClassCL;
@@ -67,6 +69,7 @@ public class IProjectDiffMiner extends Miner {
 		password = (String) this.parameters.get("password");
 		ISVNAuthenticationManager authm = SVNWCUtil.createDefaultAuthenticationManager(user, password);
 		client.setAuthenticationManager(authm);
+		connector = ((SubversionConnector) connectors.get(ConnectorType.SVN)).getEncapsulation();
 	}
 
 	@Override
@@ -122,7 +125,6 @@ public class IProjectDiffMiner extends Miner {
 						ByteArrayOutputStream targetContent = new ByteArrayOutputStream();
 					
 						SVNRevision sourceRevision = SVNRevision.create(Long.valueOf(clazz.getRevision()));
-						SVNRevision targetRevision = SVNRevision.create(getTargetRevision(pathTarget));
 						
 						String sourceUrl = properties.getProperty("source_url");
 						String targetUrl = properties.getProperty("target_url");
@@ -141,6 +143,7 @@ public class IProjectDiffMiner extends Miner {
 						}				
 						
 						try {
+							SVNRevision targetRevision = SVNRevision.create(getTargetRevision(pathTarget));
 							wcclient.doGetFileContents(svnTargetUrl, targetRevision, targetRevision, true, targetContent );
 						}
 						catch (org.tmatesoft.svn.core.SVNException svne) {
