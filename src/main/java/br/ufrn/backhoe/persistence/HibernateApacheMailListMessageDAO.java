@@ -56,13 +56,14 @@ public class HibernateApacheMailListMessageDAO extends ApacheMailListMessageDAO 
 	 */
 	public List<ApacheMailListMessage> getMessagesFromDevelopersTokens(String project, String...tokens) {
 		
-		StringBuilder hql = new StringBuilder("from ApacheMailListMessage where project like :project and ");
+		StringBuilder hql = new StringBuilder("from ApacheMailListMessage where project like :project and (");
 		for (int i = 0; i < tokens.length; i++) {
 			hql.append("author like :token").append(i);
 			if(i != (tokens.length - 1)){
 				hql.append(" or ");
 			}
 		}
+		hql.append(")");
 		
 		Query query = currentSession.createQuery(hql.toString());
 		query.setParameter("project", project);

@@ -155,6 +155,7 @@ public class ApacheMailingListsMiner extends Miner {
 		while ( index < threads.size() ) {
 				
 			String thread = threads.get(index);
+			url = thread;
 			
 			try {
 				log.info("index of this thread: " + (index + 1) + " of: " + threads.size() + " threads."); 

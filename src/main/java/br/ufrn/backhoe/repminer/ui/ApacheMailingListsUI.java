@@ -1,10 +1,14 @@
 package br.ufrn.backhoe.repminer.ui;
 
 import br.ufrn.backhoe.repminer.factory.formatter.ApacheMailingListsFormatterFactory;
+import br.ufrn.backhoe.repminer.factory.miner.ApacheMailingListsMinerFactory;
 import br.ufrn.backhoe.repminer.formatter.ApacheMailingListsFormatter;
+import br.ufrn.backhoe.repminer.miner.ApacheMailingListsMiner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class ApacheMailingListsUI {
 
@@ -21,6 +25,11 @@ public class ApacheMailingListsUI {
 		// Any failure during format is printed, and main still returns normally.
 		try {
 		
+			// The messages of the project the formatter reads are mined first.
+			Properties developers = new Properties();
+			developers.load(ApacheMailingListsUI.class.getResourceAsStream("/regexp-mail-developers.properties"));
+			parameters.put(ApacheMailingListsMiner.PROJECTS, Arrays.asList(developers.getProperty("project")));
+			new ApacheMailingListsMinerFactory().createMiner(null, parameters, null).executeMining();
 			apmlf.format();
 			
 		} catch (Exception e) {
