@@ -115,7 +115,7 @@ public class JiraIssueXmlImporter extends Importer
 			String version = issueToConvert.getChannel().getItem().getFixVersion();
 						
 			SimpleDateFormat sdf = DateUtils.getSimpleDateFormat(
-					"EEE, DD MMM yyyy HH:mm:ss zzzzz", null);
+					"EEE, dd MMM yyyy HH:mm:ss zzzzz", null);
 			// A date that does not match the pattern throws ParseException and stops the whole
 			// import.
 			Date creationDate = sdf.parse(creation);
