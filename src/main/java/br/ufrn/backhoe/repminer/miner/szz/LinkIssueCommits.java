@@ -57,8 +57,9 @@ public class LinkIssueCommits extends Importer
 				String action = tokens[4].replace("\"", "").replace("'", "''");
 				String path = tokens[5].replace("\"", "").replace("'", "''");
 				
+				// the project is the one the issue is linked under in linkedissuessvn
 				String sql = "insert into bug_path values ('" + bug_id + "','" + 
-						type + "','" + action + "','" + path + "');";				
+						type + "','" + action + "','" + path + "', (select max(projectname) from linkedissuessvn where issuecode = '" + bug_id + "'));";				
 				
 				this.dao.executeSQL(sql);				
 			}					

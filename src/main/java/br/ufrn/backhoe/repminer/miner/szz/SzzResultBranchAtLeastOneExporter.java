@@ -172,6 +172,10 @@ public class SzzResultBranchAtLeastOneExporter extends Miner {
 		szzOutputBuffer.close();
 		szzOutputBufferBranches.close();
 
+		// the bugs are stored only when the third argument asks for it
+		if (!persistBugs) {
+			return;
+		}
 		// All bugs go in one transaction, after both files are closed, so a failure here still
 		// leaves the CSV output written.
 		Transaction transaction = dao.beginTransaction();

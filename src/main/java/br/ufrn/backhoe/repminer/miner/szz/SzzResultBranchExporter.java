@@ -168,6 +168,10 @@ public class SzzResultBranchExporter extends Miner {
 		szzOutputBuffer.close();
 		szzOutputBufferBranches.close();
 
+		// the bugs are stored only when the third argument asks for it
+		if (!persistBugs) {
+			return;
+		}
 		// One transaction for all bugs, opened only after both files are closed.
 		Transaction transaction = dao.beginTransaction();
 		for (Bug bug : bugs) {

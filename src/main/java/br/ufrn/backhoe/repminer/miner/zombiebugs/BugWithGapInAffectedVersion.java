@@ -93,7 +93,7 @@ public class BugWithGapInAffectedVersion extends Miner {
 				}
 				Object[] nextAffected = affectedVersionDate.get(affectedVersionDate.indexOf(affected) + 1);
 				
-				Object[] releaseAfter = releaseOfProject.get(releaseOfProject.indexOf(getReleaseOfFirstAffectedVersion(affectedVersionDate, releaseOfProject)) + 1);
+				Object[] releaseAfter = releaseOfProject.get(releaseOfProject.indexOf(getReleaseOfFirstAffectedVersion(affectedVersionDate.subList(affectedVersionDate.indexOf(affected), affectedVersionDate.size()), releaseOfProject)) + 1);
 				// A differing date is counted as a gap. The stored missing version is the
 				// release's name, not the affected one's.
 				if(((Date)nextAffected[1]).compareTo((Date) releaseAfter[1]) != 0 ){
