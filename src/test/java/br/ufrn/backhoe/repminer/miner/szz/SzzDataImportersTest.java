@@ -43,7 +43,7 @@ public class SzzDataImportersTest {
 		// the unreleased 0.24 is left out
 		assertEquals("[DERBY, 10.9.1.0, 2012-06-25 13:00:00.0, false]\n[QPID, 0.20, 2012-12-10 00:00:00.0, false]\n"
 				+ "[QPID, 0.22, 2013-04-02 00:00:00.0, false]\n",
-				SzzRows.rows("select project, version, releasedate, rapid from release order by 1, 3"));
+				SzzRows.rows("select project, version, releasedate, rapid from release where project in ('QPID', 'DERBY') order by 1, 3"));
 	}
 
 	@Test

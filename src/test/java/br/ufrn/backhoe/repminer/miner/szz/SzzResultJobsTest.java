@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class SzzResultJobsTest extends SzzRows {
 
-	private static final String MISSED = "select content from bugintroducingcode where missed order by content";
+	private static final String MISSED = "select content from bugintroducingcode where missed and project = 'Qpid' order by content";
 
 	@Test
 	public void missedIssuesAreThoseWhoseCodesAllFollowTheFix() throws Exception {
@@ -122,6 +122,6 @@ public class SzzResultJobsTest extends SzzRows {
 	public void zombieBugsSkipAReleaseBetweenTwoAffectedVersions() throws Exception {
 		BugWithGapInAffectedVersion.main(new String[] { "Qpid" });
 		// QPID-2 skips 0.20 after 0.18; QPID-3 skips 0.22 after 0.20
-		assertEquals("[QPID-2, 0.18, 0.20, Qpid]\n[QPID-3, 0.20, 0.22, Qpid]\n", rows("select * from zombiebug order by 1, 2"));
+		assertEquals("[QPID-2, 0.18, 0.20, Qpid]\n[QPID-3, 0.20, 0.22, Qpid]\n", rows("select * from zombiebug where project = 'Qpid' order by 1, 2"));
 	}
 }
