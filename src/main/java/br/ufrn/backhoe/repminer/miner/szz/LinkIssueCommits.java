@@ -59,9 +59,9 @@ public class LinkIssueCommits extends Importer
 				
 				// the project is the one the issue is linked under in linkedissuessvn
 				String sql = "insert into bug_path values ('" + bug_id + "','" + 
-						type + "','" + action + "','" + path + "', (select max(projectname) from linkedissuessvn where issuecode = '" + bug_id + "'));";				
+						type + "','" + action + "','" + path + "', (select max(projectname) from linkedissuessvn where issuecode = :param1));";				
 				
-				this.dao.executeSQL(sql);				
+				this.dao.executeSQLWithParams(sql, tokens[0].replace("\"", ""));				
 			}					
 			tx.commit();
 		}
