@@ -79,8 +79,9 @@ public abstract class SzzRows {
 
 	static void issue(String code, long revision, String fixDate, String created, String... affectedVersions) {
 		sql("insert into linkedissuessvn values (:param1, 'Qpid', 'Bug', :param2, :param3)", code, revision, fixDate);
+		// ids above all others, as the SZZ tests' issues take them
 		sql("insert into issuecontents (id, bug_id, creationdate, bugcommentslinked, commitmessagelinked, insideprediction) "
-				+ "values (nextval('hibernate_sequence'), :param1, :param2, false, false, false)", code, at(created));
+				+ "select coalesce(max(id), 0) + 1, :param1, :param2, false, false, false from issuecontents", code, at(created));
 		for (String version : affectedVersions) {
 			sql("insert into issuecontents_affectedversions (issuecontents_id, affectedversions) select id, :param2 from issuecontents "
 					+ "where bug_id = :param1", code, version);
