@@ -57,10 +57,11 @@ public class LinkIssueCommits extends Importer
 				String action = tokens[4].replace("\"", "").replace("'", "''");
 				String path = tokens[5].replace("\"", "").replace("'", "''");
 				
+				// the project is the one the issue is linked under in linkedissuessvn
 				String sql = "insert into bug_path values ('" + bug_id + "','" + 
-						type + "','" + action + "','" + path + "');";				
+						type + "','" + action + "','" + path + "', (select max(projectname) from linkedissuessvn where issuecode = :param1));";				
 				
-				this.dao.executeSQL(sql);				
+				this.dao.executeSQLWithParams(sql, tokens[0].replace("\"", ""));				
 			}					
 			tx.commit();
 		}
