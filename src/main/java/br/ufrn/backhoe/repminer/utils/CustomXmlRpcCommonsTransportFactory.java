@@ -41,7 +41,7 @@ public class CustomXmlRpcCommonsTransportFactory extends XmlRpcCommonsTransportF
 	 * 
 	 *
 	 */
-	private class LoggingTransport extends XmlRpcCommonsTransport {
+	class LoggingTransport extends XmlRpcCommonsTransport {
 
 		/**
 		 * Construtor padrão
