@@ -150,7 +150,7 @@ public class FirefoxPreviousNoticedBugMiner extends Miner{
 		
 		Boolean doMining =
 				(Boolean) 
-		this.parameters.get(FirefoxPreviousNoticedBugConstants.DO_MINING.getValue());
+		this.parameters.get(FirefoxPreviousNoticedBugConstants.DO_MINING);
 		// Mining runs unless DO_MINING is set to false.
 		if(doMining ==  null){
 			doMining = true;

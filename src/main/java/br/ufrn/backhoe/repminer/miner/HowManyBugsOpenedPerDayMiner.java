@@ -60,6 +60,7 @@ public class HowManyBugsOpenedPerDayMiner extends Miner {
 		if (populate) {
 			List<String> ids = getBugIds(bugInput);
 			List<IssueContents> issueContents = getIssueContents(ids);
+			issues.addAll(issueContents);
 		
 			Transaction tx = bugDao.beginTransaction();
 			
