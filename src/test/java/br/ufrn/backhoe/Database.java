@@ -41,7 +41,6 @@ public class Database {
 	 * Stores the entities in one transaction of the shared session.
 	 */
 	public static void persist(Object... entities) {
-		dao();
 		org.hibernate.Session session = SingletonSession.getSession("hibernate.cfg.xml");
 		Transaction tx = session.beginTransaction();
 		for (Object entity : entities) {

@@ -21,7 +21,9 @@ import org.junit.Test;
  */
 public class FirefoxPreviousNoticedBugUITest {
 
-	@Test
+	// a stored bug that the tracker lacks (say, one another job stores meanwhile) makes the miner
+	// wait ten minutes and ask again, without end
+	@Test(timeout = 300000)
 	public void fillsTheStoredBugsWithHistoryPriorityAndSeverityOnly() throws Exception {
 		WebHosts.start("test-classes/bugzilla-standin.json");
 		deleteIssues();
