@@ -37,31 +37,6 @@ public class Database {
 		SingletonSession.getSession("hibernate.cfg.xml").clear();
 	}
 
-	/**
-	 * Stores the entities in one transaction of the shared session.
-	 */
-	public static void persist(Object... entities) {
-		org.hibernate.Session session = SingletonSession.getSession("hibernate.cfg.xml");
-		Transaction tx = session.beginTransaction();
-		for (Object entity : entities) {
-			session.persist(entity);
-		}
-		tx.commit();
-	}
-
-	/**
-	 * Deletes every IssueContents row, with its activities and the rows of the tables that refer
-	 * to it.
-	 */
-	public static void deleteIssues() {
-		for (String table : new String[] { "release_postreleasebugs", "release_prenoticedbugs",
-				"release_eventuallyfixedbugs", "release_prenoticedeventuallyfixedbugs", "issuecontents_mercurialcommit",
-				"issuecontents_affectedversions", "issuecontents_comments", "issuecontents_revisions",
-				"authorbugfixes_issueactivity", "issueactivity", "issuecontents" }) {
-			sql("delete from " + table);
-		}
-	}
-
 	public static List query(String sql) {
 		SingletonSession.getSession("hibernate.cfg.xml").clear();
 		return dao().executeSQLQuery(sql);

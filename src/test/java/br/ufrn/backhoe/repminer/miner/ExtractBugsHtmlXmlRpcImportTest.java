@@ -2,7 +2,7 @@ package br.ufrn.backhoe.repminer.miner;
 
 import static org.junit.Assert.assertEquals;
 
-import br.ufrn.backhoe.WebHosts;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.IssuePages;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +21,7 @@ public class ExtractBugsHtmlXmlRpcImportTest {
 
 	@Test
 	public void writesTheComponentsAndProductsOfTheListedBugs() throws Exception {
-		WebHosts.start("test-classes/bugzilla-standin.json");
+		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
 		Files.write(new File(IN).toPath(), "bug_id,file\n700001,browser/base/a.js\n700002,browser/base/b.js\n700003,netwerk/c.cpp\n700001,browser/base/d.js\n"
 				.getBytes(StandardCharsets.UTF_8));
 		new File(OUT).delete();

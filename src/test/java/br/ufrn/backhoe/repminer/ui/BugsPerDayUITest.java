@@ -1,10 +1,8 @@
 package br.ufrn.backhoe.repminer.ui;
 
-import static br.ufrn.backhoe.Database.deleteIssues;
-import static br.ufrn.backhoe.Database.query;
 import static org.junit.Assert.assertEquals;
 
-import br.ufrn.backhoe.WebHosts;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.IssuePages;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,18 +22,17 @@ public class BugsPerDayUITest {
 
 	@Test
 	public void countsTheBugsOpenedOnEachDay() throws Exception {
-		WebHosts.start("test-classes/bugzilla-standin.json");
-		deleteIssues();
+		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
+		IssuePages.deleteIssues();
 		File out = new File("C:\\Users\\analyst\\day-bugs.csv");
 		out.delete();
 
 		BugsPerDayUI.main(new String[0]);
 
 		// 799999 is not in the tracker: Bug.get fails for it and it is skipped
-		assertEquals("[[700001, Firefox, General, P2, major, Client Software, [crash]], "
-				+ "[700002, Firefox, Tabbed Browser, P3, normal, Client Software, ], [700003, Core, Networking, --, minor, Components, ]]",
-				java.util.Arrays.deepToString(query("select bug_id, product, component, priority, bug_severity, issue_type, whiteboard "
-						+ "from issuecontents order by bug_id").toArray()));
+		assertEquals("[700001, Firefox, General, P2, major, Client Software, [crash]]\n"
+				+ "[700002, Firefox, Tabbed Browser, P3, normal, Client Software, ]\n[700003, Core, Networking, --, minor, Components, ]\n",
+				IssuePages.rows("select bug_id, product, component, priority, bug_severity, issue_type, whiteboard from issuecontents order by bug_id"));
 
 		List<String> lines = Files.readAllLines(out.toPath());
 		assertEquals("Date,Bugs", lines.get(0));

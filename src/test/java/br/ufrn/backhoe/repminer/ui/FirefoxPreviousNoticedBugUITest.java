@@ -1,17 +1,14 @@
 package br.ufrn.backhoe.repminer.ui;
 
-import static br.ufrn.backhoe.Database.deleteIssues;
-import static br.ufrn.backhoe.Database.persist;
-import static br.ufrn.backhoe.Database.query;
 import static br.ufrn.backhoe.Database.sql;
+import static br.ufrn.backhoe.repminer.miner.bugsinreleases.BugRows.persist;
 import static org.junit.Assert.assertEquals;
 
-import br.ufrn.backhoe.WebHosts;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.IssuePages;
 import br.ufrn.backhoe.repminer.model.IssueContents;
 import br.ufrn.backhoe.repminer.model.Release;
 
 import java.sql.Timestamp;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -25,8 +22,8 @@ public class FirefoxPreviousNoticedBugUITest {
 	// wait ten minutes and ask again, without end
 	@Test(timeout = 300000)
 	public void fillsTheStoredBugsWithHistoryPriorityAndSeverityOnly() throws Exception {
-		WebHosts.start("test-classes/bugzilla-standin.json");
-		deleteIssues();
+		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
+		IssuePages.deleteIssues();
 		sql("delete from release");
 		for (String id : new String[] { "700001", "700002" }) {
 			IssueContents issue = new IssueContents();
@@ -43,12 +40,11 @@ public class FirefoxPreviousNoticedBugUITest {
 
 		FirefoxPreviousNoticedBugUI.main(new String[0]);
 
-		assertEquals("[[700001, P2, major], [700002, P3, normal]]", Arrays.deepToString(
-				query("select bug_id, priority, bug_severity from issuecontents order by bug_id").toArray()));
-		assertEquals("[[700001, status, RESOLVED, dev.delta@mozilla.example], [700001, resolution, FIXED, dev.delta@mozilla.example], "
-				+ "[700002, priority, P3, triage@mozilla.example]]", Arrays.deepToString(query(
-						"select ic.bug_id, ia.what, ia.newvalue, ia.author from issueactivity ia join issuecontents ic on ia.issue_id = ic.id "
-								+ "order by ic.bug_id, ia.id").toArray()));
-		assertEquals(0, query("select * from release_eventuallyfixedbugs").size());
+		assertEquals("[700001, P2, major]\n[700002, P3, normal]\n",
+				IssuePages.rows("select bug_id, priority, bug_severity from issuecontents order by bug_id"));
+		assertEquals("[700001, status, RESOLVED, dev.delta@mozilla.example]\n[700001, resolution, FIXED, dev.delta@mozilla.example]\n"
+				+ "[700002, priority, P3, triage@mozilla.example]\n", IssuePages.rows("select ic.bug_id, ia.what, ia.newvalue, ia.author "
+						+ "from issueactivity ia join issuecontents ic on ia.issue_id = ic.id order by ic.bug_id, ia.id"));
+		assertEquals("", IssuePages.rows("select * from release_eventuallyfixedbugs"));
 	}
 }

@@ -1,22 +1,18 @@
 package br.ufrn.backhoe.repminer.ui;
 
-import static br.ufrn.backhoe.Database.query;
-import static br.ufrn.backhoe.Database.deleteIssues;
-import static br.ufrn.backhoe.Database.persist;
 import static br.ufrn.backhoe.Database.stdout;
+import static br.ufrn.backhoe.repminer.miner.bugsinreleases.BugRows.persist;
+import static br.ufrn.backhoe.repminer.miner.bugsinreleases.IssuePages.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import br.ufrn.backhoe.WebHosts;
 import br.ufrn.backhoe.repminer.formatter.SevereBugBugzillaFormatter;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.IssuePages;
 import br.ufrn.backhoe.repminer.model.IssueActivity;
 import br.ufrn.backhoe.repminer.model.IssueContents;
 
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +25,8 @@ public class SevereBugBugzillaJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebHosts.start("test-classes/bugzilla-standin.json");
-		deleteIssues();
-	}
-
-	private static List<String> rows(String sql) {
-		List<String> rows = new ArrayList<String>();
-		for (Object row : query(sql)) {
-			rows.add(Arrays.toString((Object[]) row));
-		}
-		return rows;
+		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
+		IssuePages.deleteIssues();
 	}
 
 	@Test
@@ -46,26 +34,25 @@ public class SevereBugBugzillaJobsTest {
 		SevereBugBugzillaUI.main(new String[0]);
 
 		// 55999 is not in the tracker: its search finds nothing
-		assertEquals(Arrays.asList("[55001, P2, RESOLVED, FIXED, DEFECT, dev.alpha@apache.example]",
-				"[55002, P4, CLOSED, WONTFIX, DEFECT, dev.bravo@apache.example]",
-				"[55003, P1, NEW, , DEFECT, dev.alpha@apache.example]"),
+		assertEquals("[55001, P2, RESOLVED, FIXED, DEFECT, dev.alpha@apache.example]\n"
+				+ "[55002, P4, CLOSED, WONTFIX, DEFECT, dev.bravo@apache.example]\n"
+				+ "[55003, P1, NEW, , DEFECT, dev.alpha@apache.example]\n",
 				rows("select bug_id, bug_severity, bug_status, resolution, issue_type, assigned_to from issuecontents order by bug_id"));
-		assertEquals(Arrays.asList("[55001, status, NEW, ASSIGNED, dev.alpha@apache.example, 2013-06-02 09:00:00.0]",
-				"[55001, status, ASSIGNED, RESOLVED, dev.alpha@apache.example, 2013-06-05 17:30:00.0]",
-				"[55001, resolution, , FIXED, dev.alpha@apache.example, 2013-06-05 17:30:00.0]",
-				"[55002, status, NEW, CLOSED, dev.bravo@apache.example, 2013-07-01 12:00:00.0]",
-				"[55002, resolution, , WONTFIX, dev.bravo@apache.example, 2013-07-01 12:00:00.0]"),
+		assertEquals("[55001, status, NEW, ASSIGNED, dev.alpha@apache.example, 2013-06-02 09:00:00.0]\n"
+				+ "[55001, status, ASSIGNED, RESOLVED, dev.alpha@apache.example, 2013-06-05 17:30:00.0]\n"
+				+ "[55001, resolution, , FIXED, dev.alpha@apache.example, 2013-06-05 17:30:00.0]\n"
+				+ "[55002, status, NEW, CLOSED, dev.bravo@apache.example, 2013-07-01 12:00:00.0]\n"
+				+ "[55002, resolution, , WONTFIX, dev.bravo@apache.example, 2013-07-01 12:00:00.0]\n",
 				rows("select ic.bug_id, ia.what, ia.oldvalue, ia.newvalue, ia.author, ia.date from issueactivity ia "
 						+ "join issuecontents ic on ia.issue_id = ic.id order by ic.bug_id, ia.id"));
 
-		String xml = stdout(() -> SevereBugBugzillaFormatter.main(new String[0]));
+		String xml = stdout(() -> SevereBugBugzillaFormatter.main(new String[0])).replaceAll("\\s", "");
 
-		assertTrue(xml, xml.contains("<project-total-bugs>2.0</project-total-bugs>"));
-		assertTrue(xml, xml.contains("<project-total-prioritybugs>1.0</project-total-prioritybugs>"));
-		assertTrue(xml, xml.replaceAll("\\s", "").contains("<developer-name>dev.alpha@apache.example</developer-name>"
+		assertTrue(xml, xml.contains("<project-total-bugs>2.0</project-total-bugs><project-total-prioritybugs>1.0</project-total-prioritybugs>"));
+		assertTrue(xml, xml.contains("<developer-name>dev.alpha@apache.example</developer-name>"
 				+ "<prioritybugs-proportion>100.0</prioritybugs-proportion><team-bugs-proportion>50.0</team-bugs-proportion>"
 				+ "<team-prioritybugs-proportion>100.0</team-prioritybugs-proportion><total-bugs>1.0</total-bugs><total-priority-bugs>1.0</total-priority-bugs>"));
-		assertTrue(xml, xml.replaceAll("\\s", "").contains("<developer-name>dev.bravo@apache.example</developer-name>"
+		assertTrue(xml, xml.contains("<developer-name>dev.bravo@apache.example</developer-name>"
 				+ "<prioritybugs-proportion>0.0</prioritybugs-proportion><team-bugs-proportion>50.0</team-bugs-proportion>"
 				+ "<team-prioritybugs-proportion>0.0</team-prioritybugs-proportion><total-bugs>1.0</total-bugs><total-priority-bugs>0.0</total-priority-bugs>"));
 	}
@@ -103,8 +90,7 @@ public class SevereBugBugzillaJobsTest {
 		SevereBugBugzillaUITaglibs.main(new String[0]);
 		SevereBugBugzillaUIRegexp.main(new String[0]);
 
-		assertEquals(Arrays.asList("[55001, 3]", "[55002, 3]", "[55003, 3]"),
-				rows("select bug_id, count(*) from issuecontents group by bug_id order by bug_id"));
+		assertEquals("[55001, 3]\n[55002, 3]\n[55003, 3]\n", rows("select bug_id, count(*) from issuecontents group by bug_id order by bug_id"));
 	}
 
 	@Test
@@ -112,7 +98,7 @@ public class SevereBugBugzillaJobsTest {
 		SevereBugBugzillaUIJMeter.main(new String[0]);
 
 		// 54999 is not in the tracker: Bug.get fails for it and it is skipped
-		assertEquals(Arrays.asList("[54001, blocker, P1, RESOLVED, FIXED, 2]", "[54002, enhancement, P3, NEW, , 0]"),
+		assertEquals("[54001, blocker, P1, RESOLVED, FIXED, 2]\n[54002, enhancement, P3, NEW, , 0]\n",
 				rows("select ic.bug_id, ic.bug_severity, ic.priority, ic.bug_status, ic.resolution, count(ia.id) from issuecontents ic "
 						+ "left join issueactivity ia on ia.issue_id = ic.id group by ic.id order by ic.bug_id"));
 	}

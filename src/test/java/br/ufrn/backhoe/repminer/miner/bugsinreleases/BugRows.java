@@ -56,7 +56,7 @@ public abstract class BugRows {
 	/**
 	 * Stores new rows, or the changes of rows stored before.
 	 */
-	static void persist(Object... rows) {
+	public static void persist(Object... rows) {
 		Session session = SingletonSession.getSession("hibernate.cfg.xml");
 		Transaction tx = session.beginTransaction();
 		for (Object row : rows) {

@@ -1,16 +1,11 @@
 package br.ufrn.backhoe.repminer.miner.bugsinreleases;
 
-import static br.ufrn.backhoe.Database.deleteIssues;
-import static br.ufrn.backhoe.Database.persist;
-import static br.ufrn.backhoe.Database.query;
 import static br.ufrn.backhoe.Database.stdout;
+import static br.ufrn.backhoe.repminer.miner.bugsinreleases.BugRows.persist;
 import static org.junit.Assert.assertEquals;
 
-import br.ufrn.backhoe.WebHosts;
 import br.ufrn.backhoe.repminer.model.IssueActivity;
 import br.ufrn.backhoe.repminer.model.IssueContents;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -33,15 +28,14 @@ public class NameEmailBugzillaMatcherMiner2Test {
 
 	@Test
 	public void namesTheFirstActivityOfEachAuthorAndPrintsTheUnknown() throws Exception {
-		WebHosts.start("test-classes/bugzilla-standin.json");
-		deleteIssues();
+		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
+		IssuePages.deleteIssues();
 		persist(issue("300001", "jdoe", "asmith"), issue("300002", "jdoe", "ghost"));
 
 		String out = stdout(() -> NameEmailBugzillaMatcherMiner2.main(new String[0]));
 
-		assertEquals("[[300001, jdoe, John Doe], [300001, asmith, Ann Smith], [300002, jdoe, null], [300002, ghost, null]]",
-				Arrays.deepToString(query("select ic.bug_id, ia.author, ia.authorname from issueactivity ia "
-						+ "join issuecontents ic on ia.issue_id = ic.id order by ia.id").toArray()));
+		assertEquals("[300001, jdoe, John Doe]\n[300001, asmith, Ann Smith]\n[300002, jdoe, null]\n[300002, ghost, null]\n",
+				IssuePages.rows("select ic.bug_id, ia.author, ia.authorname from issueactivity ia join issuecontents ic on ia.issue_id = ic.id order by ia.id"));
 		// the stand-in in this JVM prints the requests it answers
 		assertEquals("ghost", out.replaceAll("(?m)^POST .*\\R", "").trim());
 	}
