@@ -13,6 +13,8 @@ import br.ufrn.backhoe.repminer.enums.MinerType;
 import br.ufrn.backhoe.repminer.factory.connector.SubversionConnectorFactory;
 import br.ufrn.backhoe.repminer.factory.miner.BuggyCommitMinerFactory;
 import br.ufrn.backhoe.repminer.formatter.BuggyCommitApacheFormatter;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.IssuePages;
+import br.ufrn.backhoe.repminer.ui.AntcoreBuggyCommitUI;
 import br.ufrn.backhoe.repminer.ui.ArgoUMLBuggyCommitUI;
 
 import java.util.HashMap;
@@ -48,11 +50,15 @@ public class BuggyCommitJobsTest {
 	}
 
 	private static void history(String repository, String fix) throws Exception {
+		history(repository, "trunk/src/Model.java", fix);
+	}
+
+	private static void history(String repository, String path, String fix) throws Exception {
 		Subversion svn = new Subversion(repository);
-		svn.write("trunk/src/Model.java", FIRST).commit("alice", "Model with size");
+		svn.write(path, FIRST).commit("alice", "Model with size");
 		String[] fixed = FIRST.clone();
 		fixed[5] = "\t\tfor (int i = 0; i < items.length; i++) {";
-		svn.write("trunk/src/Model.java", fixed).commit("bob", fix);
+		svn.write(path, fixed).commit("bob", fix);
 	}
 
 	@Test
@@ -67,6 +73,19 @@ public class BuggyCommitJobsTest {
 				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null"));
 		String xml = stdout(() -> BuggyCommitApacheFormatter.main(new String[0])).replaceAll("\\s", "");
 		assertTrue(xml, xml.contains("<developername=\"alice\"><buggycommit-proportion>100.0</buggycommit-proportion>"));
+	}
+
+	@Test
+	public void blamesTheTomcatFixesThatBugzillaConfirms() throws Exception {
+		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
+		history("repo-owner/asf-mirror/apache-svn-mirror", "tomcat/java/Model.java", "Fix bug 55003: size skipped the first item");
+
+		AntcoreBuggyCommitUI.main(new String[0]);
+
+		// bug 55003 is of product Tomcat 6, one of the products the launcher mines
+		assertEquals("[[1, false, alice], [2, true, bob]]", rows("select revision, fix, author from commit order by revision"));
+		assertEquals("[[1, 6, \t\tfor (int i = 1; i < items.length; i++) {]]",
+				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null"));
 	}
 
 	@Test
