@@ -1,3 +1,4 @@
+// Stand-in for the trackers' databases (stand-in; the class comment says more).
 package standin;
 
 import java.io.FileReader;
