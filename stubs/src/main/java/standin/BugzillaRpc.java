@@ -1,4 +1,4 @@
-// Stand-in for the XML-RPC interface of Bugzilla  (stand-in; the class comment says more).
+// Stand-in for the XML-RPC interface of Bugzilla; the class comment says more.
 package standin;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for IssueZilla's query pages  (stand-in; the class comment says more).
+// Stand-in for IssueZilla's query pages; the class comment says more.
 package standin;
 
 import java.io.StringWriter;

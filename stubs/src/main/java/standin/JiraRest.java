@@ -1,4 +1,4 @@
-// Stand-in for Jira's REST API version 2  (stand-in; the class comment says more).
+// Stand-in for Jira's REST API version 2; the class comment says more.
 package standin;
 
 import java.util.ArrayList;

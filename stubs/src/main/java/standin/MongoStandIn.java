@@ -1,4 +1,4 @@
-// Stand-in for the MongoDB server that holds the GHTorrent data  (stand-in; the class comment says more).
+// Stand-in for the MongoDB server that holds the GHTorrent data; the class comment says more.
 package standin;
 
 import java.io.File;

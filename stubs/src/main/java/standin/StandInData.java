@@ -1,4 +1,4 @@
-// Stand-in for the trackers' databases (stand-in; the class comment says more).
+// Stand-in for the trackers' databases; the class comment says more.
 package standin;
 
 import java.io.FileReader;

@@ -1,4 +1,4 @@
-// Stand-in for the web hosts the miners name  (stand-in; the class comment says more).
+// Stand-in for the web hosts the miners name; the class comment says more.
 package standin;
 
 import java.io.File;
