@@ -7,6 +7,8 @@ import br.ufrn.backhoe.repminer.enums.DAOType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.hibernate.Transaction;
@@ -40,6 +42,17 @@ public class Database {
 	public static List query(String sql) {
 		SingletonSession.getSession("hibernate.cfg.xml").clear();
 		return dao().executeSQLQuery(sql);
+	}
+
+	/**
+	 * @return the rows of a query, each as a list of its columns: "[[a, 1], [b, 2]]"
+	 */
+	public static String rows(String sql) {
+		List<String> rows = new ArrayList<String>();
+		for (Object row : query(sql)) {
+			rows.add(Arrays.toString((Object[]) row));
+		}
+		return rows.toString();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package br.ufrn.backhoe.repminer.formatter;
 
-import static br.ufrn.backhoe.Database.query;
+import static br.ufrn.backhoe.Database.rows;
 import static br.ufrn.backhoe.Database.sql;
 import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +16,7 @@ import br.ufrn.backhoe.repminer.factory.miner.ComplexCommitMinerFactory;
 import br.ufrn.backhoe.repminer.miner.ComplexCommitMiner;
 import br.ufrn.backhoe.repminer.ui.AntCoreCodeComplexityMinerUI;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -29,6 +27,9 @@ import org.junit.Test;
  * reads the stored commits, and their report per developer.
  */
 public class ComplexCommitJobsTest {
+
+	private static final String COMPLEX_COMMITS = "select revision, additions, removals, classesadded, classesmodified, methodsadded, "
+			+ "methodsmodifieds from complexcommit order by revision";
 
 	private static final String URL = "svn://localhost/repo-owner/asf-mirror/apache-svn-mirror/";
 
@@ -50,15 +51,6 @@ public class ComplexCommitJobsTest {
 		return connectors;
 	}
 
-	private static List<String> complexCommits() {
-		List<String> rows = new ArrayList<String>();
-		for (Object row : query("select revision, additions, removals, classesadded, classesmodified, methodsadded, "
-				+ "methodsmodifieds from complexcommit order by revision")) {
-			rows.add(java.util.Arrays.toString((Object[]) row));
-		}
-		return rows;
-	}
-
 	@Test
 	public void measuresTheCommitsOfTheLogThenReportsThemPerDeveloper() throws Exception {
 		SubversionConnector svn = new SubversionConnectorFactory().createConnector("svnuser", "", URL);
@@ -71,7 +63,7 @@ public class ComplexCommitJobsTest {
 
 		// the first commit adds class Foo with one method; the second changes a line of Foo, which
 		// counts as a modified class and method, and adds class Bar
-		assertEquals("[[1, 4, 0, 1, 0, 1, 0], [2, 5, 1, 1, 1, 0, 1]]", complexCommits().toString());
+		assertEquals("[[1, 4, 0, 1, 0, 1, 0], [2, 5, 1, 1, 1, 0, 1]]", rows(COMPLEX_COMMITS));
 
 		// the report takes each commit's author from the stored commits
 		AntCoreCodeComplexityMinerUI.main(new String[0]);
@@ -94,6 +86,6 @@ public class ComplexCommitJobsTest {
 		miner.setParameters(parameters);
 		miner.executeMining();
 
-		assertEquals("[[1, 4, 0, 1, 0, 1, 0], [2, 5, 1, 1, 1, 0, 1]]", complexCommits().toString());
+		assertEquals("[[1, 4, 0, 1, 0, 1, 0], [2, 5, 1, 1, 1, 0, 1]]", rows(COMPLEX_COMMITS));
 	}
 }

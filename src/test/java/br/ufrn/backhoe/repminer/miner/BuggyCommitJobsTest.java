@@ -1,6 +1,6 @@
 package br.ufrn.backhoe.repminer.miner;
 
-import static br.ufrn.backhoe.Database.query;
+import static br.ufrn.backhoe.Database.rows;
 import static br.ufrn.backhoe.Database.sql;
 import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
@@ -122,13 +122,5 @@ public class BuggyCommitJobsTest {
 		// the base miner mines nothing
 		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_MINER).executeMining();
 		assertEquals("[]", rows("select * from diff"));
-	}
-
-	private static String rows(String sql) {
-		StringBuilder rows = new StringBuilder("[");
-		for (Object row : query(sql)) {
-			rows.append(rows.length() > 1 ? ", " : "").append(java.util.Arrays.toString((Object[]) row));
-		}
-		return rows.append("]").toString();
 	}
 }

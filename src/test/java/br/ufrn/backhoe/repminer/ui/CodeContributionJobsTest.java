@@ -1,14 +1,12 @@
 package br.ufrn.backhoe.repminer.ui;
 
-import static br.ufrn.backhoe.Database.query;
+import static br.ufrn.backhoe.Database.rows;
 import static br.ufrn.backhoe.Database.sql;
 import static org.junit.Assert.assertEquals;
 
 import br.ufrn.backhoe.Subversion;
 import br.ufrn.backhoe.repminer.miner.CodeContributionMinerNormalDiff;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +15,8 @@ import org.junit.Test;
  * J09: the lines each commit adds, deletes and modifies in the Java files.
  */
 public class CodeContributionJobsTest {
+
+	private static final String CONTRIBUTIONS = "select revision, author, addedcode, deletedcode, modifiedcode from codecontribution order by revision";
 
 	@Before
 	public void emptyTables() {
@@ -31,14 +31,6 @@ public class CodeContributionJobsTest {
 		svn.write(directory + "/notes.txt", "not java").commit("carol", "third");
 	}
 
-	private static List<String> contributions() {
-		List<String> rows = new ArrayList<String>();
-		for (Object row : query("select revision, author, addedcode, deletedcode, modifiedcode from codecontribution order by revision")) {
-			rows.add(java.util.Arrays.toString((Object[]) row));
-		}
-		return rows;
-	}
-
 	@Test
 	public void countsTheLinesOfEachCommitWithLocalDiffs() throws Exception {
 		history("repo-owner/asf-mirror/apache-svn-mirror", "tomcat/java");
@@ -47,7 +39,7 @@ public class CodeContributionJobsTest {
 
 		// the first version counts its three lines and the blamed contents file; the second
 		// pairs the two changed lines with the two lines they became
-		assertEquals("[[1, alice, 4, 0, 0], [2, bob, 0, 0, 2]]", contributions().toString());
+		assertEquals("[[1, alice, 4, 0, 0], [2, bob, 0, 0, 2]]", rows(CONTRIBUTIONS));
 	}
 
 	@Test
@@ -57,6 +49,6 @@ public class CodeContributionJobsTest {
 		CodeContributionMinerNormalDiff.main(new String[0]);
 
 		// here every commit gets a row, the one without Java files too
-		assertEquals("[[1, alice, 4, 0, 0], [2, bob, 2, 1, 0], [3, carol, 0, 0, 0]]", contributions().toString());
+		assertEquals("[[1, alice, 4, 0, 0], [2, bob, 2, 1, 0], [3, carol, 0, 0, 0]]", rows(CONTRIBUTIONS));
 	}
 }

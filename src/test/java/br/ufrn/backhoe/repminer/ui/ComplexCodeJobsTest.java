@@ -1,13 +1,11 @@
 package br.ufrn.backhoe.repminer.ui;
 
-import static br.ufrn.backhoe.Database.query;
+import static br.ufrn.backhoe.Database.rows;
 import static br.ufrn.backhoe.Database.sql;
 import static org.junit.Assert.assertEquals;
 
 import br.ufrn.backhoe.Subversion;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +16,9 @@ import org.junit.Test;
  */
 public class ComplexCodeJobsTest {
 
+	private static final String COMPLEXITIES = "select methodsignature, previouscyclomaticcomplexity, currentcyclomaticcomplexity, "
+			+ "previousrevision, currentrevision from codecomplexity order by currentrevision, methodsignature";
+
 	private static final String FIRST = "public class Foo {\n\tint a(int x) { return x; }\n\tint b(int x) { return x + 1; }\n}";
 
 	private static final String SECOND = "public class Foo {\n\tint a(int x) { if (x > 0) { return x; } return 0; }\n"
@@ -26,15 +27,6 @@ public class ComplexCodeJobsTest {
 	@Before
 	public void emptyTables() {
 		sql("delete from codecomplexity");
-	}
-
-	private static List<String> complexities() {
-		List<String> rows = new ArrayList<String>();
-		for (Object row : query("select methodsignature, previouscyclomaticcomplexity, currentcyclomaticcomplexity, "
-				+ "previousrevision, currentrevision from codecomplexity order by currentrevision, methodsignature")) {
-			rows.add(java.util.Arrays.toString((Object[]) row));
-		}
-		return rows;
 	}
 
 	@Test
@@ -47,7 +39,7 @@ public class ComplexCodeJobsTest {
 
 		ComplexCodeMinerUI.main(new String[0]);
 
-		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", complexities().toString());
+		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", rows(COMPLEXITIES));
 	}
 
 	@Test
@@ -59,6 +51,6 @@ public class ComplexCodeJobsTest {
 
 		AntCoreCodeComplexityMinerUI.main(new String[0]);
 
-		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", complexities().toString());
+		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", rows(COMPLEXITIES));
 	}
 }
