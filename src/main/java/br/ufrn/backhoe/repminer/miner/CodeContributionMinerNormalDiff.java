@@ -364,7 +364,8 @@ public class CodeContributionMinerNormalDiff extends Miner {
     }
 
     /**
-     * Adds one per non-blank line to the running addedcode total. Example: blame lines "int a;", "
+     * Adds one per non-blank line to the running addedcode total, leaving out the record of the
+     * annotated file's path (C:\ on Windows, / elsewhere). Example: blame lines "int a;", "
      * ", "}" add 2.
      */
     private CodeContribution countLines(CodeContribution cc, List<Blame> blames) {
@@ -373,7 +374,7 @@ public class CodeContributionMinerNormalDiff extends Miner {
         try {
             for (Blame blame : blames) {
                 String line = blame.getLine();
-                if (line.trim().length() > 0) {
+                if (line.trim().length() > 0 && !Pattern.compile("^(C:|/)").matcher(line).find()) {
                     additions += 1;
                 }
             }

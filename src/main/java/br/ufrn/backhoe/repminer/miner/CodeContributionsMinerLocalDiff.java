@@ -667,7 +667,7 @@ public class CodeContributionsMinerLocalDiff extends Miner {
 		if(result){
 			return true;
 		}
-		pattern = Pattern.compile("^C:");
+		pattern = Pattern.compile("^(C:|/)");
 		matcher = pattern.matcher(line.trim());
 		result = matcher.find();
 		if(result){

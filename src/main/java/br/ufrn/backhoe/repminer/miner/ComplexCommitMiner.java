@@ -482,10 +482,9 @@ public class ComplexCommitMiner extends Miner {
 		}
 		
 		cc.getMethods().addAll(methods);
-		// Assignment, not increment: the count becomes the size of cc's methods list. That list
-		// gathers methods from every first-version file of this commit, and this replaces any
-		// method additions counted from diffs of earlier files.
-		cc.setMethodsAdded(cc.getMethods().size());
+		// This file's methods add to those counted for the commit so far, from diffs or from other
+		// first-version files.
+		cc.setMethodsAdded(cc.getMethodsAdded() + methods.size());
 	
 		return cc;
 	}
@@ -642,7 +641,7 @@ public class ComplexCommitMiner extends Miner {
 			return true;
 		}
 		
-		pattern = Pattern.compile("^C:");
+		pattern = Pattern.compile("^(C:|/)");
 		matcher = pattern.matcher(line.trim());
 		result = matcher.find();
 		

@@ -539,9 +539,9 @@ public class ComplexCommitMinerNoDB extends Miner {
 			e.printStackTrace();
 		}
 		cc.getMethods().addAll(methods);
-		// The method list builds up across every file of this commit, so methodsAdded is the
-		// running total for the commit.
-		cc.setMethodsAdded(cc.getMethods().size());
+		// This file's methods add to those counted for the commit so far, from diffs or from other
+		// first-version files.
+		cc.setMethodsAdded(cc.getMethodsAdded() + methods.size());
 		return cc;
 	}
 	
@@ -683,8 +683,9 @@ public class ComplexCommitMinerNoDB extends Miner {
         if (result){
         	return true;
         }
-        // Lines beginning with "C:" are also treated as comments.
-        pattern = Pattern.compile("^C:");
+        // The blame record of the annotated file's path (C:\ on Windows, / elsewhere) is also
+        // treated as a comment.
+        pattern = Pattern.compile("^(C:|/)");
         matcher = pattern.matcher(line.trim());
         result = matcher.find();
         if (result){

@@ -61,17 +61,18 @@ public class ComplexCommitJobsTest {
 		parameters.put("existingData", false);
 		new ComplexCommitMinerFactory().createMiner(connectors(svn), parameters, MinerType.COMPLEX_COMMIT_MINER).executeMining();
 
-		// the first commit adds class Foo with one method; the second changes a line of Foo, which
-		// counts as a modified class and method, and adds class Bar
-		assertEquals("[[1, 4, 0, 1, 0, 1, 0], [2, 5, 1, 1, 1, 0, 1]]", rows(COMPLEX_COMMITS));
+		// the first commit adds class Foo with three code lines and one method; the second changes
+		// a line of Foo, which counts as a modified class and method, adds method c() to it and
+		// adds class Bar
+		assertEquals("[[1, 3, 0, 1, 0, 1, 0], [2, 4, 1, 1, 1, 1, 1]]", rows(COMPLEX_COMMITS));
 
 		// the report takes each commit's author from the stored commits
 		AntCoreCodeComplexityMinerUI.main(new String[0]);
 		String xml = stdout(() -> CodeContributionsFormatter.main(new String[0])).replaceAll("\\s", "");
-		assertTrue(xml, xml.contains("<additions>5</additions><developer-name>bob</developer-name><classes-added>1</classes-added>"
-				+ "<classes-deleted>0</classes-deleted><classes-modifiedd>1</classes-modifiedd><methods-added>0</methods-added>"
+		assertTrue(xml, xml.contains("<additions>4</additions><developer-name>bob</developer-name><classes-added>1</classes-added>"
+				+ "<classes-deleted>0</classes-deleted><classes-modifiedd>1</classes-modifiedd><methods-added>1</methods-added>"
 				+ "<methods-modified>1</methods-modified><removals>1</removals>"));
-		assertTrue(xml, xml.contains("<additions>4</additions><developer-name>alice</developer-name>"));
+		assertTrue(xml, xml.contains("<additions>3</additions><developer-name>alice</developer-name>"));
 		assertTrue(xml, xml.contains("<total-contributions>2</total-contributions>"));
 	}
 
@@ -86,6 +87,6 @@ public class ComplexCommitJobsTest {
 		miner.setParameters(parameters);
 		miner.executeMining();
 
-		assertEquals("[[1, 4, 0, 1, 0, 1, 0], [2, 5, 1, 1, 1, 0, 1]]", rows(COMPLEX_COMMITS));
+		assertEquals("[[1, 3, 0, 1, 0, 1, 0], [2, 4, 1, 1, 1, 1, 1]]", rows(COMPLEX_COMMITS));
 	}
 }

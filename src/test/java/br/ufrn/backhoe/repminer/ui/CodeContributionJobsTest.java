@@ -37,9 +37,9 @@ public class CodeContributionJobsTest {
 
 		CodeContributionsUI.main(new String[0]);
 
-		// the first version counts its three lines and the blamed contents file; the second
-		// pairs the two changed lines with the two lines they became
-		assertEquals("[[1, alice, 4, 0, 0], [2, bob, 0, 0, 2]]", rows(CONTRIBUTIONS));
+		// the first version counts its three lines; the second pairs the two changed lines with
+		// the two lines they became
+		assertEquals("[[1, alice, 3, 0, 0], [2, bob, 0, 0, 2]]", rows(CONTRIBUTIONS));
 	}
 
 	@Test
@@ -49,6 +49,6 @@ public class CodeContributionJobsTest {
 		CodeContributionMinerNormalDiff.main(new String[0]);
 
 		// here every commit gets a row, the one without Java files too
-		assertEquals("[[1, alice, 4, 0, 0], [2, bob, 2, 1, 0], [3, carol, 0, 0, 0]]", rows(CONTRIBUTIONS));
+		assertEquals("[[1, alice, 3, 0, 0], [2, bob, 2, 1, 0], [3, carol, 0, 0, 0]]", rows(CONTRIBUTIONS));
 	}
 }
