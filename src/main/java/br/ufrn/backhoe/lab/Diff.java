@@ -25,9 +25,9 @@ public class Diff {
 		long revision2 = 3749;
 		
 		Diff diff = new Diff();
-		diff.diffOperation(url, path, revision1, revision2);
+		ByteArrayOutputStream output = diff.diffOperation(url, path, revision1, revision2);
 		
-		System.out.println("");
+		System.out.println(output.toString());
 	}
 
 	/**
