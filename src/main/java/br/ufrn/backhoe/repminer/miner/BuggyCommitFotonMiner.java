@@ -328,20 +328,18 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 
 		try {
 			
-			// Lines read before the first diff-child header are ignored. Once found is set it is
-			// never reset, so every later line goes into that one child.
+			// Lines read before the first diff-child header are ignored. Each header starts a new
+			// child, which takes the lines up to the next header.
 			while (br1.ready()) {
 
 				line = br1.readLine();
 				
-				if (!found) {
-					if (StringUtils.isDiffChild(line)){
-						found = true;
-						child = buildDiffChild(line, diff);
-						diff.getChildren().add(child);
-					}
+				if (StringUtils.isDiffChild(line)) {
+					found = true;
+					child = buildDiffChild(line, diff);
+					diff.getChildren().add(child);
 					
-				} else {
+				} else if (found) {
 					if (StringUtils.countSingleAction(line).equals("addition")) {
 						child.getAdditions().add(line);
 						// lineJustBefore holds the last context line. It is cleared after an

@@ -61,6 +61,16 @@ public class BuggyCommitJobsTest {
 		svn.write(path, fixed).commit("bob", fix);
 	}
 
+	private static String[] model(String fifth, String fifteenth) {
+		String[] lines = new String[20];
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = "int line" + (i + 1) + ";";
+		}
+		lines[4] = fifth;
+		lines[14] = fifteenth;
+		return lines;
+	}
+
 	@Test
 	public void blamesTheLinesAFixChangedOnTheCommitThatWroteThem() throws Exception {
 		history("repo-owner/replication-developer-contribution/argouml-mirror", "Fix for issue 777: size skipped the first item");
@@ -105,7 +115,16 @@ public class BuggyCommitJobsTest {
 		sql("delete from cqrequisition");
 		sql("insert into cqrequisition (id, header, type, priority) values (:param1, :param2, :param3, :param4)", 1L,
 				"FOTON00000123", "Teste", "Alta");
-		history("repo-owner/foton", "FOTON00000123 corrige o tamanho");
+		// carol's branch A and bob's branch B, copied from trunk, change lines 5 and 15; the fix
+		// merges A into trunk and records B as merged, so Foton diffs A against B, hunk by hunk
+		Subversion svn = new Subversion("repo-owner/foton");
+		svn.write("trunk/src/Model.java", model("int five;", "int fifteen;")).svn("mkdir", "-q", "branches");
+		svn.commit("alice", "Model");
+		svn.svn("copy", "-q", "trunk", "branches/A").svn("copy", "-q", "trunk", "branches/B").commit("alice", "the branches");
+		svn.write("branches/A/src/Model.java", model("int five = size;", "int fifteen = size;")).commit("carol", "sizes");
+		svn.write("branches/B/src/Model.java", model("int five = 0;", "int fifteen = 0;")).commit("bob", "zeros");
+		svn.svn("merge", "-q", "-c", "3", "^/branches/A", "trunk").svn("merge", "-q", "--record-only", "^/branches/B", "trunk");
+		svn.commit("bob", "FOTON00000123 corrige o tamanho");
 		String url = "svn://localhost/repo-owner/foton/";
 		Map<ConnectorType, Connector> connectors = new HashMap<ConnectorType, Connector>();
 		connectors.put(ConnectorType.SVN, new SubversionConnectorFactory().createConnector("svnuser", "", url));
@@ -113,13 +132,14 @@ public class BuggyCommitJobsTest {
 		parameters.put("host", url);
 
 		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_FOTON_MINER).executeMining();
-		// the log is stored with its archives (trunk, trunk/src and the file, then the file); the fix changed trunk, whose diffs Foton leaves to
-		// the branches merged into it
-		assertEquals("[[1, alice, 3], [2, bob, 1]]", rows("select c.revision, c.author, count(ca.id) from commit c "
-				+ "join commitarchive ca on ca.commit_id = c.id group by c.revision, c.author order by c.revision"));
-		assertEquals("[]", rows("select * from diff"));
+		// the file's diff goes from A at revision 3 to B at 4; the removal of each of its two hunks
+		// is blamed on the line carol wrote
+		assertEquals("[[3, 4]]", rows("select beforerevision, fixingrevision from diff"));
+		assertEquals("[[3, 5, int five = size;], [3, 15, int fifteen = size;]]",
+				rows("select revision, linenumber, line from blame order by linenumber"));
 
 		// the base miner mines nothing
+		sql("delete from diff");
 		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_MINER).executeMining();
 		assertEquals("[]", rows("select * from diff"));
 	}
