@@ -2,7 +2,6 @@ package br.ufrn.backhoe.repminer.utils;
 
 import br.ufrn.backhoe.repminer.miner.szz.model.Blame;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -10,6 +9,7 @@ import java.util.List;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNPropertyValue;
+import org.tmatesoft.svn.core.internal.util.SVNDate;
 import org.tmatesoft.svn.core.wc2.ISvnObjectReceiver;
 import org.tmatesoft.svn.core.wc2.SvnAnnotateItem;
 import org.tmatesoft.svn.core.wc2.SvnTarget;
@@ -48,18 +48,8 @@ public class BlameObjectReceiver implements ISvnObjectReceiver<SvnAnnotateItem> 
 			Blame blameLine = new Blame();
 			blameLine.setRevision(annotateItem.getRevision() + "");
 			
-			Date date = null;
-			// SimpleDateFormat reads "SSSSSS" as a millisecond count, so ".123456" adds 123456 ms,
-			// about two minutes, to the parsed time.
-			SimpleDateFormat format = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", null);
-			try {
-				// If parsing fails, date stays null.
-				date = format.parse(datesvn);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-			
-			blameLine.setDate(date);
+			// SVNKit's parser reads the microseconds and the UTC zone of svn:date.
+			blameLine.setDate(SVNDate.parseDate(datesvn));
 			
 			blameLine.setLineContent(annotateItem.getLine());
 			blameLine.setLineNumber(lineNumber + "");

@@ -9,14 +9,12 @@ import br.ufrn.backhoe.repminer.miner.szz.model.DiffHunk;
 import br.ufrn.backhoe.repminer.miner.szz.model.Line;
 import br.ufrn.backhoe.repminer.miner.szz.model.LineType;
 import br.ufrn.backhoe.repminer.miner.szz.model.OnlyAdditionCode;
-import br.ufrn.backhoe.repminer.utils.DateUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -32,6 +30,7 @@ import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNLogEntryPath;
 import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.internal.util.SVNDate;
 import org.tmatesoft.svn.core.io.SVNFileRevision;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.wc.SVNRevision;
@@ -621,18 +620,9 @@ public class OnlyAdditionAllDataSzz extends Miner {
 	}
 	
 	/**
-	 * Returns null when the text does not parse.
+	 * Reads svn:date, its microseconds and its UTC zone, with SVNKit's parser.
 	 */
 	private Date getRevisionDate(String iterator) {
-		SimpleDateFormat gmtFrmt = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", null);
-		Date d = null;
-		
-		try {
-			d = gmtFrmt.parse(iterator);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
-		return d;
+		return SVNDate.parseDate(iterator);
 	}
 }

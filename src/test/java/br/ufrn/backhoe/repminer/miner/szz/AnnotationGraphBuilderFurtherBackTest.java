@@ -12,7 +12,9 @@ import br.ufrn.backhoe.repminer.miner.szz.workers.AnnotationGraphBuilderFurtherB
 import br.ufrn.backhoe.persistence.LinkedIssueSvnDAO;
 
 import java.math.BigInteger;
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +47,12 @@ public class AnnotationGraphBuilderFurtherBackTest {
 		assertArrayEquals(new Object[] { BigInteger.valueOf(2), 9 }, Arrays.copyOf(codes.get(2), 2));
 		assertEquals("int limit = size / 2;", codes.get(2)[2].toString().trim());
 		assertArrayEquals(new Object[] { BigInteger.valueOf(3), 5 }, Arrays.copyOf(codes.get(3), 2));
+		// the date of a writing revision is its svn:date, which counts microseconds in UTC
+		Process svnlook = new ProcessBuilder("svnlook", "propget", "--revprop", "-r", "1",
+				Subversion.ROOT + "scratch2/Apache/tuscany-mirror", "svn:date").start();
+		Date date = Date.from(Instant.parse(new String(svnlook.getInputStream().readAllBytes()).trim()));
+		assertEquals(date, new Date(((Date) query("select distinct szzdate from bugintroducingcode "
+				+ "where project = 'Tuscany' and revision = 1").get(0)).getTime()));
 		assertEquals(BigInteger.valueOf(4), query("select revision from projectrevisionsprocessed where project = 'Tuscany'").get(0));
 		assertEquals(1, query("select * from szzfinishedproject where project = 'Tuscany'").size());
 	}

@@ -9,7 +9,6 @@ import br.ufrn.backhoe.repminer.miner.szz.model.NodeDb;
 import br.ufrn.backhoe.repminer.miner.szz.model.OnlyAdditionCode;
 import br.ufrn.backhoe.repminer.miner.szz.model.SzzFileRevision;
 import br.ufrn.backhoe.repminer.miner.szz.util.GraphDatabaseOperationsRdb;
-import br.ufrn.backhoe.repminer.utils.DateUtils;
 import br.ufrn.backhoe.repminer.utils.svnutils.SvnOperationsUtil;
 
 import java.io.BufferedReader;
@@ -17,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -37,6 +35,7 @@ import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNLogEntryPath;
 import org.tmatesoft.svn.core.SVNRevisionProperty;
+import org.tmatesoft.svn.core.internal.util.SVNDate;
 import org.tmatesoft.svn.core.io.SVNFileRevision;
 import org.tmatesoft.svn.core.io.SVNRepository;
 
@@ -740,16 +739,8 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 	}
 	
 	private Date getRevisionDate(String dateString){
-		// Returns null after printing the error when the string does not parse.
-		SimpleDateFormat dateFormat = DateUtils.getSimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", null);
-		Date date = null;
-		try {
-			date = dateFormat.parse(dateString);
-			
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return date;
+		// Reads svn:date, its microseconds and its UTC zone, with SVNKit's parser.
+		return SVNDate.parseDate(dateString);
 	}
 	
 	
