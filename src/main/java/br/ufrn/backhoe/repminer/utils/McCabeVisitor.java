@@ -127,7 +127,8 @@ public class McCabeVisitor extends GenericVisitorAdapter<Integer, Integer> {
 	@Override
 	public Integer visit(TryStmt stm, Integer arg) {
 		
-		// The try block itself is not walked; only catch clauses and the finally block are.
+		// The try block is walked first, then the catch clauses and the finally block.
+		arg = visit(stm.getTryBlock(), arg);
 		List<CatchClause> catchs = stm.getCatchs();
 		
 		if(catchs != null){

@@ -21,8 +21,9 @@ public class ComplexCodeJobsTest {
 
 	private static final String FIRST = "public class Foo {\n\tint a(int x) { return x; }\n\tint b(int x) { return x + 1; }\n}";
 
+	// c() counts one, its if inside the try block, and its catch clause: 3
 	private static final String SECOND = "public class Foo {\n\tint a(int x) { if (x > 0) { return x; } return 0; }\n"
-			+ "\tint b(int x) { return x + 1; }\n\tint c() { return 1; }\n}";
+			+ "\tint b(int x) { return x + 1; }\n\tint c() { try { if (b(0) > 0) { return 1; } } catch (Exception e) { } return 0; }\n}";
 
 	@Before
 	public void emptyTables() {
@@ -39,7 +40,7 @@ public class ComplexCodeJobsTest {
 
 		ComplexCodeMinerUI.main(new String[0]);
 
-		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", rows(COMPLEXITIES));
+		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 3, 1, 2]]", rows(COMPLEXITIES));
 	}
 
 	@Test
@@ -51,6 +52,6 @@ public class ComplexCodeJobsTest {
 
 		AntCoreCodeComplexityMinerUI.main(new String[0]);
 
-		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 1, 1, 2]]", rows(COMPLEXITIES));
+		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 3, 1, 2]]", rows(COMPLEXITIES));
 	}
 }
