@@ -142,11 +142,12 @@ public class JSoupTest {
 	public List<MailListMessage> getRawMessagesFromThreads(List<String> threads) throws IOException{
 		List<MailListMessage> messages = new ArrayList<MailListMessage>();
 		boolean trying = true;
-		// url is declared outside the loop so the status catch can print it. When the thread page
-		// itself fails, it still holds the previous raw URL.
+		// url is declared outside the loop so the status catch can print it: the thread page, or
+		// the raw message once its URL is known.
 		String url = "";
 		
 		for(String thread : threads){
+			url = thread;
 			try{
 				Document doc = Jsoup.connect(thread).get();
 				

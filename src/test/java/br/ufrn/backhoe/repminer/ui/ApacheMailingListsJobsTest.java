@@ -4,6 +4,7 @@ import static br.ufrn.backhoe.Database.query;
 import static br.ufrn.backhoe.Database.sql;
 import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import br.ufrn.backhoe.Xes;
 
@@ -66,9 +67,12 @@ public class ApacheMailingListsJobsTest {
 	public void jsoupTestReadsTheRawMessagesOfTheJmeterLists() throws Exception {
 		String out = stdout(() -> JSoupTest.main(new String[0]));
 
-		// one "breakpoint" per raw message read; the missing pages are reported and passed over
+		// one "breakpoint" per raw message read; the missing pages are reported by their own URLs
+		// and passed over
 		assertEquals(2, out.split("breakpoint", -1).length - 1);
 		assertEquals(2, out.split("problem with the url", -1).length - 1);
+		assertTrue(out, out.contains("problem with the url : " + PERIOD + "%3C3.gone@apache.org%3E we"));
+		assertTrue(out, out.contains("problem with the url : " + PERIOD + "raw/%3C4.jane@apache.org%3E we"));
 		assertEquals("here", out.trim().replaceAll("(?s).*\n", ""));
 	}
 }
