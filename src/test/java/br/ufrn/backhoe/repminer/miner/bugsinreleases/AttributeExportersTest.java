@@ -2,13 +2,12 @@ package br.ufrn.backhoe.repminer.miner.bugsinreleases;
 
 import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import br.ufrn.backhoe.repminer.miner.bugsinreleases.postfixattr.FirefoxPrintFileExtensions;
 import br.ufrn.backhoe.repminer.miner.bugsinreleases.prefixattr.*;
+import br.ufrn.backhoe.repminer.model.IssueContents;
 import br.ufrn.backhoe.repminer.model.MercurialCommit;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -131,28 +130,64 @@ public class AttributeExportersTest extends BugRows {
 		assertEquals("bugs,event,time\n#101,Priority,t01\n#101,Assignee,t02\n#101,Severity,t03\n", read(FIREFOX + "triagging-trend.csv"));
 	}
 
+	/**
+	 * Two more bugs inside the prediction: 105 (delay 4), whose priority goes from P2 to P1 and
+	 * back and whose severity drops from major to minor; 106 (no delay), whose priority drops from
+	 * P3 to "--" and whose severity rises from normal to major, as 101's does.
+	 */
+	private static void triagedBugs() {
+		IssueContents d = issue("105", "3.2", "2010-10-01", true, "2010-03-01 10:00", "minor", "P2", "RESOLVED", "Slow");
+		act(d, "2010-03-02 10:00", "Priority", "P2", "P1");
+		act(d, "2010-03-03 10:00", "Priority", "P1", "P2");
+		act(d, "2010-03-04 10:00", "Severity", "major", "minor");
+		d.setReleaseDelay(4);
+		IssueContents e = issue("106", "3.2", "2010-10-01", true, "2010-03-01 10:00", "major", "--", "NEW", "Odd");
+		act(e, "2010-03-02 10:00", "Priority", "P3", "--");
+		act(e, "2010-03-03 10:00", "Severity", "normal", "major");
+		persist(d, e);
+	}
+
+	/**
+	 * @return the lines of the file, those below the header in order
+	 */
+	private static String sortedRows(String file) throws Exception {
+		String[] lines = read(file).split("\n");
+		Arrays.sort(lines, 1, lines.length);
+		return String.join("\n", lines);
+	}
+
 	@Test
-	public void priorityAndSeverityTrendsWriteTheirHeaders() throws Exception {
+	public void priorityAndSeverityTrendsOfEachBug() throws Exception {
+		triagedBugs();
 		PrioritySeverityTrendsImporter.main(new String[0]);
 		String dir = "C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\";
 		String header = "bug_id,t1,t2,t3,t4,t5,t6,t7,t8,t9,t10,occurrence\n";
-		assertEquals(header, read(dir + "priority-trends-occurrence.csv"));
-		assertEquals(header, read(dir + "severity-trends-occurrence.csv"));
+		// the last value repeats up to t10; the occurrence counts the bugs of the same trend
+		assertEquals(header + "101,P3,P2,P2,P2,P2,P2,P2,P2,P2,P2,1\n105,P2,P1,P2,P2,P2,P2,P2,P2,P2,P2,1\n106,P3,--,--,--,--,--,--,--,--,--,1",
+				sortedRows(dir + "priority-trends-occurrence.csv"));
+		assertEquals(header + "101,normal,major,major,major,major,major,major,major,major,major,2\n"
+				+ "105,major,minor,minor,minor,minor,minor,minor,minor,minor,minor,1\n"
+				+ "106,normal,major,major,major,major,major,major,major,major,major,2", sortedRows(dir + "severity-trends-occurrence.csv"));
 	}
 
 	@Test
 	public void priorityAndSeverityUpAndDownCounts() throws Exception {
+		triagedBugs();
 		PrioritySeverityUpAndDownImporter.main(new String[0]);
-		assertEquals("x,y\npriority++,0\npriority--,0\npriority=,0\ntotal=,0\n", read(FIREFOX + "priority-up-down.csv"));
-		assertEquals("x,y\nseverity++,0\nseverity--,0\nseverity=,0\ntotal=,0\n", read(FIREFOX + "severity-up-down.csv"));
+		// priority: 101 rose from P3 to P2, 106 fell to "--", 105 ended where it began
+		assertEquals("x,y\npriority++,1\npriority--,1\npriority=,1\ntotal=,3\n", read(FIREFOX + "priority-up-down.csv"));
+		assertEquals("x,y\nseverity++,2\nseverity--,1\nseverity=,0\ntotal=,3\n", read(FIREFOX + "severity-up-down.csv"));
 	}
 
 	@Test
-	public void priorityHeatMapQueriesAndWritesNothing() throws Exception {
-		String out = "C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\priority.csv";
-		new File(out).delete();
+	public void priorityHeatMapOfTheDelayClasses() throws Exception {
+		triagedBugs();
 		PrioritySeverityHeatMapCsvImporter.main(new String[0]);
-		assertFalse(new File(out).exists());
+		// 102 (P1) is next, 101 (P2) after-1, 103 (P3) after-2, 105 (P2) after-3-or-more; 106 has
+		// no delay
+		assertEquals("priority,next,after-1,after-2,after-3-or-more\nP5,0,0,0,0\nP4,0,0,0,0\nP3,0,0,1,0\nP2,0,1,0,1\n"
+				+ "P1,1,0,0,0\n--,0,0,0,0\n",
+				read("C:\\jdoe-workspace\\prenoticed-bugs\\svn\\release-prediction-project\\firefox\\csv\\priority.csv"));
 	}
 
 	@Test

@@ -5,12 +5,16 @@ import br.ufrn.backhoe.persistence.factory.FactoryDAO;
 import br.ufrn.backhoe.repminer.enums.DAOType;
 import br.ufrn.backhoe.repminer.importer.Importer;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Queries priority counts per release delay for issues inside the prediction. The header uses the
- * same delay labels as FixedToMissedReleaseImporter.getClazz.
+ * Queries priority counts per release delay for issues inside the prediction and writes them as
+ * one row per priority, one column per delay label of FixedToMissedReleaseImporter.getClazz.
  */
 public class PrioritySeverityHeatMapCsvImporter extends Importer {
 
@@ -61,22 +65,38 @@ public class PrioritySeverityHeatMapCsvImporter extends Importer {
 		List<Object[]> categories = dao.executeSQLQuery(sql);
 		
 		
-		// computando todas as prioridades em todos os grupos
+		// computando todas as prioridades em todos os grupos: one row of counts per priority
+		// column of the query, one column per delay class; a null delay is of no class
+		String[] priorities = { "P5", "P4", "P3", "P2", "P1", "--" };
+		int[][] totals = new int[priorities.length][4];
+		List<String> classes = Arrays.asList(lines.get(0).split(","));
+		FixedToMissedReleaseImporter delays = new FixedToMissedReleaseImporter();
 		for (Object [] category : categories) {
-			int total = 0;
+			int clazz = category[0] == null ? -1 : classes.indexOf(delays.getClazz(((Number) category[0]).intValue())) - 1;
 			int counter = 0;
 			
 			for (Object obj : category) {
 				if (counter == 0){
 					counter++;
-				} else {
-					total += 1;
+				} else if (clazz >= 0) {
+					totals[counter - 1][clazz] += ((Number) obj).intValue();
+					counter++;
 				}
 			}
 		}
 		
+		for (int i = 0; i < priorities.length; i++) {
+			lines.add(priorities[i] + "," + totals[i][0] + "," + totals[i][1] + "," + totals[i][2] + "," + totals[i][3]);
+		}
 		
-		
+		BufferedWriter bw = new BufferedWriter(new FileWriter(new File(this.outputDirectory)));
+		try {
+			for (String line : lines) {
+				bw.write(line + "\n");
+			}
+		} finally {
+			bw.close();
+		}
 	}
 
 	@Override

@@ -110,6 +110,10 @@ public class PrioritySeverityTrendsImporter extends Importer {
 				StringBuilder sb = new StringBuilder("");
 				
 				sb.append(p[0]+",");
+				for (int i = 1; i < 11; i++) {
+					sb.append(p[i]+",");
+				}
+				bw.write(sb.append(p[11]+"\n").toString());
 			}
 			
 			// writing severities
@@ -117,6 +121,11 @@ public class PrioritySeverityTrendsImporter extends Importer {
 			for (Object [] s : rowsSeverities) {
 				StringBuilder sb = new StringBuilder("");
 				
+				sb.append(s[0]+",");
+				for (int i = 1; i < 11; i++) {
+					sb.append(s[i]+",");
+				}
+				bw2.write(sb.append(s[11]+"\n").toString());
 			}
 		} finally{
 			bw.close();

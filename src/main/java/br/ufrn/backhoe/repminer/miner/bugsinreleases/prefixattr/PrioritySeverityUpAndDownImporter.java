@@ -4,6 +4,8 @@ import br.ufrn.backhoe.persistence.HibernateSevereBugDAO;
 import br.ufrn.backhoe.persistence.factory.FactoryDAO;
 import br.ufrn.backhoe.repminer.enums.DAOType;
 import br.ufrn.backhoe.repminer.importer.Importer;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.model.Priority;
+import br.ufrn.backhoe.repminer.miner.bugsinreleases.model.Severity;
 import br.ufrn.backhoe.repminer.model.IssueActivity;
 import br.ufrn.backhoe.repminer.model.IssueContents;
 
@@ -95,6 +97,30 @@ public class PrioritySeverityUpAndDownImporter extends Importer{
 			// The two lists are sorted independently, each oldest first.
 			Collections.sort(priorities, this.dateComp);
 			Collections.sort(severities, this.dateComp);
+			
+			// The value before the first change is compared with the value after the last one.
+			if (!priorities.isEmpty()) {
+				String before = priorities.get(0).getOldvalue();
+				String after = priorities.get(priorities.size() - 1).getNewvalue();
+				if (new Priority(after).isAbove(before)) {
+					pincreased++;
+				} else if (new Priority(before).isAbove(after)) {
+					pdecreased++;
+				} else {
+					pequal++;
+				}
+			}
+			if (!severities.isEmpty()) {
+				String before = severities.get(0).getOldvalue();
+				String after = severities.get(severities.size() - 1).getNewvalue();
+				if (new Severity(after).isAbove(before)) {
+					sincreased++;
+				} else if (new Severity(before).isAbove(after)) {
+					sdecreased++;
+				} else {
+					sequal++;
+				}
+			}
 			
 			boolean priorityOrSeverityFound = false;
 			
