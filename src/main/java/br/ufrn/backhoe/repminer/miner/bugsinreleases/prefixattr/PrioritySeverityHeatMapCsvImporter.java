@@ -6,7 +6,6 @@ import br.ufrn.backhoe.repminer.enums.DAOType;
 import br.ufrn.backhoe.repminer.importer.Importer;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,10 +68,10 @@ public class PrioritySeverityHeatMapCsvImporter extends Importer {
 		// column of the query, one column per delay class; a null delay is of no class
 		String[] priorities = { "P5", "P4", "P3", "P2", "P1", "--" };
 		int[][] totals = new int[priorities.length][4];
-		List<String> classes = Arrays.asList(lines.get(0).split(","));
+		List<String> classes = Arrays.asList("next", "after-1", "after-2", "after-3-or-more");
 		FixedToMissedReleaseImporter delays = new FixedToMissedReleaseImporter();
 		for (Object [] category : categories) {
-			int clazz = category[0] == null ? -1 : classes.indexOf(delays.getClazz(((Number) category[0]).intValue())) - 1;
+			int clazz = category[0] == null ? -1 : classes.indexOf(delays.getClazz(((Number) category[0]).intValue()));
 			int counter = 0;
 			
 			for (Object obj : category) {
@@ -89,7 +88,7 @@ public class PrioritySeverityHeatMapCsvImporter extends Importer {
 			lines.add(priorities[i] + "," + totals[i][0] + "," + totals[i][1] + "," + totals[i][2] + "," + totals[i][3]);
 		}
 		
-		BufferedWriter bw = new BufferedWriter(new FileWriter(new File(this.outputDirectory)));
+		BufferedWriter bw = new BufferedWriter(new FileWriter(this.outputDirectory));
 		try {
 			for (String line : lines) {
 				bw.write(line + "\n");
