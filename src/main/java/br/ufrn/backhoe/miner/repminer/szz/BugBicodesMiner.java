@@ -83,6 +83,7 @@ public class BugBicodesMiner extends Miner {
 		File file = new File(this.output + "commits_timedistance.csv");
 		// Opened in append mode, so every run adds another header line to the existing file.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+		try {
 		writer.write("project,bug,bug_introducing_commits,days\n");
 		
 		List<Bug> allBugs = this.dao.getBugsWithBicodes(this.project);
@@ -112,6 +113,8 @@ public class BugBicodesMiner extends Miner {
 			counter++;
 		}
 	
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 }
