@@ -78,6 +78,7 @@ public class BugVersionsMiner extends Miner {
 		// repeats the header on each run.
 		File file = new File(this.output + "rq2_4_" + this.project + ".csv");
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+		try {
 		writer.write("project,bug,number_releases,releases_time_distance\n");
 		
 		List<Object[]> bugsWithVersion = this.dao.getIssuesWithAffectedVersion(this.project);
@@ -111,6 +112,8 @@ public class BugVersionsMiner extends Miner {
 			
 		}
 	
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 }
