@@ -48,7 +48,9 @@ public class ExceptionStackTracesAnalysis {
 		minedExceptionDAO = new MinedExceptionDAO();
 		// If the resource is not on the classpath, load receives null and throws
 		// NullPointerException rather than IOException.
-		prop.load(ExceptionStackTracesAnalysis.class.getClassLoader().getResourceAsStream("javaexceptions.properties"));
+		try (InputStream propStream = ExceptionStackTracesAnalysis.class.getClassLoader().getResourceAsStream("javaexceptions.properties")) {
+			prop.load(propStream);
+		}
 
 	}
 
@@ -105,9 +107,9 @@ public class ExceptionStackTracesAnalysis {
 
 				proj_name = line.trim();
 
-				// The set is reused across projects, so it is emptied on every line before any of
+				// Each project gets its own set, created on every line before any of
 				// this project's exceptions are added.
-				allExceptionsPerProject.clear();
+				allExceptionsPerProject = new HashSet<MinedException>();
 
 				if (proj_name.equals("")) continue;
 
