@@ -42,7 +42,12 @@ public class ExceptionStatisticsPerProject {
 		exceptionDAO = new HibernateExceptionDAO();
 		reportDAO = new HibernateGHTorrentReportDAO();
 
-		prop.load(ExceptionStatisticsPerProject.class.getClassLoader().getResourceAsStream("javaexceptions.properties"));
+		InputStream propStream = ExceptionStatisticsPerProject.class.getClassLoader().getResourceAsStream("javaexceptions.properties");
+		try {
+			prop.load(propStream);
+		} finally {
+			if (propStream != null) { propStream.close(); }
+		}
 
 	}
 
