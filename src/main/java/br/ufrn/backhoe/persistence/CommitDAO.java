@@ -36,7 +36,7 @@ public abstract class CommitDAO extends AbstractDAO<Commit> {
 			
 		} catch (SQLException e) {
 			
-			e.printStackTrace();
+			throw new IllegalStateException("Could not prepare the commit insert statement", e);
 		}
 		
 	}
@@ -62,7 +62,7 @@ public abstract class CommitDAO extends AbstractDAO<Commit> {
 
 		} catch (SQLException e) {
 			
-			e.printStackTrace();
+			throw new IllegalStateException("Could not add commit to the batch", e);
 		}	
 	}
 
@@ -82,11 +82,13 @@ public abstract class CommitDAO extends AbstractDAO<Commit> {
 			
 		} catch (SQLException e) {
 			
-			e.printStackTrace();
+			try {
+				connection.rollback();
+			} catch (SQLException rollbackError) {
+				e.addSuppressed(rollbackError);
+			}
+			throw new IllegalStateException("Could not execute the commit batch", e);
 		}
-		
-		// Reached only after an SQLException, so callers get null instead of update counts.
-		return null;
 	}
 	
 	
