@@ -103,11 +103,12 @@ public class ExceptionalIssueDAO extends AbstractDAO<ExceptionalIssue> {
 		System.out.println("Persisting a list of reports... ");
 		// Declared outside the try so the catch can report the element that failed.
 		int i=0;
+		Transaction tx = null;
 		
 		try{
 			// The whole list goes into one transaction that is committed once at the end, and an
 			// empty list commits nothing.
-			Transaction tx = beginTransaction();
+			tx = beginTransaction();
 			
 			
 				for (i = 0; i < projs.size(); i++) {
@@ -119,8 +120,11 @@ public class ExceptionalIssueDAO extends AbstractDAO<ExceptionalIssue> {
 			commit(tx);
 		}catch(Exception exc)
 		{
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
 			System.out.println("[EXCECAO QUE OCORREU]" + exc.getStackTrace());
-			System.out.println("[EXCECAO] Ocorreu exce\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo ao persistir issue:" + projs.get(i));
+			System.out.println("[EXCECAO] Ocorreu exce\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo ao persistir issue:" + (i < projs.size() ? projs.get(i) : null));
 			System.out.println("[EXCECAO] do conjunto:");
 			for (i = 0; i < projs.size(); i++) {
 				ExceptionalIssue issue = projs.get(i);
