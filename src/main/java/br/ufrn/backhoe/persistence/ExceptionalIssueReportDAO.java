@@ -63,10 +63,16 @@ public class ExceptionalIssueReportDAO extends AbstractDAO<ExceptionalIssueRepor
 	public void persistAndCommit(ExceptionalIssueReport obj)
 	{
 		Transaction tx = beginTransaction();
-		// Skips reports whose repo is already stored, so no second copy is merged.
-		if (searchByFullName(obj.getRepo()) == null)
-			currentSession.merge(obj);
-		commit(tx);
+		try {
+			// Skips reports whose repo is already stored, so no second copy is merged.
+			if (searchByFullName(obj.getRepo()) == null)
+				currentSession.merge(obj);
+			commit(tx);
+		} catch (RuntimeException e) {
+			if (tx.isActive())
+				tx.rollback();
+			throw e;
+		}
 	}
 	
 	@Override
@@ -124,11 +130,12 @@ public class ExceptionalIssueReportDAO extends AbstractDAO<ExceptionalIssueRepor
 		System.out.println("Persisting a list of reports... ");
 		// Kept outside the try so the catch can name the failing report.
 		int i=0;
+		Transaction tx = null;
 		
 		try{
 			// All reports share one transaction and one commit, and a failure is logged with the
 			// full list and then rethrown.
-			Transaction tx = beginTransaction();
+			tx = beginTransaction();
 			
 			
 				for (i = 0; i < report.size(); i++) {
@@ -140,8 +147,10 @@ public class ExceptionalIssueReportDAO extends AbstractDAO<ExceptionalIssueRepor
 			commit(tx);
 		}catch(Exception exc)
 		{
+			if (tx != null && tx.isActive())
+				tx.rollback();
 			System.out.println("[EXCECAO QUE OCORREU]" + exc.getStackTrace());
-			System.out.println("[EXCECAO] Ocorreu exce\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo ao persistir issue:" + report.get(i));
+			System.out.println("[EXCECAO] Ocorreu exce\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo ao persistir issue:" + (i < report.size() ? report.get(i) : null));
 			System.out.println("[EXCECAO] do conjunto:");
 			for (i = 0; i < report.size(); i++) {
 				ExceptionalIssueReport issue = report.get(i);
