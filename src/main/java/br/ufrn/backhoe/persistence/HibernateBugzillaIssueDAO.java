@@ -84,7 +84,8 @@ public class HibernateBugzillaIssueDAO extends AbstractDAO<BugzillaIssue> {
 		try {
 			l = criteria.list();
 		} catch (Throwable exc) {
-			exc.printStackTrace();
+			transaction.rollback();
+			throw new RuntimeException(exc);
 		}
 		if (l != null && l.size() > 0)
 			counter = (Long) l.get(0);
@@ -109,7 +110,7 @@ public class HibernateBugzillaIssueDAO extends AbstractDAO<BugzillaIssue> {
 	public List<BugzillaIssue> findIssuesCausedByExceptionByProject(String project) {
 
 		final Query query = currentSession
-				.createQuery("select distinct b.id from BugzillaIssue b inner join b.exceptions where b.product = :product");
+				.createQuery("select distinct b from BugzillaIssue b inner join b.exceptions where b.product = :product");
 		query.setParameter("product", project);
 
 		return query.list();
