@@ -30,7 +30,7 @@ public class HibernateGHTorrentIssueDAO extends AbstractDAO<GHTorrentIssue> {
 	
 	@Override
 	public GHTorrentIssue load(Long id) {
-		Query query = currentSession.createQuery("from ghtorrentissue j where j.id = :id");
+		Query query = currentSession.createQuery("from GHTorrentIssue j where j.id = :id");
 		query.setParameter("id", id);
 		GHTorrentIssue result = (GHTorrentIssue) query.uniqueResult();
 		return result;
