@@ -144,15 +144,20 @@ public class HibernateGHTorrentProjectDAO extends AbstractDAO<GHTorrentProject>{
 		System.out.println("Persisting Issues per project... ");
 		List<GHTorrentProject> list = new ArrayList<GHTorrentProject>(collection);
 		for (int i=0; i<collection.size(); i++) {
+			Transaction tx = null;
 			try {
 				GHTorrentProject issue = list.get(i);
 				// One transaction per project, so a failing project is printed and the rest are
 				// still stored.
-				Transaction tx = beginTransaction();
+				tx = beginTransaction();
 				persist(issue);
 				commit(tx);		
 			} catch(Exception exc) {
 				exc.printStackTrace();
+				if (tx != null && tx.isActive()) {
+					tx.rollback();
+				}
+				currentSession.clear();
 			}
 		}
 	}
