@@ -103,13 +103,16 @@ public class HibernateGHTorrentReportDAO extends AbstractDAO<GHTorrentReport>{
 			commit(tx);
 		} catch(Exception exc) {
 			System.out.println("[EXCECAO QUE OCORREU]" + exc.getStackTrace());
-			System.out.println("[EXCECAO] Ocorreu exceï¿½ï¿½o ao persistir issue:" + projs.get(i));
+			System.out.println("[EXCECAO] Ocorreu exceï¿½ï¿½o ao persistir issue:" + (i < projs.size() ? projs.get(i) : null));
 			System.out.println("[EXCECAO] do conjunto:");
 			// On failure every report in the list is printed before the exception is rethrown to
 			// the caller.
 			for (i=0; (i<projs.size()); i++) {
 				GHTorrentReport issue = projs.get(i);
 				System.out.println("[report"+i +" ]"  +issue);
+			}
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
 			}
 			throw exc;
 		}
