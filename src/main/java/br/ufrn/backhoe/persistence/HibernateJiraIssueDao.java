@@ -117,7 +117,7 @@ public class HibernateJiraIssueDao extends AbstractDAO<JiraIssue> {
 	public List<JiraIssue> findIssuesCausedByExceptionByProject(String project){
 		// The inner join keeps only issues with at least one linked exception, and distinct
 		// collapses the repeated rows the join gives per issue.
-		Query query = currentSession.createQuery("select distinct j.id from JiraIssue j inner join j.exceptions where j.projectId = :project and j.issueType = :type");
+		Query query = currentSession.createQuery("select distinct j from JiraIssue j inner join j.exceptions where j.projectId = :project and j.issueType = :type");
 		query.setParameter("project", project);
 		query.setParameter("type", "Bug");
 		return query.list();
