@@ -173,8 +173,9 @@ public class HibernateReleaseDAO extends ReleaseDAO {
 	@Override
 	public int getLatestId() {
 		SQLQuery query = currentSession.createSQLQuery("select max(id) from release");
-		// On an empty table max(id) is null and intValue() throws NullPointerException.
-		return ((BigInteger)query.uniqueResult()).intValue();
+		// On an empty table max(id) is null and 0 is returned.
+		BigInteger max = (BigInteger) query.uniqueResult();
+		return max == null ? 0 : max.intValue();
 	}
 
 	@Override
