@@ -15,9 +15,9 @@ public class GHTorrentConnectorFactory extends ConnectorFactory {
 	 */
 	@Override
 	public GHTorrentConnector createConnector(String user, String password, String url) {
+		MongoClient mongoClient = null;
 		try {
 			GHTorrentConnector repository = new GHTorrentConnector();
-			MongoClient mongoClient = null;
 			mongoClient = new MongoClient("localhost", 27017);
 			String version = mongoClient.getVersion();
 			System.out.println("Version: " + version);
@@ -27,6 +27,9 @@ public class GHTorrentConnectorFactory extends ConnectorFactory {
 		} catch (Exception connecte) {
 			System.err.println("Problema ao criar a conexao com o repositorio GHTorrent (url problematica): " + url);
 	        connecte.printStackTrace();
+	        if (mongoClient != null) {
+	        	mongoClient.close();
+	        }
 		}
         return null;
 	}
