@@ -56,11 +56,12 @@ public class ClassificationOfExceptionsMinerFactory extends MiningFactory {
 
 		// If the resource is absent, the stream is null and Properties.load throws
 		// NullPointerException.
-		InputStream input = ClassificationOfExceptionsMinerFactory.class.getClassLoader()
-				.getResourceAsStream("repositories.properties");
+		try (InputStream input = ClassificationOfExceptionsMinerFactory.class.getClassLoader()
+				.getResourceAsStream("repositories.properties")) {
 
-		// carrega o arquivo de propriedades do projeto
-		prop.load(input);
+			// carrega o arquivo de propriedades do projeto
+			prop.load(input);
+		}
 
 		// Missing keys come back null and are stored as null values in the parameter map below.
 		String host = prop.getProperty("ght_host");
