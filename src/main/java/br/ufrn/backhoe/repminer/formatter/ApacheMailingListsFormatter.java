@@ -190,6 +190,13 @@ public class ApacheMailingListsFormatter extends Formatter {
 			// be missing or partial.
 			ioe.printStackTrace();
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			if (fos != null) {
 				try {
 					fos.close();
