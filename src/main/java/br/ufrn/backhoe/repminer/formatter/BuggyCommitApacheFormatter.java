@@ -103,7 +103,7 @@ public class BuggyCommitApacheFormatter extends Formatter {
 		for (DeveloperBuggyCommit developer2 : project.getDevelopers()) {
 			for (Commit commit : commits) {
 
-				if (developer2.getName().equals(commit.getAuthor())) {
+				if (developer2.getName().equals(commit.getAuthor() == null ? "null" : commit.getAuthor())) {
 					developer2.setTotalOfCommits(developer2.getTotalOfCommits() + 1.0);
 				}
 
