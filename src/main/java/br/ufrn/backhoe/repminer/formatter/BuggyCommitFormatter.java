@@ -85,10 +85,10 @@ public class BuggyCommitFormatter extends Formatter {
 		nameClassifier.setName("Event Name");
 		XEventResourceClassifier resourceClassifier = new XEventResourceClassifier();
 		resourceClassifier.setName("Resource");
-		// This classifier reads the map keys "name" and "transition", which are the keys
-		// createEventAttributes uses.
+		// This classifier reads the attribute keys "concept:name" and "lifecycle:transition", which
+		// are the keys the serialized events carry.
 		XEventAttributeClassifier classifier = new XEventAttributeClassifier("MXML Legacy Classifier", new String[] {
-				"name", "transition" });
+				"concept:name", "lifecycle:transition" });
 
 		// add classifiers
 		log.getClassifiers().add(nameClassifier);
