@@ -343,6 +343,20 @@ public class CommitSizeFormatter extends Formatter {
 			// were not stored.
 			e.printStackTrace();
 		}
+		finally
+		{
+			for(BufferedReader reader : readers.values())
+			{
+				try
+				{
+					reader.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 }
