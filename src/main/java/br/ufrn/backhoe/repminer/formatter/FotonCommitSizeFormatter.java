@@ -149,10 +149,12 @@ public class FotonCommitSizeFormatter extends Formatter {
 				boolean headerfound = false;
 					
 				String line = "";
-				while(reader.ready())
+				while(true)
 				{
 						
 					line = reader.readLine();
+					if(line == null)
+						break;
 					
 					if(!headerfound)
 					{
@@ -190,8 +192,17 @@ public class FotonCommitSizeFormatter extends Formatter {
 				atcs.setTotalClassesDeleted(totalClassesDeleted);
 				
 				Transaction tx = complexCommitDao.beginTransaction();
-				complexCommitDao.persistAuthorTotalCommitSize(atcs);
-				complexCommitDao.commit(tx);
+				try
+				{
+					complexCommitDao.persistAuthorTotalCommitSize(atcs);
+					complexCommitDao.commit(tx);
+				}
+				catch(Exception e)
+				{
+					if(tx.isActive())
+						tx.rollback();
+					throw e;
+				}
 				
 			}
 		
@@ -199,6 +210,20 @@ public class FotonCommitSizeFormatter extends Formatter {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			for(BufferedReader reader : readers.values())
+			{
+				try
+				{
+					reader.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
