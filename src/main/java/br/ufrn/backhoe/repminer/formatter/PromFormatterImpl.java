@@ -93,8 +93,12 @@ public class PromFormatterImpl implements FormatterStrategy<HashMap> {
 		File file = new File("C:/ProM/prom.xes");
 		FileOutputStream fos = new FileOutputStream(file);
 
-		XSerializer serializer = new XesXmlSerializer();
-		serializer.serialize(log, fos);
+		try {
+			XSerializer serializer = new XesXmlSerializer();
+			serializer.serialize(log, fos);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
@@ -132,12 +136,11 @@ public class PromFormatterImpl implements FormatterStrategy<HashMap> {
 		XmlRpcArray bugsArray = (XmlRpcArray) datasource.get("bugshistories");
 		for (Object bugs : bugsArray) {
 			
-			// One trace is created per element of bugshistories, and its name is overwritten with
-			// the id of each bug processed.
-			XTrace trace = xfactory.createTrace(createTraceAttributes());
+			// One trace is created per bug, and its name is set to the id of that bug.
 			Map bugsHash = (Map) bugs;
 			XmlRpcArray histories = (XmlRpcArray)bugsHash.get("bugs");
 			for(Object bug : histories) {
+				XTrace trace = xfactory.createTrace(createTraceAttributes());
 				
 				XAttributeLiteral traceName = (XAttributeLiteral)trace.getAttributes().get("name");
 				traceName.setValue(String.valueOf((Integer)((Map)bug).get("id")));
