@@ -97,10 +97,10 @@ public class SVNMoreThanXCommitFormatter implements FormatterStrategy<HashMap> {
 
 		// The output path is fixed, and an existing file there is overwritten.
 		File file = new File("C:/mestrado/dissertacao/MineringEventBind.xes");
-		FileOutputStream fos = new FileOutputStream(file);
-
-		XSerializer serializer = new XesXmlSerializer();
-		serializer.serialize(log, fos);		
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			XSerializer serializer = new XesXmlSerializer();
+			serializer.serialize(log, fos);
+		}
 	}	
 	
 	/**
