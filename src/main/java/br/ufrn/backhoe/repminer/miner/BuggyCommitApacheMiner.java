@@ -89,8 +89,8 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
     public void performSetup()
     {
     	
-        // Any failure is logged and swallowed. If it happens before commit(tx), none of this run's
-        // commits are committed.
+        // Any failure is logged, the open transaction is rolled back and the failure is rethrown.
+        Transaction tx = null;
         try
         {
             logger.info("performSetup() initializing");
@@ -120,7 +120,7 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
             this.commitDao = ((HibernateFactoryDAO) FactoryDAO
                     .getFactoryDAO(DAOType.HIBERNATE)).getCommitDao();
             // All commits are inserted in one transaction, committed after the loop.
-            Transaction tx = commitDao.beginTransaction();
+            tx = commitDao.beginTransaction();
 
             // insere os commits
             Iterator<ApacheCommit> it = commits.iterator();
@@ -137,6 +137,14 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
         {
             logger.error(e.getMessage());
             e.printStackTrace();
+            if (tx != null && tx.isActive())
+                tx.rollback();
+            throw new RuntimeException(e);
+        }
+        finally
+        {
+            if (this.clientManager != null)
+                this.clientManager.dispose();
         }
         return;
     }
@@ -195,17 +203,26 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
         // pega a url do repo do conn
         this.repoUrl = this.connector.getRepoUrl();
         this.repository = this.connector.getEncapsulation();
-        // Unlike performSetup, this manager is created without the repository's authentication
+        // Like performSetup, this manager is created with the repository's authentication
         // manager.
-        this.clientManager = SVNClientManager.newInstance();
+        this.clientManager = SVNClientManager.newInstance(
+                SVNWCUtil.createDefaultOptions(true),
+                this.repository.getAuthenticationManager());
 
-        // Diffs must be built first: buildBlames reads them back from the database.
-        logger.info("building diffs");
-        // realiza o diff
-        buildDiffs();
-        logger.info("building blames");
-        // realiza o blame
-        buildBlames();
+        try
+        {
+            // Diffs must be built first: buildBlames reads them back from the database.
+            logger.info("building diffs");
+            // realiza o diff
+            buildDiffs();
+            logger.info("building blames");
+            // realiza o blame
+            buildBlames();
+        }
+        finally
+        {
+            this.clientManager.dispose();
+        }
     }
 
     /**
@@ -683,7 +700,7 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
                     + "] commits have the diffs calculated");
         }
         // Commits the final, partial batch.
-        this.diffDao.commit(tx);
+        this.commitDao.commit(tx);
         logger.info("diffs persistidos");
     }
 
