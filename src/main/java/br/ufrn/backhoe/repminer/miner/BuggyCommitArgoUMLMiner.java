@@ -220,7 +220,8 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 		repoUrl = connector.getRepoUrl();
 		encapsulation = connector.getEncapsulation();
 
-		clientManager = SVNClientManager.newInstance();
+		clientManager = SVNClientManager.newInstance(SVNWCUtil
+				.createDefaultOptions(true), encapsulation.getAuthenticationManager());
 
 		logger.info("building diffs");
 
@@ -484,9 +485,9 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 	}
 
 	private boolean isDiffChild(String line) {
-		// Matches a hunk header with counts on both sides, e.g. '@@ -10,7 +10,8 @@'. A header
-		// without counts, like '@@ -1 +1 @@', does not start a new hunk.
-		String regex = "@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@";
+		// Matches a hunk header with or without counts, e.g. '@@ -10,7 +10,8 @@' or
+		// '@@ -1 +1 @@'.
+		String regex = "@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(line);
 		return matcher.find();
@@ -696,7 +697,7 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 
 		}
 
-		diffDao.commit(tx);
+		commitDao.commit(tx);
 
 		logger.info("diffs persistidos");
 
@@ -814,12 +815,17 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 
 			if (onlyAdditions) {
 
+				String lineBefore = diffChild.getLineJustBefore();
+				if (lineBefore != null && lineBefore.startsWith(" ")) {
+					lineBefore = lineBefore.substring(1);
+				}
+
 				for (Blame blame : blames) {
 
 					// A hunk with only additions is linked by text to every blame line equal to
 					// the line above the change, so repeated lines such as '}' link several
 					// blames.
-					if (blame.getLine().equals(diffChild.getLineJustBefore())) {
+					if (blame.getLine().equals(lineBefore)) {
 
 						blame.setDiffChild(diffChild);
 						diffChild.getBlames().add(blame);
