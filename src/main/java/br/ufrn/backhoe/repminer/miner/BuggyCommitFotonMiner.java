@@ -122,6 +122,7 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 				// by revision to link them to each commit.
 				archiveDao.persist(cArchive);
 			}
+			commitDao = factoryDAO.getCommitDao();
 			buildCommits(svnLogs);
 
 			commitDao.commit(tx);
@@ -129,6 +130,7 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 		} catch (SVNException svne) {
 			logger.error(svne.getMessage());
 			svne.printStackTrace();
+			throw new RuntimeException(svne);
 		}	
 
 	}
@@ -148,7 +150,11 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 		List<Commit> commits = commitDao.getAllCommits();
 		
 		List<Commit> fixingCommits = findFixingCommits(commits);
-		doDiffs(fixingCommits);
+		try {
+			doDiffs(fixingCommits);
+		} finally {
+			clientManager.dispose();
+		}
 		
 		commitDao.commit(tx);
 		
@@ -260,8 +266,12 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 						revisionBranchPair.getPath().contains("_int") ||
 						revisionBranchPair.getPath().contains("trunk")){
 					revisionDecrement++;
+					if (revisionDecrement > pairs.size())
+						break;
 					revisionBranchPair = pairs.get(pairs.size() -  revisionDecrement);
 				}
+				if (revisionDecrement >= pairs.size())
+					continue;
 				
 				// The search for the earlier pair starts one position in front of the fixing pair.
 				// In the [A, B, trunk] example it starts at index 0 (A), which becomes the before
@@ -276,8 +286,12 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 						beforeRevisionBranchPair.getPath().contains("_int") ||
 						beforeRevisionBranchPair.getPath().contains("trunk")){
 					beforeRevisionDecrement++;
+					if (beforeRevisionDecrement > pairs.size())
+						break;
 					beforeRevisionBranchPair = pairs.get(pairs.size() -  beforeRevisionDecrement);
 				}
+				if (beforeRevisionDecrement > pairs.size())
+					continue;
 				
 				SVNRevision svnRevision = SVNRevision.create(revisionBranchPair.getRevision());
 				SVNRevision svnBeforeRevision = SVNRevision.create(beforeRevisionBranchPair.getRevision());
@@ -298,7 +312,8 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 
 				Diff diffContent = handleDiffContent(content, commitArchive, revisionBranchPair, beforeRevisionBranchPair);
 				
-				doBlame(beforeRevisionBranchPair, diffContent, commitArchive.getArchive().getName());
+				if (diffContent != null)
+					doBlame(beforeRevisionBranchPair, diffContent, commitArchive.getArchive().getName());
 				
 				System.out.println("AQUI");
 				
@@ -307,6 +322,8 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 			svne.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			svnOperationFactory.dispose();
 		}
 		
 	}
@@ -372,8 +389,10 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 			
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return null;
 		}catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return diff;
 
@@ -457,6 +476,8 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 		for (Blame blame : blamesToAnalyse){			
 			long revision = blame.getRevision();
 			
+			commitArchive = null;
+			pairs.clear();
 			archiveDao = factoryDAO.getCommitArchiveDao();
 			
 			List<CommitArchive> commitArchives = archiveDao.loadArchiveByRevision(revision);
@@ -531,6 +552,10 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 				PathRevisionPair pairToBlame = null;
 				// The same backward walk as in doDiff is used: the last sorted pair whose path
 				// avoids HML, TST, PRD, _int and trunk is the one annotated.
+				if (pairs.isEmpty()){
+					blamesToBlame.add(blame);
+					continue;
+				}
 				pairToBlame = pairs.get(pairs.size() -  revisionDecrement);
 				while(pairToBlame.getPath().contains("HML") || 
 							pairToBlame.getPath().contains("TST") ||
@@ -538,7 +563,13 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 							pairToBlame.getPath().contains("_int") ||
 							pairToBlame.getPath().contains("trunk")){
 					revisionDecrement++;
+					if (revisionDecrement > pairs.size())
+						break;
 					pairToBlame = pairs.get(pairs.size() -  revisionDecrement);
+				}
+				if (revisionDecrement > pairs.size()){
+					blamesToBlame.add(blame);
+					continue;
 				}
 				
 				SVNRevision svnRevision = SVNRevision.create(pairToBlame.getRevision());
