@@ -114,8 +114,8 @@ public class ClassificationOfExceptionsBugzillaMiner extends ClassificationOfExc
 					new BugSearch.SearchQuery(BugSearch.SearchLimiter.LIMIT, String.valueOf(100)),
 					new BugSearch.SearchQuery(BugSearch.SearchLimiter.OFFSET,
 							String.valueOf(counterOffSet)) });
-			// A failed search is logged, and the loop carries on with whatever results the query
-			// object reports.
+			// A failed search is logged and ends the extraction, so it is never taken for the last
+			// page.
 			try {
 				bugzillaConnector.getEncapsulation().executeMethod(query);
 			} catch (BugzillaException exception) {
@@ -123,6 +123,8 @@ public class ClassificationOfExceptionsBugzillaMiner extends ClassificationOfExc
 						"An exception occurred while extracting the issues: ")
 						.append(exception.getMessage()).toString());
 				exception.printStackTrace();
+				throw new IllegalStateException("Search for issues failed at offset "
+						+ counterOffSet, exception);
 			}
 			List<Bug> searchResult = query.getSearchResults();
 
@@ -265,8 +267,8 @@ public class ClassificationOfExceptionsBugzillaMiner extends ClassificationOfExc
 	}
 
 	/**
-	 * A failed comments request is only logged. The issue is still built with whatever comments
-	 * the request object reports.
+	 * A failed comments request is logged and stops the extraction, so no issue is stored without
+	 * its comments.
 	 */
 	private List<BugzillaIssueComment> recoverCommentsFromBug(
 			Bugzilla2Connector bugzillaConnector, BugzillaIssue bugContent) {
@@ -278,6 +280,8 @@ public class ClassificationOfExceptionsBugzillaMiner extends ClassificationOfExc
 					"An exception occurred while extracting comments from the issue ")
 					.append(bugContent.getBugId()).append(": ").append(
 							exception.getMessage()).toString());
+			throw new IllegalStateException("Comments request failed for issue "
+					+ bugContent.getBugId(), exception);
 		}
 
 		List<Comment> comments = bugComments.getComments();
