@@ -3,6 +3,7 @@ package br.ufrn.backhoe.repminer.miner;
 import br.ufrn.backhoe.repminer.ui.ExceptionsTypeJiraUI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,9 +40,9 @@ public abstract class ClassificationOfExceptionsMiner extends Miner {
 	 * Java-environment total.
 	 */
 	public ClassificationOfExceptionsMiner() {
-		try {
-			prop.load(ExceptionsTypeJiraUI.class.getClassLoader()
-					.getResourceAsStream("javaexceptions.properties"));
+		try (InputStream in = ExceptionsTypeJiraUI.class.getClassLoader()
+				.getResourceAsStream("javaexceptions.properties")) {
+			prop.load(in);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
