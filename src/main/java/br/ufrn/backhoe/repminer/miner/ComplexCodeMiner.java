@@ -119,15 +119,15 @@ public class ComplexCodeMiner extends Miner{
 					Collection<SVNLogEntryPath> paths = entry.getChangedPaths().values();
 					for(SVNLogEntryPath path: paths){
 						for(String pathToFilter: pathsToFilter){
-							pathFound = path.getPath().contains(pathToFilter);
+							pathFound |= path.getPath().contains(pathToFilter);
 						}
 
 						// a matching path keeps the entry; otherwise it is dropped
 						if(pathFound){
 							continue outer;
 						}
-						svnLogEntries.remove(entry);
 					}
+					svnLogEntries.remove(entry);
 				}
 
 			}
@@ -219,7 +219,7 @@ public class ComplexCodeMiner extends Miner{
 				logger.info("ARCHIVE: "+commitArchive.getArchive().getName());
 				revisionsExecuted = false;
 
-				// retries until the file revisions are fetched
+				// fetches the file revisions; on failure the file is measured alone
 				while(!revisionsExecuted){
 					try {
 						logger.info("Buscando revis\u00f5es (Rev: "+commitArchive.getRevision()+")... ");
@@ -231,6 +231,8 @@ public class ComplexCodeMiner extends Miner{
 						revisionsExecuted = true;
 					} catch (SVNException svnException) {
 						svnException.printStackTrace();
+						revisions.clear();
+						break;
 					}
 				}
 
