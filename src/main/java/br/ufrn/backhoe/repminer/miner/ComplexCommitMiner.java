@@ -145,8 +145,8 @@ public class ComplexCommitMiner extends Miner {
 					if(commitArchive.getType().equals("D")){
 						continue;
 					}
-					// A substring match anywhere in the name.
-					if(!commitArchive.getArchive().getName().contains(".java"))
+					// Only names ending in the Java extension are measured.
+					if(!commitArchive.getArchive().getName().endsWith(".java"))
 						continue;
 					
 					//repeat the try to get all the revisions
@@ -154,6 +154,7 @@ public class ComplexCommitMiner extends Miner {
 					while(!revisionsExecuted){
 						try{
 							// Fetches the file's revisions from 1 up to the commit's revision.
+							revisions.clear();
 							this.getFileRevisionsOperation(this.client, commitArchive.getArchive().getName(), revisions, 1, commitArchive.getRevision());
 							revisionsExecuted = true;
 						}catch(Exception e){
