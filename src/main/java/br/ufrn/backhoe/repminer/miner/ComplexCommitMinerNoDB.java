@@ -221,6 +221,7 @@ public class ComplexCommitMinerNoDB extends Miner {
 							// commit's revision, oldest first. The list is cleared after each file
 							// and replaced on retry, so a failed attempt leaves no partial entries
 							// behind.
+							revisions.clear();
 							encapsulation.getFileRevisions(path, revisions, 1, revision);
 							revisionsExecuted = true;
 						}catch(Exception e){
