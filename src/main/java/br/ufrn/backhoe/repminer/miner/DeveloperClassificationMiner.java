@@ -251,6 +251,14 @@ public class DeveloperClassificationMiner extends Miner {
 	    }
 	}
 
+	// Order the combined audit trail entries using the date attribute
+	Collections.sort(allEntries, new Comparator<AuditTrailEntry>() {
+	    @Override
+	    public int compare(AuditTrailEntry a1, AuditTrailEntry a2) {
+		return a1.getDate().compareTo(a2.getDate());
+	    }
+	});
+
 	// verifyEvents is false so the per-instance event flags are left untouched.
 	result = calculateContinuity(allEntries, false);
 
@@ -320,10 +328,10 @@ public class DeveloperClassificationMiner extends Miner {
 			}
 		} else {
 			//If the continuity IS interrupted then restarts the control flow 
-		    continuousContributionCounter = 0;
-		    // After a gap over 31 days the next entry restarts the counter at 1 through the null
-		    // branch; the best run so far stays in continuity.
-		    dateBefore = null;
+		    continuousContributionCounter = 1;
+		    // After a gap over 31 days the entry ending the gap restarts the counter at 1; the
+		    // best run so far stays in continuity.
+		    dateBefore = entry.getDate();
 		}
 
 		//Control the highest number of contiguous contribuitions

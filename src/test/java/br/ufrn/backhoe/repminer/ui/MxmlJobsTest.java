@@ -14,11 +14,12 @@ public class MxmlJobsTest {
 	@Test
 	public void classifiesDevelopersRelativeToTheProject() throws Exception {
 		String xml = stdout(() -> BackhoeUI.main(new String[0]));
-		// alice contributes in ten months in a row, bob in four, carol only modifies, dave only
-		// closes tickets and so lands in no list.
+		// alice contributes in ten months in a row, the project's longest run, so bob's four reach
+		// the 40% core threshold; carol only modifies, in two months far apart; dave only closes
+		// tickets and so lands in no list.
 		assertTrue(xml, xml.contains("<core-developer continuity=\"10\">alice</core-developer>"));
-		assertTrue(xml, xml.contains("<active-developer continuity=\"4\">bob</active-developer>"));
-		assertTrue(xml, xml.contains("<peripheral-developer continuity=\"0\">carol</peripheral-developer>"));
+		assertTrue(xml, xml.contains("<core-developer continuity=\"4\">bob</core-developer>"));
+		assertTrue(xml, xml.contains("<peripheral-developer continuity=\"1\">carol</peripheral-developer>"));
 		assertTrue(xml, !xml.contains("dave"));
 	}
 
