@@ -520,10 +520,11 @@ public class ExceptionsGHTorrentMiner extends ClassificationOfExceptionsMiner {
 		 // Declared outside the loop so the catch can report which issue failed. Hence the bounds
 		 // check: i is 0 or size when begin or commit fails.
 		 int i=0;
+		 Transaction tx = null;
 		 
 		 try{		
 				
-				Transaction tx = ghtIssueDAO.beginTransaction();
+				tx = ghtIssueDAO.beginTransaction();
 		        for (i=0; i< issues.size(); i++){
 			        
 		        	GHTorrentIssue issue =(GHTorrentIssue) issues.get(i);		
@@ -535,7 +536,9 @@ public class ExceptionsGHTorrentMiner extends ClassificationOfExceptionsMiner {
 				
 	    	}catch(Exception exc)
 	    	{
-	    		logger.info("[EXCECAO QUE OCORREU]"+exc.getStackTrace());
+	    		if (tx != null)
+	    			tx.rollback();
+	    		logger.info("[EXCECAO QUE OCORREU]", exc);
 	    		logger.info("[EXCECAO] Ocorreu exce\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo ao persistir issue:"+(i < issues.size() ? issues.get(i) : null));
 	    		logger.info("[EXCECAO] do conjunto:");
 	    		for (i=0; i< issues.size(); i++){
