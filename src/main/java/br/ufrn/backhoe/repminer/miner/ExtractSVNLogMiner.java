@@ -47,6 +47,7 @@ public class ExtractSVNLogMiner extends Miner{
 
 	@Override
 	public void performMining() throws Exception {
+		Transaction tx = null;
 		try {
 			logger.info("initializing code contributions mining");
 			logger.info("getting the logs, iteratively");
@@ -95,7 +96,7 @@ public class ExtractSVNLogMiner extends Miner{
 		
 			// Commits every BATCHSIZE entities and opens a new transaction, and the final commit
 			// covers the rest. Example: 250000 entities commit at 100000, at 200000, then 50000.
-			Transaction tx = this.svnLogDao.beginTransaction();
+			tx = this.svnLogDao.beginTransaction();
 			int count = 0;
 			for (SVNLogEntity entity : svnlogs) {
 				this.svnLogDao.persist(entity);
@@ -110,9 +111,13 @@ public class ExtractSVNLogMiner extends Miner{
 			this.svnLogDao.commit(tx);								  
 			
 		} catch (Exception e) {
-			// Failures are only logged, so performMining never throws.
+			// Failures are logged, any open transaction is rolled back, and the failure is rethrown.
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
+			throw e;
 		}
 
 	}
