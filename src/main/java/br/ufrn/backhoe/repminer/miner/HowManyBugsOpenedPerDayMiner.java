@@ -53,11 +53,10 @@ public class HowManyBugsOpenedPerDayMiner extends Miner {
 	@Override
 	public void performMining() throws Exception {
 		List<IssueContents> issues = new ArrayList<IssueContents>();
-		// A missing populateIssues parameter makes the unboxing in the next test throw
-		// NullPointerException.
+		// A missing populateIssues parameter is treated as false.
 		Boolean populate = (Boolean) this.parameters.get("populateIssues");
 		
-		if (populate) {
+		if (Boolean.TRUE.equals(populate)) {
 			List<String> ids = getBugIds(bugInput);
 			List<IssueContents> issueContents = getIssueContents(ids);
 			issues.addAll(issueContents);
@@ -153,10 +152,10 @@ public class HowManyBugsOpenedPerDayMiner extends Miner {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 		
 		try {
-			// Reading stops once ready() reports no buffered data. Only the first comma-separated
+			// Reading stops at the end of the stream. Only the first comma-separated
 			// token of each line is kept as an id.
-			while (reader.ready()) {
-				String line = reader.readLine();
+			String line;
+			while ((line = reader.readLine()) != null) {
 				String[] tokens = line.split(",");
 				String id = tokens[0];
 	
@@ -210,8 +209,8 @@ public class HowManyBugsOpenedPerDayMiner extends Miner {
 		PrintWriter writer = null;
 		
 		try {
-			// Overwrites any existing file. Open errors are printed, not thrown, and no rows are
-			// written.
+			// Overwrites any existing file. A file that cannot be opened stops mining with a
+			// RuntimeException.
 			writer = new PrintWriter("C:\\Users\\analyst\\day-bugs.csv", "UTF-8");
 			
 			writer.println("Date,Bugs");
@@ -224,7 +223,7 @@ public class HowManyBugsOpenedPerDayMiner extends Miner {
 			}
 		}
 		catch (FileNotFoundException fnfe) {
-			fnfe.printStackTrace();
+			throw new RuntimeException(fnfe);
 		}
 		catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
