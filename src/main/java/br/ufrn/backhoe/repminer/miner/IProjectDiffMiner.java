@@ -103,7 +103,15 @@ public class IProjectDiffMiner extends Miner {
 		Properties properties = new Properties();
 		// repositories.properties must be on the classpath and define source_url and target_url.
 		// These are joined directly to the paths, so the separator must come from one side.
-		properties.load(IProjectDiffMiner.class.getClassLoader().getResourceAsStream("repositories.properties"));
+		InputStream propertiesStream = IProjectDiffMiner.class.getClassLoader().getResourceAsStream("repositories.properties");
+		try {
+			properties.load(propertiesStream);
+		}
+		finally {
+			if (propertiesStream != null) {
+				propertiesStream.close();
+			}
+		}
 		
 		for(BackhoeCL changeLog : sourceChangeLogs) {
 			
@@ -133,13 +141,13 @@ public class IProjectDiffMiner extends Miner {
 						SVNURL svnTargetUrl = SVNURL.parseURIEncoded
 								(targetUrl + pathTarget);
 						
-						// A failed source fetch is only printed, and parsing continues with the
-						// empty buffer.
+						// A failed source fetch is printed and the class is skipped.
 						try {
 							wcclient.doGetFileContents(svnSourceUrl, sourceRevision, sourceRevision, true, sourceContent );	
 						}
 						catch(Exception ex) {
 							ex.printStackTrace();
+							continue;
 						}				
 						
 						try {
