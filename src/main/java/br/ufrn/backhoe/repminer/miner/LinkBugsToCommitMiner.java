@@ -37,11 +37,12 @@ public class LinkBugsToCommitMiner extends Miner {
 	public void performMining() throws Exception {
 		for (IssueContents issue : issues) {
 			String bugId = issue.getBug_id();
+			Pattern bugIdPattern = Pattern.compile("(?<![0-9])" + Pattern.quote(bugId) + "(?![0-9])");
 
 			for (MercurialCommit commit : commits) {
-				// This is a plain substring test, so id "12" also matches a summary mentioning
-				// "123". A null summary throws NullPointerException.
-				if (commit.getSummary().contains(bugId)) {
+				// The id must not be adjacent to other digits, so id "12" does not match a summary
+				// mentioning "123". A null summary throws NullPointerException.
+				if (bugIdPattern.matcher(commit.getSummary()).find()) {
 					issue.getMercurialCommits().add(commit);
 					issue.setCommitMessageLinked(true);
 				}
