@@ -131,6 +131,7 @@ public class NumberOfActivitiesUntilFix extends Importer{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// close flushes the buffer; without it the last rows could be lost.
 			bw.close();
