@@ -70,6 +70,11 @@ public class ProjectCodeTimeMiner extends Miner {
 			    }
 			}
 			
+			if (initialDate == null || finalDate == null) {
+				log.warn("No audit trail entry with a VCS event was found.");
+				return;
+			}
+			
 			// Only complete months count: a span one day short of two months gives 1.
 			int durationInMonths = Months.monthsBetween(initialDate, finalDate).getMonths();
 			
