@@ -57,9 +57,13 @@ public class SevereBugBugzillaCsvMiner extends Miner {
 		String[] bug;
 		
 		// Every line, the first included, contributes its first comma-separated field as an id.
-		while (reader.ready()) {
-			bug = reader.readLine().split(",");
-			bugsIds.add(bug[0]);
+		try {
+			while (reader.ready()) {
+				bug = reader.readLine().split(",");
+				bugsIds.add(bug[0]);
+			}
+		} finally {
+			reader.close();
 		}
 		
 		// fetch or recover issues
