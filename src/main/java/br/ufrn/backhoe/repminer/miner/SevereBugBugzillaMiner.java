@@ -121,6 +121,14 @@ public class SevereBugBugzillaMiner extends Miner {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				if (tomcatBugs != null) {
+					tomcatBugs.close();
+				}
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 
 		return totalBugs;
