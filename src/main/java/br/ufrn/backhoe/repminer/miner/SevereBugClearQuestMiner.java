@@ -85,10 +85,8 @@ public class SevereBugClearQuestMiner extends Miner {
 			for(BufferedReader cq: cqs){
 	            boolean headerFound = false;
 	            String line = "";
-	            // Stops as soon as the reader reports no input ready, so a row is read only while
-	            // data is already buffered.
-	            while(cq.ready()){
-	            	line = cq.readLine();
+	            // Reads rows until the end of the stream is reached.
+	            while((line = cq.readLine()) != null){
 	            	if(headerFound){
 						// Round trip through ISO-8859-1 bytes; characters outside that charset
 						// come back replaced.
@@ -110,6 +108,14 @@ public class SevereBugClearQuestMiner extends Miner {
 			}
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+		}finally{
+			for(BufferedReader cq: cqs){
+				try{
+					cq.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		// A single transaction covers all three files; it is committed even after an IOException,
 		// keeping the updates made so far.
