@@ -157,6 +157,12 @@ public class SevereBugIssueZillaMiner extends Miner {
 				}
 			}catch(IOException io	){
 				logger.error(io.getMessage());
+			}finally{
+				try{
+					bfr.close();
+				}catch(IOException io){
+					logger.error(io.getMessage());
+				}
 			}
 			
 		}
@@ -180,6 +186,7 @@ public class SevereBugIssueZillaMiner extends Miner {
 				InputStream is = HttpsUtils.getInputStreamFixHttps(fetchUrl);
 				// Get all info from the XML interface so we don't have to access it again for the same data
 				List<IssueContents> issues = getBugsInfoXML(issueContents, is);
+				closeQuietly(is);
 				totalIssues.addAll(issues);
 				fetchUrl = initialUrl;	
 			}					
@@ -189,6 +196,7 @@ public class SevereBugIssueZillaMiner extends Miner {
 			this.connector.getEncapsulation();
 			InputStream is = HttpsUtils.getInputStreamFixHttps(fetchUrl);
 			totalIssues.addAll(getBugsInfoXML(issueContents, is));
+			closeQuietly(is);
 		}
 		return totalIssues;
 	}
@@ -200,11 +208,10 @@ public class SevereBugIssueZillaMiner extends Miner {
 	 * **/
 	public List<IssueContents> getBugsInfoXML(List<IssueContents> issueContents, InputStream is){
 		List<IssueContents> severeIssues = new ArrayList<IssueContents>();
-		// Polls once a second until the reader reports data ready.
+		// Reading blocks until the response arrives or ends.
 		SAXBuilder builder = new SAXBuilder(false);
 		InputStreamReader isr = new InputStreamReader(is);
 		try{
-			while(!isr.ready()) Thread.sleep(1000);			
 
 			//Remove DOCTYPE from xml file
 			LineNumberReader lineNumberReader = new LineNumberReader(isr);
@@ -290,10 +297,16 @@ public class SevereBugIssueZillaMiner extends Miner {
 			jdome.printStackTrace();
 		}catch(ParseException pae){
 			pae.printStackTrace();
-		}catch (InterruptedException e) {
-			e.printStackTrace();
 		}
 		return severeIssues;
+	}
+
+	private void closeQuietly(InputStream is){
+		try{
+			if(is != null) is.close();
+		}catch(IOException ioe){
+			logger.error(ioe.getMessage());
+		}
 	}
 
 	/**
