@@ -84,14 +84,15 @@ public class ArgoUMLMetricsFromHtml extends MetricsFromHtml {
 			
 			SimpleDateFormat sdf = DateUtils.getSimpleDateFormat(BugMetricsFromHtmlConsts.DATE_PATTERN_NOTMZ.getValue(), null);
 			Date date = sdf.parse(when);
-			activity.setDate(date);
-			activity.setOldvalue(old);
-			activity.setNewvalue(newv);
-			activity.setWhat(what);
 			
 			what = removePossibleInvalidCharacters(what);
 			old = removePossibleInvalidCharacters(old);
 			newv = removePossibleInvalidCharacters(newv);
+			
+			activity.setDate(date);
+			activity.setOldvalue(old);
+			activity.setNewvalue(newv);
+			activity.setWhat(what);
 			
 			issue.getActivities().add(activity);
 		}
@@ -220,8 +221,8 @@ public class ArgoUMLMetricsFromHtml extends MetricsFromHtml {
 					clone.setInsidePrediction(true);
 				}
 				
-				// A failing persist is logged and the loop goes on; the remaining issues still go
-				// into the open transaction.
+				// A failing persist or commit is logged, the transaction is rolled back and the
+				// import stops with the error.
 				try {
 					counter++;
 					bugDao.persist(i);
@@ -236,10 +237,12 @@ public class ArgoUMLMetricsFromHtml extends MetricsFromHtml {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tx.rollback();
+					throw e;
 				}
 			}
-			// Commits the last partial batch; a failure here is only logged.
-			try { tx.commit(); } catch (Exception e) { e.printStackTrace(); }
+			// Commits the last partial batch.
+			tx.commit();
 		}
 	}
 
