@@ -50,7 +50,7 @@ public class BugsFromTxtImporter extends Importer {
 						String line = br1.readLine();
 						// e.g. the line "12345: NPE in editor" yields the id "12345".
 						if (hasBugId(line)) {
-							String[] tokens = line.split("\\s");
+							String[] tokens = line.trim().split("\\s");
 							String bugId = tokens[0].replace(":", "");
 							bugs.add(bugId);
 						}
