@@ -72,6 +72,7 @@ public class BugsPerReleaseInHtmlMiner extends Miner {
 			miner.executeMining();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
