@@ -52,6 +52,7 @@ public class CsvExtractorMiner extends Miner {
 					String path = entry.getValue();
 					InputStream csv = CsvExtractorMiner.class.getResourceAsStream(path);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(csv));
+					try {
 					boolean headerFound = false;
 					while (reader.ready()) {
 						String line = reader.readLine();
@@ -73,6 +74,9 @@ public class CsvExtractorMiner extends Miner {
 							// the first line is the CSV header
 							headerFound = true;
 						}
+					}
+					} finally {
+						reader.close();
 					}
 			}
 			Transaction tx = bugDao.beginTransaction();
