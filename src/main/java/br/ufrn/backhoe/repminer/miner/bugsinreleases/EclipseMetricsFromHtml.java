@@ -114,6 +114,7 @@ public class EclipseMetricsFromHtml extends MetricsFromHtml {
 				tx.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
@@ -234,13 +235,14 @@ public class EclipseMetricsFromHtml extends MetricsFromHtml {
 						SimpleDateFormat sdf = DateUtils.getSimpleDateFormat(BugMetricsFromHtmlConsts.DATE_PATTERN.getValue(), null);
 						Date date = sdf.parse(when);
 						activity.setDate(date);
-						activity.setOldvalue(old);
-						activity.setNewvalue(newv);
-						activity.setWhat(what);
 						
 						what = this.removePossibleInvalidCharacters(what);
 						old = this.removePossibleInvalidCharacters(old);
 						newv = this.removePossibleInvalidCharacters(newv);
+						
+						activity.setOldvalue(old);
+						activity.setNewvalue(newv);
+						activity.setWhat(what);
 					} else {
 						// continuation row: reuses the author and date of the previous full row
 						activity.setAuthor(author);
