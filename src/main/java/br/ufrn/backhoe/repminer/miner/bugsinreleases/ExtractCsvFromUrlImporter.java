@@ -32,10 +32,11 @@ public class ExtractCsvFromUrlImporter extends Importer {
 		URLConnection conn = this.url.openConnection();
 		BufferedReader br1 = 
 			new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		BufferedWriter bw = new BufferedWriter(new FileWriter(this.export));
+		BufferedWriter bw = null;
 		
 		try {
 			
+			bw = new BufferedWriter(new FileWriter(this.export));
 			String line;
 			while((line = br1.readLine()) != null) {
 				// readLine drops line endings, so every line is written back with "\n" whatever
@@ -45,7 +46,9 @@ public class ExtractCsvFromUrlImporter extends Importer {
 			
 		} finally {
 			br1.close();
-			bw.close();
+			if (bw != null) {
+				bw.close();
+			}
 		}
 	}
 
