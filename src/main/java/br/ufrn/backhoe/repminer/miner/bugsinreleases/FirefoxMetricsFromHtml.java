@@ -336,7 +336,7 @@ public class FirefoxMetricsFromHtml extends MetricsFromHtml {
 					}					
 			}
 			
-			// A failed persist is printed and the loop goes on inside the same transaction.
+			// A failed persist rolls back the open batch and stops the import.
 			Transaction tx=bugDao.beginTransaction();
 			int counter=0;
 			for(IssueContents issueToSave : issueContentsList){
@@ -357,6 +357,8 @@ public class FirefoxMetricsFromHtml extends MetricsFromHtml {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tx.rollback();
+					throw e;
 				}
 			}
 			
@@ -364,6 +366,7 @@ public class FirefoxMetricsFromHtml extends MetricsFromHtml {
 				tx.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}	
 			
 		}
