@@ -7,6 +7,7 @@ import br.ufrn.backhoe.repminer.miner.Miner;
 import br.ufrn.backhoe.repminer.model.IssueActivity;
 import br.ufrn.backhoe.repminer.model.IssueContents;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.hibernate.Transaction;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -49,9 +51,9 @@ public class NameEmailBugzillaMatcherMiner extends Miner{
 	
 			for(IssueActivity ia : issueActivity){
 				String author=ia.getAuthor();
-				// The author is placed between url1 and url2 as it is, without encoding. Every
+				// The author is URL-encoded and placed between url1 and url2. Every
 				// activity makes its own request, so an author who appears again is fetched again.
-				String finalUrl=url1+author+url2;
+				String finalUrl=url1+URLEncoder.encode(author, "UTF-8")+url2;
 				
 				Document document=Jsoup.connect(finalUrl).timeout(999999999).get();
 				Elements elementsByClass = document.getElementsByClass("bz_bugitem");
@@ -61,8 +63,11 @@ public class NameEmailBugzillaMatcherMiner extends Miner{
 					
 					String attrUrl=elementsByClass.get(0).child(0).child(0).attr("href");
 					Document document2=Jsoup.connect(mainUrl+attrUrl).timeout(999999999).get();
-					String uniqueName=document2.getElementsByClass("bz_first_comment").first().child(0).child(1).child(0).child(0).text();
-					ia.setAuthorName(uniqueName);		
+					Element firstComment=document2.getElementsByClass("bz_first_comment").first();
+					if(firstComment!=null){
+						String uniqueName=firstComment.child(0).child(1).child(0).child(0).text();
+						ia.setAuthorName(uniqueName);
+					}
 				}				
 			}				
 		}
