@@ -59,6 +59,7 @@ public class NameEmailBugzillaMatcherMiner2 extends Miner {
 		List<String> notFoundNames=new ArrayList<String>();
 		Map<Integer, String> namesWindow=new HashMap<Integer, String>();
 		List<String> superBuffer=new ArrayList<String>();
+		Map<String, String> realNames=new HashMap<String, String>();
 		// Each pass takes the issues from state up to window, ten at a time, because window grows
 		// by 10 at the end of every pass.
 		while(state<endPoint) {
@@ -69,8 +70,8 @@ public class NameEmailBugzillaMatcherMiner2 extends Miner {
 				for(IssueActivity activity:issue.getActivities()) {
 					String author=activity.getAuthor();
 					// superBuffer keeps an author from being queried again in a later pass. Only
-					// the first activity seen for each author goes into nameActivity and receives
-					// the real name.
+					// the first activity seen for each author goes into nameActivity; the real name
+					// found is later copied to the author's other activities.
 					if(!namesWindow.containsValue(author)&&!superBuffer.contains(author)) {
 						namesWindow.put(i, author);
 						nameActivity.put(author, activity);
@@ -111,9 +112,10 @@ public class NameEmailBugzillaMatcherMiner2 extends Miner {
 				}
 			}
 			if(!lastTry.isEmpty()) {
-				for(String name:lastTry.keySet()) {
+				for(String name:namesWindow.values()) {
 					IssueActivity activity=nameActivity.get(name);
 					activity.setAuthorName(getNameByEmail(objs, name));
+					realNames.put(name, activity.getAuthorName());
 					if(activity.getAuthorName()==null) {
 						notFoundNames.add(name);
 					}
@@ -122,6 +124,7 @@ public class NameEmailBugzillaMatcherMiner2 extends Miner {
 				for(String name:namesWindow.values()) {
 					IssueActivity activity=nameActivity.get(name);
 					activity.setAuthorName(getNameByEmail(objs, name));
+					realNames.put(name, activity.getAuthorName());
 					if(activity.getAuthorName()==null) {
 						notFoundNames.add(name);
 					}
@@ -132,6 +135,13 @@ public class NameEmailBugzillaMatcherMiner2 extends Miner {
 			buffer.clear();
 			namesWindow=new HashMap<>(); // the i-th element of the namesWindow stores the i-th name
 			window+=10; // the window size is increased
+		}
+		for(IssueContents issue:issues) {
+			for(IssueActivity activity:issue.getActivities()) {
+				if(realNames.containsKey(activity.getAuthor())) {
+					activity.setAuthorName(realNames.get(activity.getAuthor()));
+				}
+			}
 		}
 		// Updates are committed every 300 issues so no single transaction holds them all; the
 		// remainder goes in the final commit.

@@ -27,14 +27,14 @@ public class NameEmailBugzillaMatcherMiner2Test {
 	}
 
 	@Test
-	public void namesTheFirstActivityOfEachAuthorAndPrintsTheUnknown() throws Exception {
+	public void namesEveryActivityOfEachAuthorAndPrintsTheUnknown() throws Exception {
 		IssuePages.startWebStandIn(IssuePages.resource("/bugzilla-standin.json"));
 		IssuePages.deleteIssues();
 		persist(issue("300001", "jdoe", "asmith"), issue("300002", "jdoe", "ghost"));
 
 		String out = stdout(() -> NameEmailBugzillaMatcherMiner2.main(new String[0]));
 
-		assertEquals("[300001, jdoe, John Doe]\n[300001, asmith, Ann Smith]\n[300002, jdoe, null]\n[300002, ghost, null]\n",
+		assertEquals("[300001, jdoe, John Doe]\n[300001, asmith, Ann Smith]\n[300002, jdoe, John Doe]\n[300002, ghost, null]\n",
 				IssuePages.rows("select ic.bug_id, ia.author, ia.authorname from issueactivity ia join issuecontents ic on ia.issue_id = ic.id order by ia.id"));
 		// the stand-in in this JVM prints the requests it answers
 		assertEquals("ghost", out.replaceAll("(?m)^POST .*\\R", "").trim());
