@@ -135,7 +135,8 @@ public class ArgoUMLBugCommentsImporter extends BugCommentsImporter{
 		if(m.find()){
 			result = m.group();	
 		}
-		result = result.substring(0, 30);
+		if(result != null && result.length() > 30)
+			result = result.substring(0, 30);
 		return result;
 	}
 
@@ -155,6 +156,7 @@ public class ArgoUMLBugCommentsImporter extends BugCommentsImporter{
 		List<BugComments> bugCommentsList = parseHtml();
 		// All inserts share one transaction, committed only after the last row.
 		Transaction tx = dao.beginTransaction();
+		try{
 		for(BugComments bc : bugCommentsList){
 
 			StringBuilder sb = new StringBuilder();
@@ -178,6 +180,10 @@ public class ArgoUMLBugCommentsImporter extends BugCommentsImporter{
 		}
 		
 		tx.commit();
+		}catch(Exception e){
+			tx.rollback();
+			throw e;
+		}
 		
 	}
 
