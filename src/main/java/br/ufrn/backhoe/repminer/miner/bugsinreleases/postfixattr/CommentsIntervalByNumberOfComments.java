@@ -133,6 +133,7 @@ public class CommentsIntervalByNumberOfComments extends Importer{
 
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+			throw ioe;
 		}finally{
 			bw.close();
 		}
