@@ -128,6 +128,7 @@ public class CommentsIntervalMedian extends Importer{
 			
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+			throw ioe;
 		}finally{
 			bw.close();
 		}
