@@ -54,8 +54,11 @@ public class FirefoxBugCommentsImporter extends BugCommentsImporter{
 						// gives "12345".
 						String bug_id = doc.child(0).child(0).child(3).attr("content").split("\\?id=")[1];
 						// Comments carry the element ids c0, c1, c2 and so on. Reading a page
-						// stops at the first missing id, so any comments after a gap are not read.
-						for(int i=0;true;i++){
+						// runs up to the highest such id, so missing ids in between are skipped.
+						int maxId = -1;
+						for(Element c : doc.getElementsByAttributeValueMatching("id", "^c\\d+$"))
+							maxId = Math.max(maxId, Integer.parseInt(c.id().substring(1)));
+						for(int i=0;i<=maxId;i++){
 							String id = new StringBuilder("c").append(i).toString();
 							Element e = doc.getElementById(id);
 							if(e!=null){
@@ -82,7 +85,7 @@ public class FirefoxBugCommentsImporter extends BugCommentsImporter{
 								bugcomments.add(bc);
 							}
 							else
-								break;
+								continue;
 						}
 					}
 				}
