@@ -48,6 +48,7 @@ public class FirefoxCodeContributions extends Importer {
 		try{
 			MercurialCommit commit=null;
 			int additions = 0, deletions = 0;
+			boolean inFileHeader = false;
 			
 			while(br.ready()){
 				String line = br.readLine();
@@ -55,6 +56,7 @@ public class FirefoxCodeContributions extends Importer {
 					System.out.println("here");
 				}
 				if(RegularExpressionUtils.matches("^(diff)", line)){
+					inFileHeader = true;
 					String[] tokens = line.split("\\s");
 					// For a header "diff -r A -r B path", tokens[4] is B.
 					String revision = tokens[4];//the second "-r" revision of the diff header
@@ -76,11 +78,13 @@ public class FirefoxCodeContributions extends Importer {
 						continue;
 					}
 				}else{
-					// The second character must differ from the sign, which excludes the "+++" and
-					// "---" file header lines.
-					if(RegularExpressionUtils.matches("^(\\+)([^\\+])", line)){
+					// The lines of a "diff" header up to its "+++" line name the files and are not
+					// counted; every later line that starts with a sign is.
+					if(inFileHeader){
+						inFileHeader = !line.startsWith("+++");
+					}else if(line.startsWith("+")){
 						additions++;
-					}else if(RegularExpressionUtils.matches("^(\\-)([^\\-])", line)){
+					}else if(line.startsWith("-")){
 						deletions++;
 					}else{
 						continue;
