@@ -26,11 +26,11 @@ public class FirefoxPrintFileExtensions extends Importer {
 		List<String> extensions = new ArrayList<String>();
 		for(String path : files){
 			if(path.trim().length() > 0){
-				// tokens[1] is the text after the first dot, so "a/b.test.js" gives "test". Blank
-				// paths and paths without a dot are skipped.
-				String[] tokens = path.split("\\.");
+				// The extension is the text after the last dot of the file name, so "a.b/c.test.js"
+				// gives "js". Blank paths and file names without a dot are skipped.
+				String[] tokens = path.substring(path.lastIndexOf('/') + 1).split("\\.");
 				if(tokens.length>1){
-					String extension = tokens[1];
+					String extension = tokens[tokens.length - 1];
 					// The list keeps the order in which extensions were first seen.
 					if(!extensions.contains(extension))
 						extensions.add(extension);
