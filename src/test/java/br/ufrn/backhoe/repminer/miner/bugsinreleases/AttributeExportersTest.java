@@ -85,7 +85,7 @@ public class AttributeExportersTest extends BugRows {
 		ArffAllDimensionsMiner.main(new String[0]);
 		// only 201 is open on May 10th, when 102 was reported
 		assertEquals("@relation release_time\nopen_bugs\n0\n1\n0\n", read(
-				"C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\discussion\\open_bugs.csvfirefox2.arff"));
+				"C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\discussion\\firefox2.arff"));
 	}
 
 	@Test

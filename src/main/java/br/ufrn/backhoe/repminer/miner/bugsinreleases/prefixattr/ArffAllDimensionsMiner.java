@@ -32,7 +32,7 @@ public class ArffAllDimensionsMiner extends Miner {
 			Map parameters = new HashMap();
 			parameters
 					.put("directory",
-							"C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\discussion\\open_bugs.csv");
+							"C:\\research-user\\prenoticed-bugs\\svn\\release-prediction-project\\argouml\\csv\\discussion\\");
 			ArffAllDimensionsMiner miner = new ArffAllDimensionsMiner();
 			miner.setParameters(parameters);
 			miner.executeMining();
@@ -115,7 +115,7 @@ public class ArffAllDimensionsMiner extends Miner {
 
 	/**
 	 * Writes the relation line, the "open_bugs" line, then one open-bug count per issue, in the
-	 * sorted id order. An IOException is printed and not rethrown, so callers see a normal return.
+	 * sorted id order. An IOException is printed and rethrown to the caller.
 	 */
 	private void produceArffFile(List<Arff> arffs) throws IOException {
 		// produce arff file
@@ -136,6 +136,7 @@ public class ArffAllDimensionsMiner extends Miner {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Closing also flushes the buffered lines; without it the file can stay empty.
 			if (bw != null)
