@@ -131,7 +131,7 @@ public class DescriptionWordCounterMiner extends Miner {
 					counter++;
 				}
 			} catch (IOException ioe) {
-				ioe.printStackTrace();
+				throw new RuntimeException(ioe);
 			}finally{
 				if(fw != null){
 					try {
