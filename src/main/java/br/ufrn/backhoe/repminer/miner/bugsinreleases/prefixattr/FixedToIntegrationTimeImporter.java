@@ -138,6 +138,7 @@ public class FixedToIntegrationTimeImporter extends Importer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			bw.close();
 		}
