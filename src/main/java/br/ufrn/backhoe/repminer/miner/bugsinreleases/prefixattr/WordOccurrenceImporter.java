@@ -39,13 +39,14 @@ public class WordOccurrenceImporter extends Importer {
 		// importDirectory must name a directory. listFiles returns null otherwise.
 		for (File sqlFile : file.listFiles()) {
 			BufferedReader br = new BufferedReader(new FileReader(sqlFile));
+			Transaction tx = null;
 			try {
 				while (br.ready()) {
 					String line = br.readLine();
 					// Each line is split on ';', so a statement must not contain ';' inside a
 					// literal. All pieces of one line share one transaction.
 					String[] inserts = line.split(";");
-					Transaction tx = this.dao.beginTransaction();
+					tx = this.dao.beginTransaction();
 					for (String insert : inserts) {
 						this.dao.executeSQL(insert);
 					}
@@ -53,6 +54,10 @@ public class WordOccurrenceImporter extends Importer {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (tx != null && tx.isActive()) {
+					tx.rollback();
+				}
+				throw e;
 			} finally {
 				br.close();
 			}
