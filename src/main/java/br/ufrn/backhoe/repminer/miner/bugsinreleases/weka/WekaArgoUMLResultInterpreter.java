@@ -140,7 +140,7 @@ public class WekaArgoUMLResultInterpreter extends Importer {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return results;
+            throw new IOException("Failed to parse result file: " + file, e);
         } finally {
             reader.close();
         }
