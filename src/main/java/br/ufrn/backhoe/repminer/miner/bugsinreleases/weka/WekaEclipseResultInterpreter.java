@@ -141,7 +141,7 @@ public class WekaEclipseResultInterpreter extends Importer {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return results;
+            throw new IOException(e);
         } finally {
             reader.close();
         }
