@@ -144,7 +144,7 @@ public class WekaFirefoxResultInterpreter extends Importer {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return results;
+            throw new IOException("Could not parse line: " + lineToDebug, e);
         } finally {
             reader.close();
         }
