@@ -62,19 +62,19 @@ public class RetrieveDataInBatchSVN implements RetrieveData<SVNLogEntry> {
 		this.parameters = parameters;
 		commitDao = (CommitDAO) parameters.get(DAO);
 		Long BATCHSIZE = (Long) parameters.get(BATCH_SIZE);
-		boolean existingdata =  (Boolean)parameters.get(EXISTING_DATA);
+		Boolean existingdata =  (Boolean)parameters.get(EXISTING_DATA);
 		SubversionConnector connector = (SubversionConnector) parameters
 				.get(SVN_CONNECTOR);
 		this.connectors.put(ConnectorType.SVN, connector);
-		SVNRepository encapsulation = (SVNRepository) connector
+		SVNRepository encapsulation = connector == null ? null : (SVNRepository) connector
 				.getEncapsulation();
 		String[] paths = (String[]) parameters.get(PROJECT_PATH);
 
 		logger.info("paths: " + paths);
 
-		if (BATCHSIZE == null || connector == null || paths == null) {
+		if (BATCHSIZE == null || connector == null || paths == null || existingdata == null) {
 			throw new IllegalArgumentException(
-					"You should inform the three parameters: batchSize connector paths have you forgot anyone?");
+					"You should inform the four parameters: batchSize connector paths existingData have you forgot anyone?");
 		} else {
 			try {
 				
@@ -149,6 +149,7 @@ public class RetrieveDataInBatchSVN implements RetrieveData<SVNLogEntry> {
 						// Values are bound by position, so their order must match the columns of
 						// the commit table. The revision is bound twice.
 						String sql = "insert into commit values (:param1,:param2,:param3,:param4,:param5,:param6,:param7,:param8);";
+						try {
 						for (Iterator iterator = commits.iterator(); iterator
 								.hasNext();) {
 							Commit commit = (Commit) iterator.next();
@@ -161,6 +162,10 @@ public class RetrieveDataInBatchSVN implements RetrieveData<SVNLogEntry> {
 						// Each batch commits on its own, so batches written before a failure stay
 						// in the database.
 						commitDao.commit(tx);
+						} catch (Exception e) {
+							tx.rollback();
+							throw e;
+						}
 						
 					} finally {
 						svnOperationFactory.dispose();
