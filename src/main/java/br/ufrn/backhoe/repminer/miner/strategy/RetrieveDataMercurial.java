@@ -77,7 +77,9 @@ public class RetrieveDataMercurial implements RetrieveData<MercurialCommit> {
                         // File names are separated by single spaces on the files: line.
                         String[] tokens = files.split(" ");
                         for (String token : tokens) {
-                            mc.getFiles().add(token);
+                            if (!token.isEmpty()) {
+                                mc.getFiles().add(token);
+                            }
                         }
                         commits.add(mc);
                         bdescription = false;
