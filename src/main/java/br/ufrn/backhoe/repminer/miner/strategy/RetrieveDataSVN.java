@@ -83,12 +83,13 @@ public class RetrieveDataSVN implements RetrieveData<SVNLogEntry> {
 	        
 	        log.setUseMergeHistory(true);     
 	        
-	        // Entries are appended to logEntries. On failure the exception is only logged, so the
-	        // caller can receive a partial or empty collection.
+	        // Entries are appended to logEntries. On failure the exception is logged and rethrown,
+	        // so the caller never receives a partial or empty collection.
 	        log.run(logEntries);
 	    } catch (Exception e) {
 	    	logger.error(e.getMessage());
 	    	e.printStackTrace();
+	    	throw new IllegalStateException("Could not retrieve the log entries from the repository", e);
 
 	    }
 	    finally {
