@@ -61,6 +61,7 @@ public class BranchOrMergeOrProperty extends Miner {
 		// same file.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file,true));		
 		
+		try {
 		writer.write("project,issuecode,class,quantity\n");
 		int processed = 1;
 		double wrongCount = 0;		
@@ -111,7 +112,9 @@ public class BranchOrMergeOrProperty extends Miner {
 		 
 		// ratio of the considered issues classified as wrong
 		writer.write(project + "," + new BigDecimal(wrongCount/total).setScale(2, BigDecimal.ROUND_HALF_UP) + "\n");			
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 	@Override
