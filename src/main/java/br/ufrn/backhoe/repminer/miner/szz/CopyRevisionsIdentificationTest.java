@@ -176,8 +176,10 @@ public class CopyRevisionsIdentificationTest extends TestCase {
 	    	
 		} catch (SVNException e) {
 			log.error(e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			log.error(e.getMessage());
+			throw e;
 		} finally {
 			if (reader != null) 
 				try {
