@@ -85,6 +85,7 @@ public class FutureBugsMinerOnlyWrong extends Miner
 		File arq = new File(output + "RQ2_futurebugs_wrongbugs.csv");
 		// Opened in append mode, so every run adds another header line to any existing file.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(arq, true));
+		try {
 		bw.write("project,commit,numberofbugs,days" + "\n");
 		
 		List<Long> buggyCommitsFromWrongBugs = dao.getBuggyCommitsFromWrongBugs(project);
@@ -115,6 +116,8 @@ public class FutureBugsMinerOnlyWrong extends Miner
 			log.info(counter + " commits processed of " + buggyCommitsFromWrongBugs.size());
 			counter++;
 		}
-		bw.close();
+		} finally {
+			bw.close();
+		}
 	}		 
 }
