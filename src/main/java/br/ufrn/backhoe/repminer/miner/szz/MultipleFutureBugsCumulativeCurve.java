@@ -92,6 +92,7 @@ public class MultipleFutureBugsCumulativeCurve extends Miner
 		File arq = new File(output + "cumulative_curve.csv");
 		BufferedWriter bw = new BufferedWriter(new FileWriter(arq, true));				
 		
+		try {
 		List<String> issues = new ArrayList<String>();
 		for (String project : projects)
 		{
@@ -166,6 +167,9 @@ public class MultipleFutureBugsCumulativeCurve extends Miner
 		// "4000.0".
 		bw.write("totalRevisionsSize," + allRevisionsSize);	
 		bw.close();				 
+		} finally {
+			bw.close();
+		}
 	}
 
 	/**
