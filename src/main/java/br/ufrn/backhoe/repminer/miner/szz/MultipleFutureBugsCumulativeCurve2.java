@@ -103,6 +103,7 @@ public class MultipleFutureBugsCumulativeCurve2 extends Miner{
 		// The writer appends, so running again on the same output adds a second header and a
 		// second full set of rows.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file,true));
+		try {
 		List<String> issues = new ArrayList<String>();
 		for(String project : projects){
 			log.info("processing project: " + project);
@@ -181,7 +182,9 @@ public class MultipleFutureBugsCumulativeCurve2 extends Miner{
 	
 		log.info("final total revisions size: " + totalRevisions);
 		
-		bw.close();
+		} finally {
+			bw.close();
+		}
 	}
 
 	/**
