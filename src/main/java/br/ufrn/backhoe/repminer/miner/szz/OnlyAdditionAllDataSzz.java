@@ -186,6 +186,7 @@ public class OnlyAdditionAllDataSzz extends Miner {
 					
 					log.info(indexRev + " revisions processed of " + fixrevisions.size() + " for issue " + issue);					
 				} catch (SVNException e) {
+					onlyAddition = false;
 					e.printStackTrace();
 				}	
 				
@@ -553,6 +554,7 @@ public class OnlyAdditionAllDataSzz extends Miner {
 				success = true;
 			}
 			catch(Exception e){
+				diffStream.reset();
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException e1) {
@@ -596,17 +598,17 @@ public class OnlyAdditionAllDataSzz extends Miner {
 	}
 	
 	private static boolean isAddition(String line) {
-		return Pattern.compile("^(\\+)").matcher(line.trim()).find();
+		return Pattern.compile("^(\\+)").matcher(line).find();
 	}
 	
 	private static boolean isDeletion(String line) {
-		return Pattern.compile("^(\\-)").matcher(line.trim()).find();
+		return Pattern.compile("^(\\-)").matcher(line).find();
 	}
 	
 	private static boolean isHunkHeader(String line) {
-		// Only matches headers that give a count on both sides, e.g. "@@ -5,2 +5,3 @@". "@@ -5
-		// +5,2 @@" is not recognised as a header.
-		return Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@").matcher(line).find();
+		// Matches headers with or without a count on each side, e.g. "@@ -5,2 +5,3 @@" or "@@ -5
+		// +5,2 @@".
+		return Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@").matcher(line).find();
 	}
 	
 	private static int getPrevContextStartingLineNumber(String header) {
