@@ -63,6 +63,7 @@ public class SimpleSzzResultExporter extends Miner {
 		File file = new File(path);
 		// Append mode: every run adds one line for its project to the same rq1.csv.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
+		try {
 
 		file.createNewFile();
 
@@ -98,7 +99,9 @@ public class SimpleSzzResultExporter extends Miner {
 
 		bw.write(this.project + "," + szz_f_t_av + "," + szz_before_av + "\n");
 
-		bw.close();
+		} finally {
+			bw.close();
+		}
 
 	}
 
