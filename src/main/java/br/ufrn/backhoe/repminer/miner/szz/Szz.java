@@ -124,8 +124,8 @@ public class Szz extends Miner {
 	@Override
 	public void performSetup() throws Exception {
 
-		// Failures here are printed and swallowed, so mining still runs with whichever fields were
-		// set before the exception.
+		// Failures here are printed and rethrown, so mining does not run with partially set
+		// fields.
 		try {
 			connector = (SubversionConnector) this.connectors.get(ConnectorType.SVN);
 			repoUrl = connector.getRepoUrl();
@@ -139,6 +139,7 @@ public class Szz extends Miner {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -224,6 +225,7 @@ public class Szz extends Miner {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 
 			executor.shutdown();
