@@ -67,7 +67,9 @@ public class SzzMissedBugs extends Miner {
 
 		// Both files are opened for append, so the header below is repeated on every run.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(missedFile, true));
-		BufferedWriter bwRatio = new BufferedWriter(new FileWriter(missedRatioFile, true));
+		BufferedWriter bwRatio = null;
+		try {
+		bwRatio = new BufferedWriter(new FileWriter(missedRatioFile, true));
 
 		bw.write("project,issuecode,class,ratio\n");
 
@@ -125,15 +127,19 @@ public class SzzMissedBugs extends Miner {
 			}
 		}
 
-		// 1 missed out of 3 rounds to 0.33. With no issues this is 0.0/0.0, which is NaN, and new
-		// BigDecimal(NaN) throws NumberFormatException.
-		BigDecimal missdedRatio = new BigDecimal(count_misssing / issuesQuantity);
+		// 1 missed out of 3 rounds to 0.33. With no issues nothing is missed, so the ratio is
+		// written as zero.
+		BigDecimal missdedRatio = issuesQuantity == 0 ? BigDecimal.ZERO : new BigDecimal(count_misssing / issuesQuantity);
 		missdedRatio = missdedRatio.setScale(2, RoundingMode.HALF_UP);
 
 		bwRatio.write(this.project + "," + missdedRatio + "\n");
 
+		} finally {
 		bw.close();
-		bwRatio.close();
+		if (bwRatio != null) {
+			bwRatio.close();
+		}
+		}
 
 	}
 
