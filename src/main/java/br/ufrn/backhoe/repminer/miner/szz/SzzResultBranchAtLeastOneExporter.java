@@ -88,7 +88,9 @@ public class SzzResultBranchAtLeastOneExporter extends Miner {
 		
 		// Both writers append, so a rerun adds another header and more rows to the same files.
 		BufferedWriter szzOutputBuffer = new BufferedWriter(new FileWriter(results, true));
-		BufferedWriter szzOutputBufferBranches = new BufferedWriter(new FileWriter(results2, true));
+		BufferedWriter szzOutputBufferBranches = null;
+		try {
+		szzOutputBufferBranches = new BufferedWriter(new FileWriter(results2, true));
 
 		szzOutputBuffer.write("project,issuecode,class,quantity" + "\n");
 		
@@ -169,8 +171,15 @@ public class SzzResultBranchAtLeastOneExporter extends Miner {
 		// NumberFormatException.
 		BigDecimal calculate = new BigDecimal(numberOfBranch/sizeIssues);
 		szzOutputBufferBranches.write(project + "," + calculate.setScale(2, BigDecimal.ROUND_HALF_UP)+"\n");
-		szzOutputBuffer.close();
-		szzOutputBufferBranches.close();
+		} finally {
+			try {
+				szzOutputBuffer.close();
+			} finally {
+				if (szzOutputBufferBranches != null) {
+					szzOutputBufferBranches.close();
+				}
+			}
+		}
 
 		// the bugs are stored only when the third argument asks for it
 		if (!persistBugs) {
