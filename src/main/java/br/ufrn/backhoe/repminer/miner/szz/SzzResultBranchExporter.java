@@ -86,7 +86,9 @@ public class SzzResultBranchExporter extends Miner {
 		
 		// Both writers append, so a rerun repeats the header in the same files.
 		BufferedWriter szzOutputBuffer = new BufferedWriter(new FileWriter(results, true));
-		BufferedWriter szzOutputBufferBranches = new BufferedWriter(new FileWriter(results2, true));
+		BufferedWriter szzOutputBufferBranches = null;
+		try {
+		szzOutputBufferBranches = new BufferedWriter(new FileWriter(results2, true));
 
 		szzOutputBuffer.write("project,issuecode,class,quantity" + "\n");
 		
@@ -165,8 +167,15 @@ public class SzzResultBranchExporter extends Miner {
 		// NaN and the BigDecimal constructor throws NumberFormatException.
 		BigDecimal calculate = new BigDecimal(numberOfBranch/sizeIssues);
 		szzOutputBufferBranches.write(project + "," + calculate.setScale(2, BigDecimal.ROUND_HALF_UP)+"\n");
-		szzOutputBuffer.close();
-		szzOutputBufferBranches.close();
+		} finally {
+			try {
+				szzOutputBuffer.close();
+			} finally {
+				if (szzOutputBufferBranches != null) {
+					szzOutputBufferBranches.close();
+				}
+			}
+		}
 
 		// the bugs are stored only when the third argument asks for it
 		if (!persistBugs) {
