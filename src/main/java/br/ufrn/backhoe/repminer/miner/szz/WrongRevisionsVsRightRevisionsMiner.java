@@ -85,6 +85,7 @@ public class WrongRevisionsVsRightRevisionsMiner extends Miner {
 		File results = new File(output + szzOutputName);
 		// Appends, so a rerun repeats the header. output must end with a path separator.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(results, true));
+		try {
 
 		writer.write("project,revision,class,number_of_bugchange,bugchangesdistance,number_of_futurebugs,futurebugsdistance,bugcode" + "\n");
 
@@ -120,9 +121,8 @@ public class WrongRevisionsVsRightRevisionsMiner extends Miner {
 				// salvar countfuturebugs e distance
 
 				int countFutureBugs = futurebugs.size();
-				// distanceInDays reads the first element, so an empty futurebugs list throws
-				// IndexOutOfBoundsException here.
-				int countFutureDis = distanceInDays(futurebugs);
+				// distanceInDays reads the first element, so an empty futurebugs list gives 0 here.
+				int countFutureDis = futurebugs.isEmpty() ? 0 : distanceInDays(futurebugs);
 
 				// Inclusive: a revision dated exactly at the affected date is still classified.
 				if (affected.compareTo(szzDate) >= 0) { 
@@ -140,7 +140,9 @@ public class WrongRevisionsVsRightRevisionsMiner extends Miner {
 
 		}
 
-		writer.close();
+		} finally {
+			writer.close();
+		}
 
 	}
 
