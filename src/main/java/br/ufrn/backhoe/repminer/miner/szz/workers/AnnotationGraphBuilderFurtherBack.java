@@ -134,13 +134,13 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 			try {
 				
 				// Start and end are both rev, so only that revision's entry is fetched, with
-				// changed paths included. A failing fetch is printed and skipped without moving
-				// the marker.
+				// changed paths included. A failing fetch is printed and ends the run without
+				// moving the marker.
 				encapsulation.log(new String[] { "" }, logEntries,rev,rev , true, false);
 				
 			} catch (SVNException e) {
 				e.printStackTrace();	
-				continue;
+				throw e;
 			}
 			
 			 // Assumes the log returned an entry; an empty list throws and ends the whole run.
@@ -231,9 +231,11 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 		
 		// Runs once after the loop, even if every revision was skipped or failed to fetch.
 		String SQL = "insert into szzfinishedproject values (:param1,:param2)";
-		Transaction tx = AnnotationGraphBuilderFurtherBack.liDao.beginTransaction();
-		AnnotationGraphBuilderFurtherBack.liDao.executeSQLWithTwoParams(SQL, project, new java.util.Date());
-		tx.commit();
+		synchronized (AnnotationGraphBuilderFurtherBack.liDao) {
+			Transaction tx = AnnotationGraphBuilderFurtherBack.liDao.beginTransaction();
+			AnnotationGraphBuilderFurtherBack.liDao.executeSQLWithTwoParams(SQL, project, new java.util.Date());
+			tx.commit();
+		}
 		
 		return true;
 	}
@@ -411,6 +413,8 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 			line.setContent(lineContent);
 			line.setPreviousNumber(lineNumber);
 			line.setPreviousRevision(previousRevision);
+			line.setPreviousPath(previousPath);
+			line.setNextPath(nextPath);
 			line.setRevision(nextRevision);
 			line.setNumber(lineNumber);
 			previousLines.add(line);	
@@ -447,11 +451,11 @@ public class AnnotationGraphBuilderFurtherBack implements Runnable {
 			for (Line line : hunk.getContent()) {
 				if(line.getType() == LineType.DELETION){
 					// if line is blank line or comment line skip it
-					node = createNode(line, svnFileName);
 					if(isCommentOrBlankLine(line.getContent()) 
 							|| SvnOperationsUtil.isImport(line.getContent())){
 						continue;
 					}
+					node = createNode(line, svnFileName);
 					hasMatch = 1;
 					createLinesInPreviousRevisions(linesByRevision, line, node, previous, revisions, svnFileName, last);
 				}
