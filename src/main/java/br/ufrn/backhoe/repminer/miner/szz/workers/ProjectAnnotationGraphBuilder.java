@@ -228,7 +228,7 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 		eligible.add("Karaf");
 		eligible.add("Lucene");
 		eligible.add("MyFaces");
-		eligible.add("Nuch");
+		eligible.add("Nutch");
 		eligible.add("OpenEJB");
 		eligible.add("OpenWebBeans");
 		eligible.add("PDFBox");
@@ -332,6 +332,7 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 						revision, l.getContent(), projectName);
 				gpho.createEvolvingRelationship(previousLineNode, nextLineNode);
 			}
+			updatePathRevisionsBuffer(previousPath, previousRevision);
 			tx.success();
 			log.info(fileLines.size() + " no-hunk lines persisted!");
 		} finally {
@@ -665,6 +666,7 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 		// Retries until the diff succeeds, waiting between attempts
 		while (!successful) {
 			try {
+				diffs.reset();
 				SVNURL svnUrl = SVNURL
 						.parseURIEncoded(url + revision.getPath());
 				SVNURL svnUrl2 = SVNURL.parseURIEncoded(url
@@ -696,7 +698,7 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 	}
 
 	/**
-	 * On failure, returns the stream instead of null, so callers see empty content. Closing a
+	 * On failure, the error is passed to the caller instead of returning empty content. Closing a
 	 * ByteArrayOutputStream has no effect, so it stays readable.
 	 */
 	private ByteArrayOutputStream catOperation(String url,
@@ -715,7 +717,7 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			fileContent.close();
-			return fileContent;
+			throw e;
 		} finally {
 			svnOperationFactory.dispose();
 		}
@@ -724,13 +726,13 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 	}
 
 	/**
-	 * Tests the first non-blank character, so an indented "+" also counts as an addition.
+	 * Tests the first character of the diff line, so an indented "+" is a context line.
 	 */
 	private boolean isAddition(String line) {
-		return Pattern.compile("^(\\+)").matcher(line.trim()).find();
+		return Pattern.compile("^(\\+)").matcher(line).find();
 	}
 
 	private boolean isDeletion(String line) {
-		return Pattern.compile("^(\\-)").matcher(line.trim()).find();
+		return Pattern.compile("^(\\-)").matcher(line).find();
 	}
 }
