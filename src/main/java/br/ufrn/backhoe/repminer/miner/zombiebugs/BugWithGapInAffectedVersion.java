@@ -93,7 +93,12 @@ public class BugWithGapInAffectedVersion extends Miner {
 				}
 				Object[] nextAffected = affectedVersionDate.get(affectedVersionDate.indexOf(affected) + 1);
 				
-				Object[] releaseAfter = releaseOfProject.get(releaseOfProject.indexOf(getReleaseOfFirstAffectedVersion(affectedVersionDate.subList(affectedVersionDate.indexOf(affected), affectedVersionDate.size()), releaseOfProject)) + 1);
+				int releaseIndex = releaseOfProject.indexOf(getReleaseOfFirstAffectedVersion(affectedVersionDate.subList(affectedVersionDate.indexOf(affected), affectedVersionDate.size()), releaseOfProject));
+				// No matching release, or no release after it, leaves nothing to compare with.
+				if(releaseIndex < 0 || releaseIndex == releaseOfProject.size() - 1){
+					continue;
+				}
+				Object[] releaseAfter = releaseOfProject.get(releaseIndex + 1);
 				// A differing date is counted as a gap. The stored missing version is the
 				// release's name, not the affected one's.
 				if(((Date)nextAffected[1]).compareTo((Date) releaseAfter[1]) != 0 ){
