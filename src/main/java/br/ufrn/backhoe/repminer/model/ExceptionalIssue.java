@@ -16,7 +16,7 @@ import javax.persistence.OneToMany;
 
 /**
  * Eager cascades pull in the stack traces and exceptions whenever an issue is read, and push
- * persist and remove to them.
+ * persist to both and remove to the stack traces only.
  */
 @Entity
 public class ExceptionalIssue implements Serializable{
@@ -60,10 +60,10 @@ public class ExceptionalIssue implements Serializable{
 	private List<MinedStackTrace> stack_traces;
 	
 	/**
-	 * Persist, merge and remove also cascade to the linked exceptions, which this many-to-many
-	 * mapping lets several issues share.
+	 * Persist, merge and refresh cascade to the linked exceptions. Remove does not, because this
+	 * many-to-many mapping lets several issues share them.
 	 */
-	@ManyToMany(cascade=CascadeType.ALL,fetch=FetchType.EAGER)
+	@ManyToMany(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH},fetch=FetchType.EAGER)
 	private Set<MinedException> mined_exceptions;
 	
 
