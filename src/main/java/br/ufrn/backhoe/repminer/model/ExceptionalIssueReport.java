@@ -50,10 +50,10 @@ public class ExceptionalIssueReport implements Serializable{
 	private List<ExceptionalIssue> exc_issues;
 	
 	/**
-	 * Cascade ALL pushes persist, merge and remove to exceptions that other reports or issues may
-	 * also reference.
+	 * Persist, merge, refresh and detach cascade to exceptions that other reports or issues may
+	 * also reference; remove does not.
 	 */
-	@ManyToMany(cascade=CascadeType.ALL,fetch=FetchType.EAGER)
+	@ManyToMany(cascade={CascadeType.PERSIST,CascadeType.MERGE,CascadeType.REFRESH,CascadeType.DETACH},fetch=FetchType.EAGER)
 	private Set<MinedException> mined_exceptions;
 	
 	public ExceptionalIssueReport() {
