@@ -84,6 +84,14 @@ public class GHTorrentIssue  implements Serializable {
 		return obj;
 	}
 
+	private String avoidNull(String str){
+		return str == null ? "" : str.replace('\u0000', ' ');
+	}
+
+	private Integer avoidNull(Integer num){
+		return num == null ? Integer.valueOf(-1) : num;
+	}
+
 	public Long getId() {
 		return id;
 	}
@@ -213,5 +221,10 @@ public class GHTorrentIssue  implements Serializable {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return id_mongo == null ? 0 : id_mongo.hashCode();
 	}
 }
