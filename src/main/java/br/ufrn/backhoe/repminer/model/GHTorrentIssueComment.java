@@ -32,11 +32,11 @@ public class GHTorrentIssueComment implements Serializable{
 	
 	public GHTorrentIssueComment(Integer _id_mongo, Integer _issue_id, String _repo, String _texto, String _url) {
 		super();
-		this.body =  (String)avoidNull(_texto);
-		this.id_mongo = (Integer) avoidNull(_id_mongo);
-		this.repo = (String) avoidNull(_repo);
-		this.issue_id = (Integer) avoidNull(_issue_id);
-		this.url = (String) avoidNull(_url);
+		this.body =  (String)avoidNull(_texto == null ? "" : _texto);
+		this.id_mongo = (Integer) avoidNull(_id_mongo == null ? Integer.valueOf(-1) : _id_mongo);
+		this.repo = (String) avoidNull(_repo == null ? "" : _repo);
+		this.issue_id = (Integer) avoidNull(_issue_id == null ? Integer.valueOf(-1) : _issue_id);
+		this.url = (String) avoidNull(_url == null ? "" : _url);
 	}
 	
 	public Object avoidNull(Object obj){
@@ -130,6 +130,11 @@ public class GHTorrentIssueComment implements Serializable{
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return java.util.Objects.hash(id_mongo, body);
 	}
 
 }
