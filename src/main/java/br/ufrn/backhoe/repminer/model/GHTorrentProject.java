@@ -148,7 +148,7 @@ public class GHTorrentProject  implements Serializable, Comparable{
 		if (getClass() != obj.getClass())
 			return false;
 		GHTorrentProject other = (GHTorrentProject) obj;
-		if (this.name.equals(other.getName())){
+		if (this.name == null ? other.getName() == null : this.name.equals(other.getName())){
 			System.out.println("same name*********** " + this.name);
 			return true;
 		}
@@ -159,14 +159,18 @@ public class GHTorrentProject  implements Serializable, Comparable{
 		
 	}
 
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	public String toString() {
 		return " name :[" + name + "]; desc:[" + description + "]; url:["
 				+ url + "] int:[" + this.id_mongo + "]";
 	}
 
 	/**
-	 * Names are trimmed before comparing, so "app " and "app" compare as 0. Null, another class,
-	 * or exactly one null name gives -1. Two null names give 0.
+	 * Names are trimmed before comparing, so "app " and "app" compare as 0. Null or another class
+	 * gives -1. A null name sorts before a non-null one. Two null names give 0.
 	 */
 	@Override
 	public int compareTo(Object obj) {
@@ -182,7 +186,7 @@ public class GHTorrentProject  implements Serializable, Comparable{
 		else if (name == null && other.getName() == null)
 			return 0;
 		else
-			return -1;
+			return name == null ? -1 : 1;
 	}
 
 }
