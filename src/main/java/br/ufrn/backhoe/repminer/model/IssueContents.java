@@ -16,6 +16,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToMany;
 import javax.persistence.OneToMany;
 
+import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.LazyCollection;
 import org.hibernate.annotations.LazyCollectionOption;
 
@@ -262,10 +263,12 @@ public class IssueContents implements Serializable {
 	}
 
 	/**
-	 * Loaded eagerly, so the commits stay readable after the session closes. Cascade ALL
-	 * propagates persist, merge and remove from the issue to the commits it references.
+	 * Loaded eagerly, so the commits stay readable after the session closes. Cascade propagates
+	 * save, update, persist, merge, refresh and detach from the issue to the commits it references;
+	 * removing the issue leaves the commits in place, since other issues may reference them.
 	 */
-	@ManyToMany(cascade = { CascadeType.ALL })
+	@ManyToMany(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
+	@Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
 	@LazyCollection(LazyCollectionOption.FALSE)
 	@JoinColumn(name = "mercurialcommit_id")
 	public Collection<MercurialCommit> getMercurialCommits() {
