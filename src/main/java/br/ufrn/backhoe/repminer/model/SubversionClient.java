@@ -20,23 +20,24 @@ public class SubversionClient extends Client<SVNRepository> {
 	 * 
 	 * @param serverURL
 	 *            The URL of the project
-	 * @return SVNRepository The SVN repository, or null if it could not be
-	 *         created
+	 * @return SVNRepository The SVN repository
 	 * @throws MalformedURLException
-	 *             If the URL is malformed
+	 *             If the URL is malformed or the repository cannot be created
 	 */
 	@Override
 	protected SVNRepository getClient(final String serverURL)
 			throws MalformedURLException {
-		// Stays null if the URL cannot be parsed or the repository cannot be created. The
-		// SVNException is only printed, and null is returned to the caller.
+		// If the URL cannot be parsed or the repository cannot be created, the
+		// SVNException is passed on as the cause of a MalformedURLException.
 		SVNRepository repository = null;
 
 		try {
 			repository = SVNRepositoryFactory.create(SVNURL
 					.parseURIDecoded(serverURL));
 		} catch (SVNException svne) {
-			svne.printStackTrace();
+			MalformedURLException mue = new MalformedURLException(svne.getMessage());
+			mue.initCause(svne);
+			throw mue;
 		}
 
 		return repository;
@@ -56,8 +57,7 @@ public class SubversionClient extends Client<SVNRepository> {
 	 */
 	public SubversionClient(final String url, final String user,
 			final String password) throws MalformedURLException {
-		// A URL that getClient cannot open leaves repository null, so setAuthenticationManager
-		// below throws NullPointerException.
+		// A URL that getClient cannot open makes it throw MalformedURLException.
 		SVNRepository repository = this.getClient(url);
 		this.clientType = repository;
 		// Credentials are attached before any request, so the first operation on the repository
