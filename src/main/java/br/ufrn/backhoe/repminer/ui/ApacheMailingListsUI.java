@@ -5,6 +5,7 @@ import br.ufrn.backhoe.repminer.factory.miner.ApacheMailingListsMinerFactory;
 import br.ufrn.backhoe.repminer.formatter.ApacheMailingListsFormatter;
 import br.ufrn.backhoe.repminer.miner.ApacheMailingListsMiner;
 
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,9 @@ public class ApacheMailingListsUI {
 		
 			// The messages of the project the formatter reads are mined first.
 			Properties developers = new Properties();
-			developers.load(ApacheMailingListsUI.class.getResourceAsStream("/regexp-mail-developers.properties"));
+			try (InputStream in = ApacheMailingListsUI.class.getResourceAsStream("/regexp-mail-developers.properties")) {
+				developers.load(in);
+			}
 			parameters.put(ApacheMailingListsMiner.PROJECTS, Arrays.asList(developers.getProperty("project")));
 			new ApacheMailingListsMinerFactory().createMiner(null, parameters, null).executeMining();
 			apmlf.format();
