@@ -153,8 +153,10 @@ public class JSoupTest {
 				
 				Elements rawTags = doc.getElementsByClass(ApacheMailingListsConstants.CLASS_RAW.getValue());
 				
-				// get(0) throws IndexOutOfBoundsException when the page has no raw element. That
-				// exception is not caught here and ends the method.
+				// A page with no raw element is skipped.
+				if(rawTags.isEmpty()){
+					continue;
+				}
 				Element rawTag = rawTags.get(0);
 				
 				Elements links = rawTag.getElementsByTag(ApacheMailingListsConstants.TAG_A.getValue());
@@ -172,7 +174,10 @@ public class JSoupTest {
 				Pattern p = Pattern.compile("From:\\s\\b[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}\\b", Pattern.CASE_INSENSITIVE);
 				Elements elementsHavingFromClause = rawMessage.getElementsMatchingText(p);
 				// Ancestors also match, because their text includes the child's text. The last
-				// element in document order is taken. An empty result gives index -1 and throws.
+				// element in document order is taken. A message with no match is skipped.
+				if(elementsHavingFromClause.isEmpty()){
+					continue;
+				}
 				Element elementHavingTrueFromClause = elementsHavingFromClause.get(elementsHavingFromClause.size()-1);
 				
 				String content = elementHavingTrueFromClause.toString();
