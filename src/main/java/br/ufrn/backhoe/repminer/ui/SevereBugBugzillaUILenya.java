@@ -8,6 +8,7 @@ import br.ufrn.backhoe.repminer.factory.connector.BugzillaConnectorFactory;
 import br.ufrn.backhoe.repminer.factory.miner.SevereBugMinerFactory;
 import br.ufrn.backhoe.repminer.miner.SevereBugBugzillaMiner;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,7 +24,14 @@ public class SevereBugBugzillaUILenya {
 			Properties prop = new Properties();
 			// If repositories.properties is absent from the classpath, the stream is null and load
 			// throws, and the catch below prints it.
-			prop.load(SevereBugBugzillaUILenya.class.getClassLoader().getResourceAsStream("repositories.properties"));
+			InputStream in = SevereBugBugzillaUILenya.class.getClassLoader().getResourceAsStream("repositories.properties");
+			try {
+				prop.load(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 			
 			// getProperty returns null for a missing key, and these values go unchecked to the
 			// connector factory.
