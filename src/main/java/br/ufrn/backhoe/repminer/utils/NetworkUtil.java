@@ -33,6 +33,12 @@ public final class NetworkUtil {
 				serverTemp = serverTemp.substring(0, serverTemp.indexOf('/'));
 			}
 
+			int portSep = serverTemp.lastIndexOf(':');
+			if (portSep > serverTemp.lastIndexOf(']')
+					&& (serverTemp.startsWith("[") || portSep == serverTemp.indexOf(':'))) {
+				serverTemp = serverTemp.substring(0, portSep);
+			}
+
 			// Only name resolution is tested and no connection is opened. An empty name resolves
 			// to the loopback address and returns true.
 			InetAddress ia = InetAddress.getByName(serverTemp);
