@@ -148,8 +148,8 @@ public class ApacheMailingListsFormatter extends Formatter {
 			resourceClassifier.setName("Resource");
 
 			XEventAttributeClassifier classifier = new XEventAttributeClassifier(
-					"MXML Legacy Classifier", new String[] { "name",
-							"transition" });
+					"MXML Legacy Classifier", new String[] { "concept:name",
+							"lifecycle:transition" });
 
 			log.getClassifiers().add(nameClassifier);
 			log.getClassifiers().add(resourceClassifier);

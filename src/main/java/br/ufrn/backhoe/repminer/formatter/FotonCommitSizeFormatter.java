@@ -64,7 +64,7 @@ public class FotonCommitSizeFormatter extends Formatter {
 		nameClassifier.setName("Event Name");
 		XEventResourceClassifier resourceClassifier = new XEventResourceClassifier();
 		resourceClassifier.setName("Resource");
-		XEventAttributeClassifier classifier = new XEventAttributeClassifier("MXML Legacy Classifier", "name", "transition");
+		XEventAttributeClassifier classifier = new XEventAttributeClassifier("MXML Legacy Classifier", "concept:name", "lifecycle:transition");
 
 		log.getClassifiers().add(nameClassifier);
 		log.getClassifiers().add(resourceClassifier);

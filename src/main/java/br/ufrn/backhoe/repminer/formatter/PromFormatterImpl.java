@@ -69,9 +69,9 @@ public class PromFormatterImpl implements FormatterStrategy<HashMap> {
         XEventResourceClassifier resourceClassifier = new XEventResourceClassifier();
         resourceClassifier.setName("Resource");
             
-        // "name" and "transition" are the map keys used in createEventAttributes, not the XES keys
-        // "concept:name" and "lifecycle:transition".
-        XEventAttributeClassifier classifier = new XEventAttributeClassifier("MXML Legacy Classifier", new String[] { "name", "transition" });
+        // The classifier reads the XES keys "concept:name" and "lifecycle:transition", which the
+        // serialized events carry, not the map keys used in createEventAttributes.
+        XEventAttributeClassifier classifier = new XEventAttributeClassifier("MXML Legacy Classifier", new String[] { "concept:name", "lifecycle:transition" });
                     
         log.getClassifiers().add(nameClassifier);
         log.getClassifiers().add(resourceClassifier);

@@ -75,7 +75,7 @@ public class SVNMoreThanXCommitFormatter implements FormatterStrategy<HashMap> {
 		resourceClassifier.setName("Resource");
 
 		XEventAttributeClassifier classifier = new XEventAttributeClassifier("MXML Legacy Classifier", 
-				new String[] { "name", "transition" });
+				new String[] { "concept:name", "lifecycle:transition" });
 
 		log.getClassifiers().add(nameClassifier);
 		log.getClassifiers().add(resourceClassifier);
