@@ -506,9 +506,9 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
      */
     private boolean isDiffChild(String line)
     {
-        // Matches headers like "@@ -12,7 +12,8 @@". Single-line ranges without a comma, e.g. "@@
-        // -1 +1 @@", do not match, so their lines attach to the previous hunk.
-        Pattern pattern = Pattern.compile("" + "@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+"
+        // Matches headers like "@@ -12,7 +12,8 @@", and single-line ranges without a comma, e.g.
+        // "@@ -1 +1 @@".
+        Pattern pattern = Pattern.compile("" + "@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?"
                 + "\\s@@");
         Matcher matcher = pattern.matcher(line);
         return matcher.find();

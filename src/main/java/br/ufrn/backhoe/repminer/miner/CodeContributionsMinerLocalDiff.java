@@ -600,7 +600,7 @@ public class CodeContributionsMinerLocalDiff extends Miner {
 	}
 	
 	private boolean isDiffChild(String line){
-		Pattern pattern = Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@");
+		Pattern pattern = Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@");
 		Matcher matcher = pattern.matcher(line);
 		return matcher.find();
 	}

@@ -558,7 +558,7 @@ public class ComplexCommitMiner extends Miner {
 	}
 	
 	private boolean isDiffChild(final String line) {
-		Pattern pattern = Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@");
+		Pattern pattern = Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@");
 		Matcher matcher = pattern.matcher(line);
 		return (matcher.find());
 	}

@@ -605,9 +605,9 @@ public class ComplexCommitMinerNoDB extends Miner {
 	}
 	
 	private boolean isDiffChild(String line){
-		// Matches a unified diff hunk header such as "@@ -12,7 +12,9 @@". A header without line
-		// counts, such as "@@ -1 +1 @@", does not match.
-		Pattern pattern = Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@");
+		// Matches a unified diff hunk header such as "@@ -12,7 +12,9 @@", or one without line
+		// counts, such as "@@ -1 +1 @@".
+		Pattern pattern = Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@");
         Matcher matcher = pattern.matcher(line);
         boolean result = matcher.find();
         return result;

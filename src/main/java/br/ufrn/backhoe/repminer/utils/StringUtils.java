@@ -17,10 +17,10 @@ public class StringUtils {
 	}
 
 	/**
-	 * True for a unified diff hunk header such as "@@ -12,7 +12,9 @@".
+	 * True for a unified diff hunk header such as "@@ -12,7 +12,9 @@" or "@@ -1 +1 @@".
 	 */
 	public static boolean isDiffChild(String line) {
-		return Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@").matcher(line).find();
+		return Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@").matcher(line).find();
 	}
 
 	/**

@@ -44,10 +44,11 @@ public class SvnOperationsUtil extends SVNOperationUtils {
 	}
 
 	/**
-	 * Only headers that give a count on both sides, such as "@@ -5,2 +5,3 @@", are hunk headers.
+	 * Headers with or without a count on each side, such as "@@ -5,2 +5,3 @@" or "@@ -5 +5,2 @@",
+	 * are hunk headers.
 	 */
 	public static boolean isHunkHeader(String line) {
-		return Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@").matcher(line).find();
+		return Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@").matcher(line).find();
 	}
 
 	/**

@@ -622,11 +622,11 @@ public class ProjectAnnotationGraphBuilder implements Runnable {
 	}
 
 	/**
-	 * Both ranges need an explicit count, so a header like "@@ -1 +1 @@" is not matched. find()
+	 * A range may leave out its count, so a header like "@@ -1 +1 @@" is matched too. find()
 	 * also accepts trailing text after the second "@@".
 	 */
 	private boolean isHunkHeader(String line) {
-		return Pattern.compile("@@\\s-\\d+,\\d+\\s\\+\\d+,\\d+\\s@@")
+		return Pattern.compile("@@\\s-\\d+(,\\d+)?\\s\\+\\d+(,\\d+)?\\s@@")
 				.matcher(line).find();
 	}
 
