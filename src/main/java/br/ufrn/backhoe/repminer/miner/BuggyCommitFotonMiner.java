@@ -143,7 +143,8 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 		// full URL.
 		repoUrl = ((String) parameters.get("host")).replace("/kaniniproject", "");
 		encapsulation = connector.getEncapsulation();
-		clientManager = SVNClientManager.newInstance();
+		clientManager = SVNClientManager.newInstance(SVNWCUtil.createDefaultOptions(true),
+				encapsulation.getAuthenticationManager());
 		commitDao = factoryDAO.getCommitDao();
 		Transaction tx = commitDao.beginTransaction();
 		
