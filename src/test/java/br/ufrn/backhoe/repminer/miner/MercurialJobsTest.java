@@ -58,7 +58,7 @@ public class MercurialJobsTest {
 		issue("502", "3.6");
 		issue("503", null);
 		MercurialCommit commit = new MercurialCommit();
-		commit.setSummary("Bug 501 - crash on start; r=dev");
+		commit.setSummary("Bug 501 - crash on start, as in bug 5020; r=dev");
 		commit.setChangeset("10:aaa");
 		AbstractDAO dao = (AbstractDAO) FactoryDAO.getFactoryDAO(DAOType.HIBERNATE).getMercurialCommitDAO();
 		Transaction tx = dao.beginTransaction();
@@ -92,12 +92,12 @@ public class MercurialJobsTest {
 		assertEquals(1, query("select 1 from issuecontents_mercurialcommit").size());
 
 		write("C:\\researcher-workspace\\prenoticed-bugs\\data\\firefox-code\\mozilla-central\\patchdata\\aggregate.data",
-				"diff -r 000000 -r abc123 a/Foo.cpp\n--- a/a/Foo.cpp\n+++ b/a/Foo.cpp\n@@ -1,2 +1,3 @@\n+new line\n+another\n-old\n"
+				"diff -r 000000 -r abc123 a/Foo.cpp\n--- a/a/Foo.cpp\n+++ b/a/Foo.cpp\n@@ -1,2 +1,3 @@\n+new line\n+another\n++count;\n-old\n"
 						+ "diff -r 000000 -r abc123 a/Foo.h\n--- a/a/Foo.h\n+++ b/a/Foo.h\n+x\n"
 						+ "diff -r abc123 -r def456 b/Bar.js\n--- a/b/Bar.js\n+++ b/b/Bar.js\n-gone\n-gone too\n");
 		FirefoxCodeContributions.main(new String[0]);
 
-		assertEquals("[abc123, 3, 1]", java.util.Arrays.toString((Object[]) query(
+		assertEquals("[abc123, 4, 1]", java.util.Arrays.toString((Object[]) query(
 				"select revision, additions, deletions from mercurialcommit where revision = 'abc123'").get(0)));
 		assertEquals("[def456, 0, 2]", java.util.Arrays.toString((Object[]) query(
 				"select revision, additions, deletions from mercurialcommit where revision = 'def456'").get(0)));

@@ -193,11 +193,11 @@ public class AttributeExportersTest extends BugRows {
 	@Test
 	public void extensionsOfTheFilesOfThePredictedBugs() throws Exception {
 		MercurialCommit commit = new MercurialCommit();
-		commit.getFiles().addAll(Arrays.asList("layout/Frame.cpp", "layout/Frame.h", "dom/Node.cpp", "README"));
+		commit.getFiles().addAll(Arrays.asList("layout/Frame.cpp", "layout/Frame.h", "dom/Node.cpp", "README", "build/gtest.d/run.test.js"));
 		a.getMercurialCommits().add(commit);
 		persist(a);
 		String[] lines = stdout(() -> FirefoxPrintFileExtensions.main(new String[0])).trim().split("\\R");
 		Arrays.sort(lines);
-		assertEquals("[cpp, h]", Arrays.toString(lines));
+		assertEquals("[cpp, h, js]", Arrays.toString(lines));
 	}
 }
