@@ -52,19 +52,19 @@ public class GHTorrentIssue  implements Serializable {
 	public GHTorrentIssue(Integer id_mongo,Integer number, String repo, String title, String body,List<GHTorrentIssueComment> listOfComment, 
 			Set<Exception> excep,String html_url,String url,String lables, Integer num_comments,String _comment_url, Integer _num_rec_comments) {
 		super();
-		this.id_mongo = (Integer)avoidNull(id_mongo);
-		this.number = (Integer)avoidNull(number);
-		this.repo =  (String)avoidNull(repo);
-		this.title = (String)avoidNull(title);
-		this.body  = (String)avoidNull(body);
+		this.id_mongo = avoidNull(id_mongo);
+		this.number = avoidNull(number);
+		this.repo =  avoidNull(repo);
+		this.title = avoidNull(title);
+		this.body  = avoidNull(body);
 		this.comments = listOfComment;
 		this.exceptions = excep;
-		this.html_url = (String)avoidNull(html_url);
-		this.url = (String)avoidNull(url);
-		this.lables = (String)avoidNull(lables);
-		this.num_comments = (Integer)avoidNull(num_comments);
-		this.num_recovered_comments = (Integer)avoidNull(_num_rec_comments);
-		this.comment_url = (String)avoidNull(_comment_url);
+		this.html_url = avoidNull(html_url);
+		this.url = avoidNull(url);
+		this.lables = avoidNull(lables);
+		this.num_comments = avoidNull(num_comments);
+		this.num_recovered_comments = avoidNull(_num_rec_comments);
+		this.comment_url = avoidNull(_comment_url);
 	}
 	
 	public GHTorrentIssue() {}
