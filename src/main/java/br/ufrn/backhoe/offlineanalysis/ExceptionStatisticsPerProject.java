@@ -42,11 +42,8 @@ public class ExceptionStatisticsPerProject {
 		exceptionDAO = new HibernateExceptionDAO();
 		reportDAO = new HibernateGHTorrentReportDAO();
 
-		InputStream propStream = ExceptionStatisticsPerProject.class.getClassLoader().getResourceAsStream("javaexceptions.properties");
-		try {
+		try (InputStream propStream = ExceptionStatisticsPerProject.class.getClassLoader().getResourceAsStream("javaexceptions.properties")) {
 			prop.load(propStream);
-		} finally {
-			if (propStream != null) { propStream.close(); }
 		}
 
 	}

@@ -103,14 +103,8 @@ public class IProjectDiffMiner extends Miner {
 		Properties properties = new Properties();
 		// repositories.properties must be on the classpath and define source_url and target_url.
 		// These are joined directly to the paths, so the separator must come from one side.
-		InputStream propertiesStream = IProjectDiffMiner.class.getClassLoader().getResourceAsStream("repositories.properties");
-		try {
+		try (InputStream propertiesStream = IProjectDiffMiner.class.getClassLoader().getResourceAsStream("repositories.properties")) {
 			properties.load(propertiesStream);
-		}
-		finally {
-			if (propertiesStream != null) {
-				propertiesStream.close();
-			}
 		}
 		
 		for(BackhoeCL changeLog : sourceChangeLogs) {

@@ -24,13 +24,8 @@ public class SevereBugBugzillaUIJMeter {
 			Properties prop = new Properties();
 			// If repositories.properties is absent from the classpath, the stream is null and load
 			// throws, and the catch below prints it.
-			InputStream in = SevereBugBugzillaUIJMeter.class.getClassLoader().getResourceAsStream("repositories.properties");
-			try {
+			try (InputStream in = SevereBugBugzillaUIJMeter.class.getClassLoader().getResourceAsStream("repositories.properties")) {
 				prop.load(in);
-			} finally {
-				if (in != null) {
-					in.close();
-				}
 			}
 			
 			String user = prop.getProperty("bugzillauser");

@@ -24,13 +24,8 @@ public class SevereBugBugzillaUILenya {
 			Properties prop = new Properties();
 			// If repositories.properties is absent from the classpath, the stream is null and load
 			// throws, and the catch below prints it.
-			InputStream in = SevereBugBugzillaUILenya.class.getClassLoader().getResourceAsStream("repositories.properties");
-			try {
+			try (InputStream in = SevereBugBugzillaUILenya.class.getClassLoader().getResourceAsStream("repositories.properties")) {
 				prop.load(in);
-			} finally {
-				if (in != null) {
-					in.close();
-				}
 			}
 			
 			// getProperty returns null for a missing key, and these values go unchecked to the
