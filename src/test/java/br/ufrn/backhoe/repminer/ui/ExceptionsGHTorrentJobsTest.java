@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 
 import br.ufrn.backhoe.offlineanalysis.ExceptionStackTracesAnalysis;
 import br.ufrn.backhoe.offlineanalysis.ExceptionStatisticsPerProject;
+import br.ufrn.backhoe.repminer.factory.connector.GHTorrentConnectorFactory;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,5 +86,15 @@ public class ExceptionsGHTorrentJobsTest {
 				+ " num_is_excnullp from ghtorrentreport order by repo");
 		assertEquals(Arrays.asList("parser", false, 3, 2, 3, 2, 1, 1), Arrays.asList((Object[]) rows.get(0)));
 		assertEquals(Arrays.asList("webapp", true, 1, 1, 2, 1, 0, 0), Arrays.asList((Object[]) rows.get(1)));
+	}
+
+	@Test
+	public void theConnectorOpensTheHostItIsGiven() throws Exception {
+		File data = File.createTempFile("ghtorrent", ".json");
+		Files.write(data.toPath(), "{\"github\": {\"issues\": [{\"id\": 1}]}}".getBytes());
+		standin.MongoStandIn.main(new String[] { data.getPath(), "27018" });
+
+		assertEquals(1, new GHTorrentConnectorFactory().createConnector("localhost:27018").getEncapsulation()
+				.getDB("github").getCollection("issues").count());
 	}
 }

@@ -2,7 +2,11 @@ package br.ufrn.backhoe.repminer.factory.connector;
 
 import br.ufrn.backhoe.repminer.connector.GHTorrentConnector;
 
+import java.util.Arrays;
+
 import com.mongodb.MongoClient;
+import com.mongodb.MongoCredential;
+import com.mongodb.ServerAddress;
 
 /**
  * Classe responsável em criar uma conexão com o 
@@ -18,7 +22,10 @@ public class GHTorrentConnectorFactory extends ConnectorFactory {
 		MongoClient mongoClient = null;
 		try {
 			GHTorrentConnector repository = new GHTorrentConnector();
-			mongoClient = new MongoClient("localhost", 27017);
+			// The url is a host or host:port; without one, the local default database is used.
+			ServerAddress address = url == null ? new ServerAddress("localhost", 27017) : new ServerAddress(url);
+			mongoClient = user == null ? new MongoClient(address) : new MongoClient(address,
+					Arrays.asList(MongoCredential.createCredential(user, "admin", password.toCharArray())));
 			String version = mongoClient.getVersion();
 			System.out.println("Version: " + version);
 	        repository.setEncapsulation(mongoClient);
