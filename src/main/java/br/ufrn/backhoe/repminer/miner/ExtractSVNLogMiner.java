@@ -61,6 +61,7 @@ public class ExtractSVNLogMiner extends Miner{
 			boolean mining = true;
 			while(mining){
 				boolean trying = true;
+				boolean retried = false;
 				while(trying){
 					try{
 						// Logs the repository root from revision min up to the latest one, with
@@ -80,11 +81,13 @@ public class ExtractSVNLogMiner extends Miner{
 						logger.info("[" + endRevision + "] of [" + endRevision + "] logs were processed");
 					}catch(SVNException svne){
 						// Only an error whose message contains the 404 path-not-found text is
-						// swallowed and the request made again; any other SVNException is
-						// rethrown.
-						if(!svne.getMessage().contains("path not found: 404 Not Found")){
+						// swallowed and the request made again, once; a second one, such as that
+						// of a path missing at the latest revision, and any other SVNException
+						// are rethrown.
+						if(!svne.getMessage().contains("path not found: 404 Not Found") || retried){
 							throw new SVNException(svne.getErrorMessage());
 						}
+						retried = true;
 					}
 				}
 			}

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.hibernate.Transaction;
 import org.junit.Before;
 import org.junit.Test;
+import org.tmatesoft.svn.core.SVNException;
 
 /**
  * J12: the Subversion log kept in the svnlog database and read back per project, and the commits
@@ -64,6 +65,16 @@ public class SvnLogJobsTest {
 		parameters.put(RetrieveDataBDSVN2Projects.PARAM_PROJECT_2, "/taglibs/C.java");
 		List<SVNLogEntity> both = RetrieveDataFactory.createDataBDSVN2Projects().retrieveData(parameters);
 		assertEquals(2, both.size());
+	}
+
+	@Test(timeout = 60000, expected = SVNException.class)
+	public void aFolderGoneAtTheLatestRevisionEndsTheMiningWithItsError() throws Exception {
+		Subversion repository = new Subversion("http/repos/asf");
+		repository.write("lenya/B.java", "class B {}").commit("bob", "first");
+		repository.remove("lenya").commit("carol", "second");
+		Map<ConnectorType, Connector> connectors = new HashMap<ConnectorType, Connector>();
+		connectors.put(ConnectorType.SVN, new SubversionConnectorFactory().createConnector("", "", "http://localhost/repos/asf/lenya/"));
+		new ExtractSVNLogMinerFactory().createMiner(connectors, new HashMap(), MinerType.EXTRACT_SVN_MINER).executeMining();
 	}
 
 	@Test
