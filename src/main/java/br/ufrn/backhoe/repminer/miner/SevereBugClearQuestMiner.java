@@ -94,10 +94,13 @@ public class SevereBugClearQuestMiner extends Miner {
 	            		String[] tokens = line.split("\\|");
 	            		CQRequisition requisition = this.cqRequisitionDao.loadByHeader(tokens[0]);
 	            		
-	            		if(tokens.length < 13)
+	            		// Index 13 needs at least 14 fields in the row; a row without an author,
+	            		// whose empty last field split drops, is skipped.
+	            		if(tokens.length < 14){
 	            			System.out.println("aqui");
+	            			continue;
+	            		}
 	            		
-	            		// Index 13 needs at least 14 fields in the row.
 	            		requisition.setAuthor(tokens[13]);
 	            		this.cqRequisitionDao.update(requisition);
 

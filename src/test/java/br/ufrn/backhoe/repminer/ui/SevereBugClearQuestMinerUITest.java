@@ -1,8 +1,11 @@
 package br.ufrn.backhoe.repminer.ui;
 
+import static br.ufrn.backhoe.Database.rows;
 import static br.ufrn.backhoe.Database.sql;
 import static br.ufrn.backhoe.Database.stdout;
 import static org.junit.Assert.assertEquals;
+
+import br.ufrn.backhoe.repminer.miner.SevereBugClearQuestMiner;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,5 +43,19 @@ public class SevereBugClearQuestMinerUITest {
 
 		assertEquals(new HashSet<String>(Arrays.asList("Developer: dev.bravo, Priority: 2, Non-priority: 0",
 				"Developer: dev.alpha, Priority: 0, Non-priority: 1")), new HashSet<String>(Arrays.asList(out.trim().split("\\R"))));
+	}
+
+	@Test
+	public void theExportedRowsGiveTheAuthorsAndARowWithoutOneIsSkipped() throws Exception {
+		sql("delete from cqrequisition_histories");
+		sql("delete from cqrequisition");
+		requisition(1, "Teste", "Alta", null);
+		requisition(2, "Teste", "Alta", "dev.echo");
+		requisition(3, "Teste", "Baixa", null);
+
+		// cq1.txt..cq3.txt: the author is field 13, and CQ-2's is empty
+		new SevereBugClearQuestMiner().performSetup();
+
+		assertEquals("[[CQ-1, dev.alpha], [CQ-2, dev.echo], [CQ-3, dev.golf]]", rows("select header, author from cqrequisition order by id"));
 	}
 }
