@@ -85,7 +85,8 @@ public class ComplexCodeMiner extends Miner{
 	}
 	
 	/**
-	 * The log covers revision 0 through the latest revision, limited to the target paths. All
+	 * The log covers the configured period, from revision 0 and through the latest revision where
+	 * a date is not set, limited to the target paths. All
 	 * persists share one transaction. It is committed after the factory is disposed, so entries
 	 * stored before an SVNException are still written.
 	 */
@@ -100,7 +101,8 @@ public class ComplexCodeMiner extends Miner{
 			final SvnLog log = svnOperationFactory.createLog();
 			log.addTarget(SvnTarget.fromURL(SVNURL.parseURIEncoded(connector.getRepoUrl())));
 			log.setTargetPaths(paths);
-			log.addRange(SvnRevisionRange.create(SVNRevision.create(0), SVNRevision.create(encapsulation.getLatestRevision())));
+			log.addRange(SvnRevisionRange.create(dataInicio == null ? SVNRevision.create(0) : SVNRevision.create(dataInicio),
+					dataFim == null ? SVNRevision.create(encapsulation.getLatestRevision()) : SVNRevision.create(dataFim)));
 			// Changed paths must be reported, because both the filter and the archive building
 			// read getChangedPaths().
 			log.setDiscoverChangedPaths(true);

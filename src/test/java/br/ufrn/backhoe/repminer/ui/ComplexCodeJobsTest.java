@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import br.ufrn.backhoe.Subversion;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,11 @@ public class ComplexCodeJobsTest {
 		svn.write("jmeter/src/Foo.java", SECOND).commit("bob", "second");
 		// the first path of this commit is not under /jmeter/, so the filter drops it
 		svn.write("jakarta/lib/Bar.java", "class Bar { void m() { while (true) {} } }").commit("carol", "third");
+		for (int revision = 0; revision <= 3; revision++) {
+			date("http/repos/asf", revision, "2012-0" + (revision + 1) + "-01T10:00:00.000000Z");
+		}
+		// made today, after the period of the run (1998-09-01 to 2013-05-20), so it is left out
+		svn.write("jmeter/src/Foo.java", FIRST).commit("dave", "fourth");
 
 		ComplexCodeMinerUI.main(new String[0]);
 
@@ -53,5 +60,12 @@ public class ComplexCodeJobsTest {
 		AntCoreCodeComplexityMinerUI.main(new String[0]);
 
 		assertEquals("[[a, 0, 1, 0, 1], [b, 0, 1, 0, 1], [a, 1, 2, 1, 2], [c, 0, 3, 1, 2]]", rows(COMPLEXITIES));
+	}
+
+	private static void date(String repository, int revision, String date) throws Exception {
+		File value = File.createTempFile("svn-date", "");
+		Files.write(value.toPath(), date.getBytes());
+		new ProcessBuilder("svnadmin", "setrevprop", Subversion.ROOT + repository, "-r", String.valueOf(revision), "svn:date",
+				value.getPath()).start().waitFor();
 	}
 }
