@@ -312,8 +312,9 @@ public class HibernateSevereBugDAO extends SevereBugDAO {
 	@Override
 	public List<IssueContents> loadNullReleasesIssueContentsBeforaDate(
 			java.util.Date referenceDate) {
-		// The date bound is strict, so issues created exactly at referenceDate are excluded.
-		String hql = "from IssueContents ic where ic.creationDate < :date";
+		// Only issues with no release. The date bound is strict, so issues created exactly at
+		// referenceDate are excluded.
+		String hql = "from IssueContents ic where ic.release is null and ic.creationDate < :date";
 		Query query = this.currentSession.createQuery(hql);
 		query.setParameter("date", referenceDate);
 

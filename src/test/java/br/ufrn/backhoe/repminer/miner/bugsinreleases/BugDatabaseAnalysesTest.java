@@ -89,8 +89,15 @@ public class BugDatabaseAnalysesTest extends BugRows {
 
 	@Test
 	public void bugsWhoseLastStatusAtTheDateIsOpen() throws Exception {
+		// 202 is resolved only after the date; 101 was verified before it, 103 has no status change
+		assertEquals("[201, 202]", openedBugs("2010-04-01"));
+		// 102 is reopened before this date, but it has a release
+		assertEquals("[201]", openedBugs("2010-05-26"));
+	}
+
+	private static String openedBugs(String date) throws Exception {
 		Map parameters = new HashMap();
-		parameters.put("referenceDate", at("2010-04-01"));
+		parameters.put("referenceDate", at(date));
 		OpenedBugsMiner miner = new OpenedBugsMiner();
 		miner.setParameters(parameters);
 		miner.executeMining();
@@ -100,7 +107,6 @@ public class BugDatabaseAnalysesTest extends BugRows {
 			open.add(issue.getBug_id());
 		}
 		Collections.sort(open);
-		// 202 is resolved only after the date; 101 was verified before it, 103 has no status change
-		assertEquals("[201, 202]", open.toString());
+		return open.toString();
 	}
 }
