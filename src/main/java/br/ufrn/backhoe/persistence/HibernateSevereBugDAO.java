@@ -700,7 +700,7 @@ public class HibernateSevereBugDAO extends SevereBugDAO {
 		// returned.
 		String sql = "select ic.id, ia.date, ia.newvalue, ia.oldvalue, ia.what, ic.bug_id "
 					+ "from issuecontents ic inner join issueactivity ia "
-					+ "on ic.id = ia.issue_id where ic.insideprediction = true and ia.what = 'Priority'";
+					+ "on ic.id = ia.issue_id where ic.insideprediction = true and ia.what = 'Severity'";
 		SQLQuery query = this.currentSession.createSQLQuery(sql);
 		List<Object[]> result = query.list();
 		return result;
@@ -728,7 +728,7 @@ public class HibernateSevereBugDAO extends SevereBugDAO {
 	public List<Object[]> loadIssueContentsWithPriority() {
 		String sql = "select ic.id, ia.date, ia.newvalue, ia.oldvalue, ia.what, ic.bug_id "
 					+ "from issuecontents ic inner join issueactivity ia "
-					+ "on ic.id = ia.issue_id where ic.insideprediction = true and ia.what = 'Severity'";
+					+ "on ic.id = ia.issue_id where ic.insideprediction = true and ia.what = 'Priority'";
 		SQLQuery query = this.currentSession.createSQLQuery(sql);
 		List<Object[]> result = query.list();
 		return result;
