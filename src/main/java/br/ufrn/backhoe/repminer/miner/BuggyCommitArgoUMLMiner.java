@@ -132,6 +132,7 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 			connector = (SubversionConnector) connectors
 					.get(ConnectorType.SVN);
 			repoUrl = connector.getRepoUrl();
+			apacheProject = (String) parameters.get("project");
 			encapsulation = connector.getEncapsulation();
 
 			final ISVNOptions options = SVNWCUtil.createDefaultOptions(true);

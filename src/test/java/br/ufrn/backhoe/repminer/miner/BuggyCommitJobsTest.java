@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import br.ufrn.backhoe.Subversion;
 import br.ufrn.backhoe.repminer.connector.Connector;
+import br.ufrn.backhoe.repminer.connector.SubversionConnector;
 import br.ufrn.backhoe.repminer.enums.ConnectorType;
 import br.ufrn.backhoe.repminer.enums.MinerType;
 import br.ufrn.backhoe.repminer.factory.connector.SubversionConnectorFactory;
@@ -106,6 +107,23 @@ public class BuggyCommitJobsTest {
 
 		assertEquals("[[1, false, alice], [2, true, bob]]", rows("select revision, fix, author from commit order by revision"));
 		assertEquals("[[9001, 2]]", rows("select * from issuecontents_revisions"));
+	}
+
+	@Test
+	public void theCommitsCarryTheProjectTheyAreMinedFor() throws Exception {
+		history("http/svn/argouml", "Fix for issue 777: size skipped the first item");
+		SubversionConnector svn = new SubversionConnectorFactory().createConnector("guest", "", "http://localhost/svn/argouml/");
+		Map<ConnectorType, Connector> connectors = new HashMap<ConnectorType, Connector>();
+		connectors.put(ConnectorType.SVN, svn);
+		Map parameters = new HashMap();
+		parameters.put("batchSize", 300L);
+		parameters.put("connector", svn);
+		parameters.put("paths", new String[] { "" });
+		parameters.put("project", "argouml");
+
+		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_ARGOUML_MINER).performSetup();
+
+		assertEquals("[[1, argouml], [2, argouml]]", rows("select revision, project from commit order by revision"));
 	}
 
 	@Test
