@@ -843,14 +843,16 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
             {
                 for (Blame blame : blames)
                 {
+                    // The removals run on from the hunk's line of remove, one line each.
+                    long lineOfRemoval = diffChild.getLineOfRemove();
                     for (String removal : diffChild.getRemovals())
                     {
                         // isRemoval requires a leading '-', so replaceFirst drops only that
                         // prefix: "-    return x;" is compared as "    return x;". The line number
-                        // must also match the hunk's removal line.
+                        // must also match the removal's line.
                         if (blame.getLine()
                                 .equals(removal.replaceFirst("-", ""))
-                                && diffChild.getLineOfRemove() == blame
+                                && lineOfRemoval == blame
                                         .getLineNumber())
                         {
                             blame.setDiffChild(diffChild);
@@ -858,6 +860,7 @@ public class BuggyCommitApacheMiner extends BuggyCommitMiner
                             this.diffChildDao.persist(diffChild);
                             this.blameDao.persist(blame);
                         }
+                        lineOfRemoval++;
                     }
                 }
             }

@@ -842,14 +842,17 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 
 				for (Blame blame : blames) {
 
+					// The removals run on from the hunk's line of remove, one line each.
+					long lineOfRemoval = diffChild.getLineOfRemove();
+
 					for (String removal : diffChild.getRemovals()) {
 
 						// replaceFirst drops the leading '-' marker. The rest, indentation
-						// included, must equal the blame text, and the line numbers must match
-						// too.
+						// included, must equal the blame text, and the removal's line number must
+						// match too.
 						if (blame.getLine().equals(removal.replaceFirst("-", ""))) {
 
-							if (diffChild.getLineOfRemove() == blame.getLineNumber()) {
+							if (lineOfRemoval == blame.getLineNumber()) {
 
 								blame.setDiffChild(diffChild);
 								diffChild.getBlames().add(blame);
@@ -860,6 +863,8 @@ public class BuggyCommitArgoUMLMiner extends BuggyCommitMiner {
 							}
 
 						}
+
+						lineOfRemoval++;
 
 					}
 

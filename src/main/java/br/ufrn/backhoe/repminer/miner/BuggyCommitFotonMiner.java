@@ -445,16 +445,18 @@ public class BuggyCommitFotonMiner extends BuggyCommitMiner  {
 				}
 				
 			}else if (!child.getRemovals().isEmpty()){
+				// The removals run on from the child's line of remove, one line each.
+				long lineOfRemoval = child.getLineOfRemove();
 				for (String removal : child.getRemovals()){
 					for (Blame blame : blames){
 						// A removed line must match both the text, with the first '-' stripped and
-						// trimmed, and the child's removal line number. Identical text on other
-						// lines is therefore not picked up.
+						// trimmed, and the removal's line number. Identical text on other lines is
+						// therefore not picked up.
 						if (removal.replaceFirst("-", "").trim().equals(blame.getLine().trim()) &&
-								child.getLineOfRemove() == blame.getLineNumber())
+								lineOfRemoval == blame.getLineNumber())
 							blamesToAnalyse.add(blame);
 					}
-					
+					lineOfRemoval++;
 				}
 			}
 						

@@ -59,6 +59,7 @@ public class BuggyCommitJobsTest {
 		svn.write(path, FIRST).commit("alice", "Model with size");
 		String[] fixed = FIRST.clone();
 		fixed[5] = "\t\tfor (int i = 0; i < items.length; i++) {";
+		fixed[6] = "\t\t\ttotal += 1;";
 		svn.write(path, fixed).commit("bob", fix);
 	}
 
@@ -80,8 +81,9 @@ public class BuggyCommitJobsTest {
 
 		assertEquals("[[1, false, alice], [2, true, bob]]", rows("select revision, fix, author from commit order by revision"));
 		assertEquals("[[9001, 2]]", rows("select * from issuecontents_revisions"));
-		assertEquals("[[1, 6, \t\tfor (int i = 1; i < items.length; i++) {]]",
-				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null"));
+		// each of the two lines the fix changed
+		assertEquals("[[1, 6, \t\tfor (int i = 1; i < items.length; i++) {], [1, 7, \t\t\ttotal++;]]",
+				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null order by b.linenumber"));
 		String xml = stdout(() -> BuggyCommitApacheFormatter.main(new String[0])).replaceAll("\\s", "");
 		assertTrue(xml, xml.contains("<developername=\"alice\"><buggycommit-proportion>100.0</buggycommit-proportion>"));
 	}
@@ -95,8 +97,9 @@ public class BuggyCommitJobsTest {
 
 		// bug 55003 is of product Tomcat 6, one of the products the launcher mines
 		assertEquals("[[1, false, alice], [2, true, bob]]", rows("select revision, fix, author from commit order by revision"));
-		assertEquals("[[1, 6, \t\tfor (int i = 1; i < items.length; i++) {]]",
-				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null"));
+		// each of the two lines the fix changed
+		assertEquals("[[1, 6, \t\tfor (int i = 1; i < items.length; i++) {], [1, 7, \t\t\ttotal++;]]",
+				rows("select b.revision, b.linenumber, b.line from blame b where b.diffchild_id is not null order by b.linenumber"));
 	}
 
 	@Test
@@ -133,14 +136,14 @@ public class BuggyCommitJobsTest {
 		sql("delete from cqrequisition");
 		sql("insert into cqrequisition (id, header, type, priority) values (:param1, :param2, :param3, :param4)", 1L,
 				"FOTON00000123", "Teste", "Alta");
-		// carol's branch A and bob's branch B, copied from trunk, change lines 5 and 15; the fix
-		// merges A into trunk and records B as merged, so Foton diffs A against B, hunk by hunk
+		// carol's branch A and bob's branch B, copied from trunk, change line 5 and lines 15-16; the
+		// fix merges A into trunk and records B as merged, so Foton diffs A against B, hunk by hunk
 		Subversion svn = new Subversion("repo-owner/foton");
 		svn.write("trunk/src/Model.java", model("int five;", "int fifteen;")).svn("mkdir", "-q", "branches");
 		svn.commit("alice", "Model");
 		svn.svn("copy", "-q", "trunk", "branches/A").svn("copy", "-q", "trunk", "branches/B").commit("alice", "the branches");
-		svn.write("branches/A/src/Model.java", model("int five = size;", "int fifteen = size;")).commit("carol", "sizes");
-		svn.write("branches/B/src/Model.java", model("int five = 0;", "int fifteen = 0;")).commit("bob", "zeros");
+		svn.write("branches/A/src/Model.java", model("int five = size;", "int fifteen = size;\nint sixteen = size;")).commit("carol", "sizes");
+		svn.write("branches/B/src/Model.java", model("int five = 0;", "int fifteen = 0;\nint sixteen = 0;")).commit("bob", "zeros");
 		svn.svn("merge", "-q", "-c", "3", "^/branches/A", "trunk").svn("merge", "-q", "--record-only", "^/branches/B", "trunk");
 		svn.commit("bob", "FOTON00000123 corrige o tamanho");
 		String url = "svn://localhost/repo-owner/foton/";
@@ -150,10 +153,10 @@ public class BuggyCommitJobsTest {
 		parameters.put("host", url);
 
 		new BuggyCommitMinerFactory().createMiner(connectors, parameters, MinerType.BUGGY_COMMIT_FOTON_MINER).executeMining();
-		// the file's diff goes from A at revision 3 to B at 4; the removal of each of its two hunks
-		// is blamed on the line carol wrote
+		// the file's diff goes from A at revision 3 to B at 4; each removal of its two hunks is
+		// blamed on the line carol wrote
 		assertEquals("[[3, 4]]", rows("select beforerevision, fixingrevision from diff"));
-		assertEquals("[[3, 5, int five = size;], [3, 15, int fifteen = size;]]",
+		assertEquals("[[3, 5, int five = size;], [3, 15, int fifteen = size;], [3, 16, int sixteen = size;]]",
 				rows("select revision, linenumber, line from blame order by linenumber"));
 
 		// the base miner mines nothing
