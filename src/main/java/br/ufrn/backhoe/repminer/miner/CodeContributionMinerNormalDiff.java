@@ -464,7 +464,7 @@ public class CodeContributionMinerNormalDiff extends Miner {
 
     /**
      * Runs a unified diff between the two URL/revision pairs and adds the counted lines to cc.
-     * Exceptions inside are printed and leave cc unchanged.
+     * A connection failure is rethrown; other exceptions inside are printed and leave cc unchanged.
      */
     private void countingOperation(CodeContribution cc, SVNURL target1, SVNURL target2, SVNRevision svnr1,
             SVNRevision svnr2, SVNDepth depth) throws ConnectException, SVNException {
@@ -506,6 +506,11 @@ public class CodeContributionMinerNormalDiff extends Miner {
             cc.setAddedcode(cc.getAddedcode() + addition);
             cc.setDeletedcode(cc.getDeletedcode() + deletion);
         } catch (Exception e) {
+            // A dropped connection goes back to the caller, which runs the diff again.
+            if (e instanceof SVNException && (e.getCause() instanceof ConnectException || e.getCause() instanceof UnknownHostException
+                    || e.getMessage().contains("Connection reset") || e.getMessage().contains("recv failed"))) {
+                throw (SVNException) e;
+            }
             e.printStackTrace();
         } finally {
             // Releases the operation factory even when the diff fails.
