@@ -707,13 +707,15 @@ public class CodeContributionsMinerLocalDiff extends Miner {
 		boolean executed = false;
 		// Repeats until countingOperation returns without throwing. The streams are closed after
 		// every attempt, and closing a ByteArrayOutputStream has no effect, so they can be written
-		// again.
+		// again; a failed attempt's output is dropped first.
 		while(!executed){
 			try{
 				countingOperation(cc, pathURL, pathURL, svnBeforeRevision, svnRevision, SVNDepth.EMPTY, content1, content2);
 				executed = true;
 			}catch(Exception e){
 				e.printStackTrace();
+				content1.reset();
+				content2.reset();
 			}finally{
 				content1.close();
 				content2.close();
@@ -859,8 +861,9 @@ public class CodeContributionsMinerLocalDiff extends Miner {
 	}
 	
 	// Cats the file at both revisions into file1 and file2, then diffs them and adds the INSERT,
-	// DELETE and CHANGE row counts to cc. EQUAL rows are ignored. Errors are printed and not
-	// rethrown, so a failed cat or diff leaves cc unchanged for this archive.
+	// DELETE and CHANGE row counts to cc. EQUAL rows are ignored. A connection failure is
+	// rethrown; other errors are printed, so a failed cat or diff leaves cc unchanged for this
+	// archive.
 	private void countingOperation(CodeContribution cc, SVNURL target1, SVNURL target2, SVNRevision svnr1, SVNRevision svnr2, SVNDepth depth, OutputStream file1, OutputStream file2) throws ConnectException, SVNException{
 		ByteArrayOutputStream orig = null;
 		ByteArrayOutputStream rev = null;
@@ -932,6 +935,11 @@ public class CodeContributionsMinerLocalDiff extends Miner {
 			file1.close();
 			file2.close();
 		}catch(Exception e){
+			// A dropped connection goes back to the caller, which runs the cats and the diff again.
+			if(e instanceof SVNException && (e.getCause() instanceof ConnectException || e.getCause() instanceof java.net.UnknownHostException
+					|| e.getMessage().contains("Connection reset") || e.getMessage().contains("recv failed"))){
+				throw (SVNException) e;
+			}
 			e.printStackTrace();
 		}finally{
 			factory.dispose();
