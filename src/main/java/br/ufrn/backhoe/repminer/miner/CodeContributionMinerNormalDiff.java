@@ -507,8 +507,9 @@ public class CodeContributionMinerNormalDiff extends Miner {
             cc.setDeletedcode(cc.getDeletedcode() + deletion);
         } catch (Exception e) {
             // A dropped connection goes back to the caller, which runs the diff again.
-            if (e instanceof SVNException && (e.getCause() instanceof ConnectException || e.getCause() instanceof UnknownHostException
-                    || e.getMessage().contains("Connection reset") || e.getMessage().contains("recv failed"))) {
+            if (e instanceof SVNException && (e.getCause() instanceof ConnectException
+                    || e.getCause() instanceof UnknownHostException || e.getMessage().contains("Connection reset")
+                    || e.getMessage().contains("recv failed"))) {
                 throw (SVNException) e;
             }
             e.printStackTrace();

@@ -85,10 +85,10 @@ public class ComplexCodeMiner extends Miner{
 	}
 	
 	/**
-	 * The log covers the configured period, from revision 0 and through the latest revision where
-	 * a date is not set, limited to the target paths. All
-	 * persists share one transaction. It is committed after the factory is disposed, so entries
-	 * stored before an SVNException are still written.
+	 * The log covers the configured period, limited to the target paths; without a start date it
+	 * starts at revision 0, and without an end date it ends at the latest revision. All persists
+	 * share one transaction. It is committed after the factory is disposed, so entries stored
+	 * before an SVNException are still written.
 	 */
 	private ArrayList<Commit> findCommits(Date dataInicio, Date dataFim) {
 		logger.info("Fetching commits... ");
